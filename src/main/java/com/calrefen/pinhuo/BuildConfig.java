@@ -1,0 +1,5 @@
+package com.calrefen.pinhuo;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

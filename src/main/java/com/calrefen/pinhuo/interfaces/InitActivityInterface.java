@@ -1,0 +1,4 @@
+package com.calrefen.pinhuo.interfaces;
+
+public interface InitActivityInterface {
+}
