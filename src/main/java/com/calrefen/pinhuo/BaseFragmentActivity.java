@@ -68,7 +68,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 				tellTv.setText(PROGRESSMSG);
 				progressdialog.setCanceledOnTouchOutside(false);
 				// Runs for every key event on the progress dialog. It ends the response of every
-				// entry in UploadData.uploadlist and clears MessageBox.b. Returning false keeps
+				// entry in UploadData.uploadlist and clears MessageBox.canShowDialog. Returning false keeps
 				// the default key handling, so back still dismisses the dialog.
 				progressdialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -78,7 +78,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 						for (UploadData uploaddata : UploadData.uploadlist) {
 							uploaddata.overReponse();
 						}
-						MessageBox.b = false;
+						MessageBox.canShowDialog = false;
 						return false;
 					}
 				});

@@ -86,6 +86,8 @@ public class FzglActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_fenzuguanli);
 		ViewUtils.inject(this);
+		// 返回时好友列表按新的分组重新加载
+		setResult(RESULT_OK);
 
 		initView();
 		initData();
@@ -170,12 +172,6 @@ public class FzglActivity extends BaseActivity {
 
 			}
 		});
-	}
-
-	@Override
-	protected void onDestroy() {
-		setResult(RESULT_OK);
-		super.onDestroy();
 	}
 
 	/**

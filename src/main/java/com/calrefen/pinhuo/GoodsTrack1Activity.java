@@ -41,7 +41,7 @@ import com.calrefen.pinhuo.adapter.TrackExpandableList;
 import com.calrefen.pinhuo.bean.CargoOwnesInfo;
 import com.calrefen.pinhuo.bean.DriverInfo;
 import com.calrefen.pinhuo.bean.InviteTrackingInfo;
-import com.calrefen.pinhuo.bean.LocationInfo1;
+import com.calrefen.pinhuo.bean.LocationInfo_;
 import com.calrefen.pinhuo.bean.MakeTrackingInfo;
 import com.calrefen.pinhuo.bean.OperateInfo;
 import com.calrefen.pinhuo.bean.TrackDriver;
@@ -428,11 +428,13 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 					handler.sendEmptyMessage(558967);
 					myIntent.putExtra("STATE_MAP", 3);
 					myIntent.setAction("com.calrefen.pinhuo.service.MapReceiver");
+					myIntent.setPackage(getPackageName());
 					sendBroadcast(myIntent);
 
 				}else{
 					myIntent.putExtra("STATE_MAP", 4);
 					myIntent.setAction("com.calrefen.pinhuo.service.MapReceiver");
+					myIntent.setPackage(getPackageName());
 					sendBroadcast(myIntent);
 				}
 			}
@@ -655,6 +657,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				Intent myIntent = new Intent();
 				myIntent.putExtra("STATE_MAP", 3);
 				myIntent.setAction("com.calrefen.pinhuo.service.MapReceiver");
+				myIntent.setPackage(getPackageName());
 				sendBroadcast(myIntent);
 				
 			}
@@ -826,9 +829,9 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				
 				handler_qingfeng.sendEmptyMessage(4884);
 				if(list!=null){
-					List<LocationInfo1> list_=new ArrayList<LocationInfo1>();
+					List<LocationInfo_> list_=new ArrayList<LocationInfo_>();
 					for(LocationInfo locationInfo:list){
-						LocationInfo1 locationInfo1=new LocationInfo1();
+						LocationInfo_ locationInfo1=new LocationInfo_();
 						locationInfo1.setAddress(locationInfo.getAddr());
 						locationInfo1.setCreateTime(locationInfo.getTime());
 						locationInfo1.setLatitude(locationInfo.getLatitude()+"");

@@ -314,7 +314,7 @@ public class HwxxActivity extends BaseActivity {
 					source = source.toString();
 					// The replaced text is kept in front of the new input; with nothing selected
 					// it is empty, so typing "5" inserts just "5".
-					source = dest.subSequence( dstart, dend) + source;
+					source = dest.subSequence( dstart, dend).toString() + source;
 				} else {
 					Toast.makeText(HwxxActivity.this, "输入的字符不符合要求喔~", 0).show();
 					// Returning the replaced text leaves the field unchanged.

@@ -130,6 +130,8 @@ public class HyzlActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_haoyouziliao);
+		// 返回时好友列表重新加载（这里可能改了或删了好友）
+		setResult(RESULT_OK);
 		ViewUtils.inject(this);
 		initView();
 		initData();
@@ -173,10 +175,10 @@ public class HyzlActivity extends BaseActivity {
 					}
 					tv_mingzi.setText(contactInfo.getName());
 					tv_cishu.setText(contactInfo.getWorkTimes());
-					// The truck type string is parsed as an index into CheLiangLeiXing.values(); a
-					// non-numeric or out-of-range value throws and leaves the vehicle text empty.
-					tv_che.setText(CheLiangLeiXing.values()[Integer
-							.parseInt(contactInfo.getTruck().getType())]
+					// The truck type string is a CheLiangLeiXing value; a non-numeric value throws
+					// and leaves the vehicle text empty.
+					tv_che.setText(CheLiangLeiXing.getName(Integer
+							.parseInt(contactInfo.getTruck().getType()))
 							+ "("
 							+ contactInfo.getTruck().getPlateNumber() + ")");
 				} catch (Exception e) {

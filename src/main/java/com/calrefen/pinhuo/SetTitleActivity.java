@@ -67,6 +67,7 @@ public class SetTitleActivity extends BaseActivity{
 				et_title.requestFocus();
 				return;
 			}
+			MapApplication.makeTrackingInfo.setTitle(et_title.getText().toString());
 			// The network call runs off the UI thread; 4884 and 4885 show and close the progress
 			// box.
 			new Thread(runnableMakeTrack).start();

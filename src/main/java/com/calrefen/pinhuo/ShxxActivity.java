@@ -185,7 +185,7 @@ public class ShxxActivity extends BaseActivity {
 		userAdderssInfo.setType("2");
 		accepteInfo.setUserAddress(userAdderssInfo);
 		ThxxActivity.addCargoInfo.setAccepte(accepteInfo);
-		super.onDestroy();
+		super.onPause();
 	}
 
 	private void initView() {

@@ -14,15 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.calrefen.pinhuo.bean.MakeTrackingInfo;
 import com.calrefen.pinhuo.bean.TrackInfo;
-import com.calrefen.pinhuo.request.TrackServlet;
 import com.calrefen.pinhuo.utils.CommonUtils;
 import com.calrefen.pinhuo.utils.MessageBox;
-import com.calrefen.pinhuo.utils.NetworkCheck;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,10 +98,10 @@ public class SiteGoodsInfoActivity extends BaseActivity{
 		if(v.getId() == R.id.backBtn){
 			finish();
 		}else if(v.getId() == R.id.nextBtn){
-			// Runs on the UI thread before the request thread starts, so the JSON sent reflects
-			// the current list.
+			// Fills the shared tracking info from the current list; SetTitleActivity shows the
+			// title and launches it.
 			CheckSubmitInfo();
-			new Thread(runnableMakeTrack).start();
+			startActivity(new Intent(this, SetTitleActivity.class));
 		}else if(v.getId() == R.id.btn_addgoods){
 			Intent i = new Intent(this,AddGoodsActivity.class);
 			i.putExtra("type", 1);
@@ -163,35 +160,6 @@ public class SiteGoodsInfoActivity extends BaseActivity{
 		adapter.notifyDataSetChanged();
 		listview.setAdapter(adapter);
 	}
-	
-	private Runnable runnableMakeTrack = new Runnable() {
-		
-		@Override
-		public void run() {
-			if (NetworkCheck.IsHaveInternet(SiteGoodsInfoActivity.this)) {
-				// Set before message 4884 is sent so the progress text is already in place when
-				// the handler shows it.
-				PROGRESSMSG = "正在发起跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
-				String json = new Gson().toJson(MapApplication.makeTrackingInfo);
-				String response = TrackServlet.actionLaunch2Track(json);
-				handler_qingfeng.sendEmptyMessage(4885);
-				
-				if(checkResponse(response)){
-					MapApplication.clearallOutMainActivity();
-					// The response body itself is taken as the track id once checkResponse accepts
-					// it.
-					String trackid = response;
-					Intent i = new Intent(SiteGoodsInfoActivity.this, SuccessCreateTrackActivity.class);
-					i.putExtra("trackid", trackid);
-					startActivity(i);
-					finish();
-				}
-			}else {
-				handler_qingfeng.sendEmptyMessage(4886);
-			}
-		}
-	};
 	
 	/**
 	 * Replaces all cars in the shared tracking info with one car holding every listed cargo.

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -45,6 +46,7 @@ import com.calrefen.pinhuo.view.SelectPicPopupWindow;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 public class SjrzActivity extends BaseActivity
@@ -86,6 +88,10 @@ public class SjrzActivity extends BaseActivity
 
 		ib_back.setOnClickListener(this);
 		btn_xyb.setOnClickListener(this);
+		findViewById(R.id.idzmLayout).setOnClickListener(this);
+		findViewById(R.id.idfmLayout).setOnClickListener(this);
+		findViewById(R.id.jszLayout).setOnClickListener(this);
+		findViewById(R.id.xszLayout).setOnClickListener(this);
 		et_cph.setFilters(new InputFilter[] { new InputFilter.LengthFilter(7),
 				new InputFilter.AllCaps(),
 				new MyFilter("京津沪渝蒙新藏宁桂港澳黑吉辽晋冀青鲁豫苏皖浙闽赣湘鄂粤琼甘陕黔滇川QWERTYUIOPASDFGHJKLZXCVBNM1234567890") });
@@ -104,6 +110,16 @@ public class SjrzActivity extends BaseActivity
 			{
 				new Thread(runnableCredentialWithDriver).start();
 			}
+			break;
+		case R.id.idzmLayout:
+		case R.id.idfmLayout:
+		case R.id.jszLayout:
+		case R.id.xszLayout:
+			// 选照片：照片存为 MD5(用户名+这一项的id名).png，上传时按同名读取
+			imageviewid = v.getId();
+			credentials = getResources().getResourceEntryName(v.getId());
+			menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
+			menuWindow.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		}
 	}
@@ -517,6 +533,10 @@ public class SjrzActivity extends BaseActivity
 					initView();
 					Toast.makeText(SjrzActivity.this, "已提交，请等待审核",
 							2000).show();
+					Intent in = new Intent(SjrzActivity.this, RzcgActivity.class);
+					in.putExtra("laizi", 0);// 说明是来自司机
+					startActivity(in);
+					finish();
 				}
 				else if (msg.what == 2)
 				{
@@ -542,6 +562,8 @@ public class SjrzActivity extends BaseActivity
 
 	// 当前上传的证件：1身份证正面 2身份证反面 3驾驶证 4行驶证
 	public int upload_state = 0;
+	// 这次上传成功的证件
+	private List<CredentialsInfo> credentialsInfos = new ArrayList<CredentialsInfo>();
 
 	public Handler handlerUpload = new Handler()
 	{
@@ -561,6 +583,7 @@ public class SjrzActivity extends BaseActivity
 			{
 				PROGRESSMSG = "正在上传信息，请稍等...";
 				handler_qingfeng.sendEmptyMessage(4884);
+				credentialsInfos.clear();
 				boolean ret = uploadidzmLayout();
 				if (ret)
 				{
@@ -577,6 +600,24 @@ public class SjrzActivity extends BaseActivity
 				if (!ret)
 				{
 					handler.sendEmptyMessage(2);
+				}
+				else
+				{
+					// 证件都已上传（没拍的不传），连同姓名、车牌、身份证号提交认证
+					String imageids = "", types = "";
+					for (CredentialsInfo c : credentialsInfos)
+					{
+						imageids += (imageids.equals("") ? "" : ",") + c.getImageid();
+						types += (types.equals("") ? "" : ",") + c.getType();
+					}
+					String response = UserServlet.actionCredentialWithDriver(et_xm.getText().toString().trim(),
+							et_cph.getText().toString().trim(), et_sfz.getText().toString().trim(), "", "", "",
+							imageids, types);
+					if (checkResponse(response))
+					{
+						reNameFileSuccess(credentialsInfos);
+						handler.sendEmptyMessage(1);
+					}
 				}
 				handler_qingfeng.sendEmptyMessage(4885);
 			}
@@ -608,7 +649,7 @@ public class SjrzActivity extends BaseActivity
 			{
 				FileResultBean automobileResultBean = JsonUtils.jsonObject(
 						FileResultBean.class, str);
-				if (automobileResultBean.isSuccess() && carUserInfo != null)
+				if (automobileResultBean.isSuccess())
 				{
 					CredentialsInfo credentialsInfo = new CredentialsInfo();
 					credentialsInfo.setUsername(MapApplication.username);
@@ -619,6 +660,7 @@ public class SjrzActivity extends BaseActivity
 					try
 					{
 						MapApplication.db.saveOrUpdate(credentialsInfo);
+						credentialsInfos.add(credentialsInfo);
 						return true;
 					}
 					catch (DbException e)
@@ -655,7 +697,7 @@ public class SjrzActivity extends BaseActivity
 			{
 				FileResultBean automobileResultBean = JsonUtils.jsonObject(
 						FileResultBean.class, str);
-				if (automobileResultBean.isSuccess() && carUserInfo != null)
+				if (automobileResultBean.isSuccess())
 				{
 					CredentialsInfo credentialsInfo = new CredentialsInfo();
 					credentialsInfo.setUsername(MapApplication.username);
@@ -666,6 +708,7 @@ public class SjrzActivity extends BaseActivity
 					try
 					{
 						MapApplication.db.saveOrUpdate(credentialsInfo);
+						credentialsInfos.add(credentialsInfo);
 						return true;
 					}
 					catch (DbException e)
@@ -702,7 +745,7 @@ public class SjrzActivity extends BaseActivity
 			{
 				FileResultBean automobileResultBean = JsonUtils.jsonObject(
 						FileResultBean.class, str);
-				if (automobileResultBean.isSuccess() && carUserInfo != null)
+				if (automobileResultBean.isSuccess())
 				{
 					CredentialsInfo credentialsInfo = new CredentialsInfo();
 					credentialsInfo.setUsername(MapApplication.username);
@@ -713,6 +756,7 @@ public class SjrzActivity extends BaseActivity
 					try
 					{
 						MapApplication.db.saveOrUpdate(credentialsInfo);
+						credentialsInfos.add(credentialsInfo);
 						return true;
 					}
 					catch (DbException e)
@@ -749,7 +793,7 @@ public class SjrzActivity extends BaseActivity
 			{
 				FileResultBean automobileResultBean = JsonUtils.jsonObject(
 						FileResultBean.class, str);
-				if (automobileResultBean.isSuccess() && carUserInfo != null)
+				if (automobileResultBean.isSuccess())
 				{
 					CredentialsInfo credentialsInfo = new CredentialsInfo();
 					credentialsInfo.setUsername(MapApplication.username);
@@ -760,6 +804,7 @@ public class SjrzActivity extends BaseActivity
 					try
 					{
 						MapApplication.db.saveOrUpdate(credentialsInfo);
+						credentialsInfos.add(credentialsInfo);
 						return true;
 					}
 					catch (DbException e)

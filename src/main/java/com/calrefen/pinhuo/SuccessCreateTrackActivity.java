@@ -18,8 +18,9 @@ import android.widget.TextView.BufferType;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.calrefen.pinhuo.bean.InviteTrackingInfo1;
-import com.calrefen.pinhuo.bean.InviteTrackingInfo1.TrackItems;
+import com.calrefen.pinhuo.bean.TrackGoodInfo;
+import com.calrefen.pinhuo.bean.TrackGoodItem;
+import com.calrefen.pinhuo.enumtype.TrackUserType;
 import com.calrefen.pinhuo.request.TrackServlet;
 import com.calrefen.pinhuo.utils.JsonUtils;
 import com.calrefen.pinhuo.utils.NetworkCheck;
@@ -37,7 +38,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 	private TextView tv_tishi;
 	
 	ListView listView;
-	InviteTrackingInfo1 inviteTrackingInfo1;
+	TrackGoodInfo inviteTrackingInfo1;
 	
 	List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
 	
@@ -83,7 +84,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 			// at index 10, so the span covers indexes 11 to 13, exclusive at 13.
 			span.setSpan(new ForegroundColorSpan(Color.RED), tishi.indexOf("（") + 1, tishi.indexOf("）"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
-			ArrayList<TrackItems> worldItems = inviteTrackingInfo1.getTrackItems();
+			ArrayList<TrackGoodItem> worldItems = inviteTrackingInfo1.getTrackItems();
 			if(worldItems != null && worldItems.size()>0){
 				for(int i=0;i<worldItems.size();i++){
 					if(worldItems.get(i) != null){
@@ -133,8 +134,12 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 			startActivity(i);
 			finish();
 		}else if(v.getId() == R.id.inviteLayout){
-			i.setClass(this, InviteTrackActivity.class);
+			//邀请跟踪：ShareOrInviteActivity 的邀请（type 1），本人为发起人
+			i.setClass(this, ShareOrInviteActivity.class);
 			i.putExtra("trackid", getIntent().getStringExtra("trackid"));
+			i.putExtra("type", "1");
+			i.putExtra("type_", TrackUserType.faqiren.getValue());
+			ShareOrInviteActivity.trackgoodinfo = inviteTrackingInfo1;
 			startActivity(i);
 		}else if(v.getId() == R.id.overLayout){
 			i.setClass(this, GoodsTrack1Activity.class);
@@ -232,7 +237,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 				// checkResponse.
 				if (checkResponse(responseData)) {
 					inviteTrackingInfo1 = JsonUtils.jsonObject(
-							InviteTrackingInfo1.class, responseData);
+							TrackGoodInfo.class, responseData);
 					handler.sendEmptyMessage(1);
 				}
 			} else {

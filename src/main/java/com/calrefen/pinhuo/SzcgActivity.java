@@ -35,7 +35,7 @@ public class SzcgActivity extends BaseActivity {
 			// verification.
 			switch (getIntent().getIntExtra("laizi", 0)) {//默认的是司机
 			case 0://0表示认证是来自司机
-				Intent intent = new Intent(this, SjrzFragment.class);
+				Intent intent = new Intent(this, SjrzActivity.class);
 				startActivity(intent);
 				break;
 			case 1://1跳转企业认证页面

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -13,6 +14,8 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.calrefen.pinhuo.enumtype.tcph.CheChang;
 import com.calrefen.pinhuo.enumtype.tcph.CheLiangLeiXing;
+import com.calrefen.pinhuo.request.UserServlet;
+import com.calrefen.pinhuo.utils.NetworkCheck;
 import com.calrefen.pinhuo.view.IosPopupWindow;
 
 import java.util.ArrayList;
@@ -67,9 +70,14 @@ public class WdclActivity extends BaseActivity {
 			popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.btn_xiayibu:
-			//下一步
-			Intent intent=new Intent(WdclActivity.this,SzcgActivity.class);
-			startActivity(intent);
+			//下一步：车辆类型、车长都选了才保存，没选的抖动
+			if (tv_cllx.getText().toString().equals("")) {
+				tv_cllx.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
+			} else if (tv_cc.getText().toString().equals("")) {
+				tv_cc.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
+			} else {
+				new Thread(runnableUpdateInfo).start();
+			}
 			break;
 
 		default:
@@ -99,6 +107,26 @@ public class WdclActivity extends BaseActivity {
 		}
 		return list;
 	}
+
+	/** 把车辆类型、车长（枚举的值）存进资料，成功后到设置成功 */
+	private Runnable runnableUpdateInfo = new Runnable() {
+		@Override
+		public void run() {
+			if (NetworkCheck.IsHaveInternet(WdclActivity.this)) {
+				handler_qingfeng.sendEmptyMessage(4884);
+				String response = UserServlet.actionUpdateInfo("", "", "", "", "", "", "", "", "",
+						"" + CheLiangLeiXing.getValue(tv_cllx.getText().toString()),
+						CheChang.getValue(tv_cc.getText().toString()), "", "", "");
+				handler_qingfeng.sendEmptyMessage(4885);
+				if (checkResponse(response)) {
+					Intent intent = new Intent(WdclActivity.this, SzcgActivity.class);
+					startActivity(intent);
+				}
+			} else {
+				handler_qingfeng.sendEmptyMessage(4886);
+			}
+		}
+	};
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override

@@ -97,7 +97,8 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mPosition = position;
+				// position 含下拉刷新的表头
+				mPosition = position - listView.getHeaderViewsCount();
 
 				Intent intent = new Intent(WfbdxxActivity.this, TcphCargoDetails.class);
 				intent.putExtra("tag", 1);

@@ -20,6 +20,7 @@ import com.calrefen.pinhuo.bean.ChengShiInfo;
 import com.calrefen.pinhuo.request.SameCityServlet;
 import com.calrefen.pinhuo.utils.MessageBox;
 import com.calrefen.pinhuo.utils.NetworkCheck;
+import com.calrefen.pinhuo.utils.ZoneUtil;
 
 /**
  * 修改地址
@@ -54,6 +55,13 @@ public class XgdzActivity extends BaseActivity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			tv_xgdz2.setText(info.getAddress());
+			// 当前的城市和坐标：只改其一时另一个照旧保存
+			tv_xgdz1.setText(ZoneUtil.getName(this, info.getRegionid()));
+			tv_xgdz1.setTag(info.getRegionid());
+			Bundle b = new Bundle();
+			b.putString("latitude", info.getLatitude());
+			b.putString("longitude", info.getLongitude());
+			tv_xgdz2.setTag(b);
 			// A "from" of 0 labels the field 提货地址 and any other value labels it 货物位置. The same
 			// extra is sent on save as from + 1.
 			if (intent.getIntExtra("from", 0) == 0) {
@@ -183,7 +191,7 @@ public class XgdzActivity extends BaseActivity {
 			if (NetworkCheck.IsHaveInternet(XgdzActivity.this)) {
 				Bundle b = (Bundle) tv_xgdz2.getTag();
 				// A "from" of 0 is sent as "1", and 1 is sent as "2".
-				String response = SameCityServlet.actionUpdateAddress1(info.getUserRegionid(), info.getRegionid(), tv_xgdz2.getText().toString(),
+				String response = SameCityServlet.actionUpdateAddress1(info.getUserRegionid(), (String) tv_xgdz1.getTag(), tv_xgdz2.getText().toString(),
 						b.getString("latitude"), b.getString("longitude"), (getIntent().getIntExtra("from", 0) + 1) + "");
 				if (checkResponse(response)) {
 					// Only the reply "0" shows the success dialog. Other replies show nothing from

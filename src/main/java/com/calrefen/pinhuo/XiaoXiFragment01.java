@@ -169,6 +169,7 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
 
         } else {
             Intent listIntent = new Intent(mContext, HuidanListActivity.class);
+            listIntent.putExtra("trackNo", messages.get(position - 1).getTrackNo());
             startActivity(listIntent);
         }
     }

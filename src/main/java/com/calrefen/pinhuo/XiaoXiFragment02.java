@@ -289,12 +289,15 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 					}
 					if (bean != null && bean.size() > 0) {
 						try {
-							MapApplication.db.delete(Messages.class,
-									WhereBuilder.b("userid", "=",
-											MapApplication.userinfo.getUserid()));
+							if (list_status != 1) {
+								MapApplication.db.delete(Messages.class,
+										WhereBuilder.b("userid", "=",
+												MapApplication.userinfo.getUserid())
+												.and("type", "=", "1"));
+							}
 							
 							for (Messages msg : bean) {
-								if (msg != null && msg.getType() == 0) {
+								if (msg != null && msg.getType() == 1) {
 									msg.setUserid(MapApplication.userinfo.getUserid());
 									MapApplication.db.saveOrUpdate(msg);
 								}

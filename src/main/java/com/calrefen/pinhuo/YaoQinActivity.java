@@ -272,7 +272,7 @@ public class YaoQinActivity extends BaseActivity {
 						for (UploadData uploaddata : UploadData.uploadlist) {
 							uploaddata.overReponse();
 						}
-						MessageBox.b = false;
+						MessageBox.canShowDialog = false;
 						return false;
 					}
 				});

@@ -18,6 +18,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http.")
+				// the replacement backend (stubs/server) is one per JVM, outside every sandbox
+				.doNotAcquirePackage("backend.")
 				.build();
 	}
 }

@@ -176,10 +176,9 @@ public class HaoYouExpandableAdapter extends BaseExpandableListAdapter {
 			}
 			holder.tv_mingzi.setText(conInfo.getName());
 			holder.tv_cishu.setText(conInfo.getWorkTimes());
-			// The truck type string is used as an ordinal of CheLiangLeiXing, so "0" picks the
-			// first constant; the text reads "<type>(<plate>)". A non-numeric or out-of-range
-			// value throws into the outer catch.
-			holder.tv_che.setText(CheLiangLeiXing.values()[Integer.parseInt(conInfo.getTruck().getType())] + "(" + conInfo.getTruck().getPlateNumber() + ")");
+			// The truck type string is a CheLiangLeiXing value, so "1" reads 普货车-厢式; the text
+			// reads "<type>(<plate>)". A non-numeric value throws into the outer catch.
+			holder.tv_che.setText(CheLiangLeiXing.getName(Integer.parseInt(conInfo.getTruck().getType())) + "(" + conInfo.getTruck().getPlateNumber() + ")");
 		} catch (Exception e) {
 		}
 		return convertView;

@@ -17,7 +17,7 @@ public class TcphCargoInfo {
 	private String userid;
 	@Column(column = "cargoname")
 	private String cargoName;
-	@Column(column = "cargoname")
+	@Column(column = "cargotype")
 	private String cargoType;
 	@Column(column = "cargopack")
 	private String cargoPack;

@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.PolylineOptions.
+ */
+package com.baidu.mapapi.map;
+
+import java.util.List;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PolylineOptions extends OverlayOptions {
+	private List<LatLng> points;
+	private int width = 5;
+	private int color = 0xFF000000;
+
+	public PolylineOptions width(int width) {
+		this.width = width;
+		return this;
+	}
+
+	public PolylineOptions color(int color) {
+		this.color = color;
+		return this;
+	}
+
+	/** 与 SDK 一样，少于两点不成线 */
+	public PolylineOptions points(List<LatLng> points) {
+		if (points == null || points.size() < 2) {
+			throw new IllegalArgumentException("points count can not less than 2");
+		}
+		this.points = points;
+		return this;
+	}
+
+	Overlay newOverlay() {
+		return new Polyline(points, width, color);
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu Map SDK's com.baidu.mapapi.search.poi.PoiDetailResult (type only: the code
+ * asks for no place details).
+ */
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiDetailResult extends SearchResult {
+}
