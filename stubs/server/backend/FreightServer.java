@@ -39,7 +39,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  *   records of class User. Messages for a user: UserActions.message(u, type, effect, title, content).
  *   New ids: FreightServer.nextId().
  * - Requests are handled one at a time (the server's single dispatcher thread): no locking needed.
- * - Tests: FreightServer.ensureStarted() once (idempotent per JVM); seed accounts with
+ * - Tests: FreightServer.ensureStarted() once (idempotent per JVM; AppTestRunner leaves the package
+ *   backend to the JVM's own class loader, so every Robolectric sandbox sees this one server); seed accounts with
  *   UserActions.seed(mobile, password); the SMS stand-in's last code: UserActions.sentCode(mobile).
  * - Standalone: main() starts it and prints the SMS codes (and each request) on the console.
  */
@@ -146,6 +147,9 @@ public class FreightServer
 	{
 		verbose = true;
 		ensureStarted();
+		// an account to log in with: FreightServer MOBILE PASSWORD
+		if (args.length == 2)
+			UserActions.seed(args[0], args[1]);
 		System.out.println("freight server on " + server.getAddress() + ", paths " + AREAS.keySet());
 	}
 }

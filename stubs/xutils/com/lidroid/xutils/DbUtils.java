@@ -1,10 +1,11 @@
 /*
  * Stand-in for xUtils 2.x DbUtils (com.lidroid.xutils, not served by any registry): a small ORM on
  * android.database.sqlite with only the members the app calls. An entity's table is made on first
- * use: @Table(name) or the class name, the @Id field (or a field named id/_id) as key, every other
- * non-static field of a simple type (String, numbers, boolean) as a column named by @Column or the
- * field. An int/long key without @NoAutoIncrement is numbered by the database. Values are always
- * SQL parameters; lists come back as ArrayList.
+ * use: @Table(name) or the class name with '.' as '_'; the first @Id field found from the class up
+ * through its superclasses (else a field named id/_id) as key; every other non-static field of a
+ * simple type (String, numbers, boolean), the superclasses' too, as a column named by @Column or
+ * the field. An int/long key without @NoAutoIncrement is numbered by the database. Values are
+ * always SQL parameters; lists come back as ArrayList.
  */
 package com.lidroid.xutils;
 

@@ -64,6 +64,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		} else if (v == forgetTv) {
 			// 忘记密码
+			startActivity(new Intent(this, FindPasswordActivity.class));
 		}
 	}
 

@@ -124,6 +124,15 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		Class<?> target = null;
 		switch (v.getId()) {
 		// 各菜单项打开的界面
+		case R.id.myYaoqhy: target = YaoQinActivity.class; break;
+		case R.id.myYiJianfk: target = MyYiJianActivity.class; break;
+		case R.id.myGuanyuwm: target = GuanYuActivity.class; break;
+		case R.id.myZiliao: target = WdzlActivity.class; break;
+		case R.id.tv_credit: target = MyCreditActivity.class; break;
+		// 认证：企业（角色"2"）先选业务范围，其余先设车辆
+		case R.id.myRenzheng: target = "2".equals(MapApplication.userinfo.getUserRole()) ? YwfwActivity.class : WdclActivity.class; break;
+		// 通讯录：qufen 不是"1"/"5"时按钮为“添加”
+		case R.id.myTongxunlu: startActivity(new Intent(this, FghyActivity.class).putExtra("qufen", "0")); return;
 		case R.id.cancleLoginBtn:
 			// 退出登录：忘记保存的账号密码，回到登录界面
 			MapApplication.username = "";
