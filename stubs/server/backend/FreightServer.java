@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  *     /interfaces/track    TrackActions     (TrackServlet)
  *     /interfaces/contact  ContactActions   (FriendServlet)
  *     /interfaces/samecity SameCityActions  (SameCityServlet)
+ *     /client/download.jsp the download page (downloads.example, the link YaoQinActivity shares)
  *   To add an action: a case in that class's switch on f.action(); return the reply.
  * - Reply: a String (JSON via Form.json(..), "0", an id, or an error code such as "-110"),
  *   byte[] (raw bytes) or null (HTTP 404). Throw new Fail("-xx") anywhere to answer an error code;
@@ -74,6 +75,8 @@ public class FreightServer
 		AREAS.put("/interfaces/track", new TrackActions());
 		AREAS.put("/interfaces/contact", new ContactActions());
 		AREAS.put("/interfaces/samecity", new SameCityActions());
+		// the install link the app shares (YaoQinActivity): the download page of the latest version
+		AREAS.put("/client/download.jsp", f -> "<html><body>拼货网 Android " + UserActions.latestVersion + "</body></html>");
 	}
 
 	private static final AtomicInteger ids = new AtomicInteger(100);

@@ -279,8 +279,8 @@ public class TrackActions implements FreightServer.Area
 			return "0";
 		}
 		}
-		System.out.println("unknown action " + f.action() + " on /interfaces/track");
-		return FreightServer.UNKNOWN;
+		// 跟踪详情、共享/邀请、转运、回单（issue 10）
+		return TrackDetailActions.answer(f, u);
 	}
 
 	static Car car(List<Car> roster, String driverid)

@@ -359,8 +359,8 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 				i.putExtra("type", "2");
 				i.putExtra("type_", getIntent().getStringExtra("type_"));
 				i.putExtra("trackid", getIntent().getStringExtra("trackid"));
+				startActivityForResult(i, 0x3232);
 			}
-			startActivityForResult(i, 0x3232);
 		} else if (object.equals("转运")) {
 			TransportTrackActivity.trackgoodinfo = getTrackGoodInfo();
 			if (validate1(TransportTrackActivity.trackgoodinfo) && validate2(TransportTrackActivity.trackgoodinfo) && validate3(TransportTrackActivity.trackgoodinfo))
@@ -550,6 +550,7 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 2:// 待转运成功，同结束一样回到列表
 			case 1:
 				Toast.makeText(DetailTrackActivity.this, "恭喜您，操作成功！", 2000).show();
 				// -1 is Activity.RESULT_OK.

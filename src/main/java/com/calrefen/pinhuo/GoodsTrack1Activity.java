@@ -319,7 +319,11 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		IntentFilter intentFilter = new IntentFilter(); 
 		intentFilter.addAction(GoodsTrack1Activity.BROAD_FAQI);
 		faQiBroadCast = new FaQiBroadCast();
-		registerReceiver(faQiBroadCast, intentFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 26) {//Android 14 起须声明：只收本应用的广播
+			registerReceiver(faQiBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(faQiBroadCast, intentFilter);
+		}
 	}
 	/**
 	 * 所选跟单中是否存在未接受的跟踪

@@ -75,11 +75,14 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position == models.size()) {
 			// 添加模块：选中后以结果码 1 和 imgid 返回 onActivityResult
+			startActivityForResult(new Intent(this, MainAddModelActivity.class), 1);
 			return;
 		}
 		String value = models.get(position);
 		Class<?> target = null;
 		// 各模块打开的界面
+		if (SettingType.huowugengzong.getValue().equals(value)) target = GoodsTrack1Activity.class;
+		if (SettingType.dailizhuanqu.getValue().equals(value)) target = YaoQinActivity.class;
 		if (target != null) {
 			startActivity(new Intent(this, target));
 		}
@@ -124,6 +127,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		Class<?> target = null;
 		switch (v.getId()) {
 		// 各菜单项打开的界面
+		case R.id.myXiaoxi: target = MyXiaoXiActivity.class; break;
 		case R.id.myYaoqhy: target = YaoQinActivity.class; break;
 		case R.id.myYiJianfk: target = MyYiJianActivity.class; break;
 		case R.id.myGuanyuwm: target = GuanYuActivity.class; break;

@@ -222,7 +222,7 @@ public class ShxxActivity extends BaseActivity {
 			    	.city(et_dz1.getText().toString()) //当前城市
 			    	.keyword(et_dz2.getText().toString()) //关键字
 					.pageCapacity(10) //每页容量
-					.pageNum(1)); //分页编号		
+					.pageNum(0)); //分页编号（从0起：第一页）		
 			}
 		});
 		tv_xuanqu.setOnClickListener(this);

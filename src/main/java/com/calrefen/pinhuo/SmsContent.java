@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 短信监听：收到新短信时取收件箱最新一条，把其中的验证码（4到6位数字）填进输入框
+ * 短信监听：收到新短信时取收件箱最新一条，把其中的验证码（单独的4到6位数字）填进输入框
  */
 public class SmsContent extends ContentObserver {
 	private Activity activity;
@@ -31,7 +31,7 @@ public class SmsContent extends ContentObserver {
 			cursor = activity.getContentResolver().query(Uri.parse("content://sms/inbox"),
 					new String[] { "body" }, null, null, "date desc");
 			if (cursor != null && cursor.moveToFirst()) {
-				Matcher m = Pattern.compile("\\d{4,6}").matcher(cursor.getString(0));
+				Matcher m = Pattern.compile("(?<!\\d)\\d{4,6}(?!\\d)").matcher(cursor.getString(0));
 				if (m.find()) {
 					codeEt.setText(m.group());
 				}

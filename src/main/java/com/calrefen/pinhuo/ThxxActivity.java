@@ -313,7 +313,7 @@ public class ThxxActivity extends BaseActivity {
 				mPoiSearch.searchInCity(new PoiCitySearchOption()
 						.city(et_dz1.getText().toString())
 						.keyword(et_dz2.getText().toString()).pageCapacity(10)
-						.pageNum(1));
+						.pageNum(0));
 			}
 		});
 

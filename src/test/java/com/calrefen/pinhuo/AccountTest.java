@@ -19,6 +19,7 @@ import com.calrefen.pinhuo.utils.MD5;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +75,7 @@ public class AccountTest {
 		String code = UserActions.sentCode(phone);
 		RoboCursor inbox = new RoboCursor();
 		inbox.setColumnNames(List.of("body"));
-		inbox.setResults(new Object[][] { { "【拼货网】您的验证码是" + code + "，10分钟内有效" } });
+		inbox.setResults(new Object[][] { { "【拼货网】" + phone + "，您的验证码是" + code + "，10分钟内有效" } });
 		shadowOf(find.getContentResolver()).setCursor(Uri.parse("content://sms/inbox"), inbox);
 		find.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
 		ShadowLooper.idleMainLooper();
@@ -163,6 +165,10 @@ public class AccountTest {
 		wdzl.menuWindow.getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		Intent gallery = shadowOf(wdzl).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		// no picture where it was asked for: nothing is sent
+		shadowOf(wdzl).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+		assertEquals("图片不存在", ShadowToast.getTextOfLatestToast());
+		assertNull(MapApplication.userinfo.getAvatar());
 		// the gallery app writes the chosen, cropped picture where it was asked to
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -175,5 +181,59 @@ public class AccountTest {
 		assertEquals(fileid, MapApplication.userinfo.getAvatar());
 		assertArrayEquals(png.toByteArray(), ImageActions.files.get(fileid));
 		assertTrue(new File(Environment.getExternalStorageDirectory() + "/pinhuo/image", MD5.getMD5(fileid) + ".png").isFile());
+	}
+
+	@Test
+	public void avatarFromTheCameraIsCroppedAndUploaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = login();
+		click(main, R.id.myZiliao);
+		WdzlActivity wdzl = next(main, WdzlActivity.class);
+		click(wdzl, R.id.iv_headimage);
+		wdzl.menuWindow.getContentView().findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(wdzl).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera app writes the photo where it was asked to, then the crop app hands back a 400x400 bitmap
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(wdzl).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(wdzl).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(photo, crop.getData());
+		assertEquals(400, crop.getIntExtra("outputX", 0));
+		Bitmap cropped = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		shadowOf(wdzl).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		await(() -> MapApplication.userinfo.getAvatar() != null);
+
+		String fileid = UserActions.users.get(MapApplication.username).avatar;
+		File head = new File(Environment.getExternalStorageDirectory() + "/pinhuo/image", MD5.getMD5(fileid) + ".png");
+		assertArrayEquals(Files.readAllBytes(head.toPath()), ImageActions.files.get(fileid));
+	}
+
+	@Test
+	public void nameAndCompanyAreAskedForBeforeTheFirstTracking() {
+		login();
+		User u = UserActions.users.get(MapApplication.username);
+		GoodsTrack1Activity track = Robolectric.buildActivity(GoodsTrack1Activity.class).setup().get();
+		click(track, R.id.btnCreateTrack);
+		await(() -> shadowOf(track).peekNextStartedActivity() != null);
+		UpdateNameOrCompanyActivity upd = next(track, UpdateNameOrCompanyActivity.class);
+		// a real name: two or more Chinese or Latin letters
+		type(upd, R.id.et_company, "顺达物流");
+		for (String name : new String[] { "", "张", "张3" }) {
+			type(upd, R.id.et_name, name);
+			click(upd, R.id.nextBtn);
+		}
+		assertFalse(upd.isFinishing());
+		assertNull(u.name);
+		type(upd, R.id.et_name, "张三");
+		click(upd, R.id.nextBtn);
+		await(upd::isFinishing);
+		next(upd, CreateGoodsTrackActivity.class);
+		assertEquals("张三", u.name);
+		assertEquals("顺达物流", u.companyName);
+		assertEquals("张三", MapApplication.userinfo.getName());
 	}
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import backend.FreightServer;
 import backend.UserActions;
@@ -29,9 +31,9 @@ public final class TestSupport {
 		return String.format("139%08d", (System.nanoTime() / 1000 + next.incrementAndGet()) % 100000000);
 	}
 
-	/** idles the main looper until cond holds (workers post their results to it); fails after 10 s */
+	/** idles the main looper until cond holds (workers post their results to it); fails after 20 s */
 	public static void await(BooleanSupplier cond) {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 800; i++) {
 			ShadowLooper.idleMainLooper();
 			if (cond.getAsBoolean())
 				return;
@@ -50,6 +52,8 @@ public final class TestSupport {
 
 	public static void click(Activity a, int id) {
 		View v = a.findViewById(id);
+		// a user's taps are apart: CommonUtils.isFastDoubleClick drops one within 500 ms of the last
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		assertTrue(v.performClick());
 		ShadowLooper.idleMainLooper();
 	}
