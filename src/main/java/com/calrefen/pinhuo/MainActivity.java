@@ -83,6 +83,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		// 各模块打开的界面
 		if (SettingType.huowugengzong.getValue().equals(value)) target = GoodsTrack1Activity.class;
 		if (SettingType.dailizhuanqu.getValue().equals(value)) target = YaoQinActivity.class;
+		if (SettingType.tongchengpinghuo.getValue().equals(value)) target = TcphMainActivity.class;
 		if (target != null) {
 			startActivity(new Intent(this, target));
 		}

@@ -1,0 +1,167 @@
+package com.calrefen.pinhuo;
+
+import static com.calrefen.pinhuo.TestSupport.*;
+import static com.calrefen.pinhuo.TrackDetailTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.GridView;
+
+import com.calrefen.pinhuo.bean.TrackGoodInfo;
+import com.calrefen.pinhuo.request.TrackServlet;
+import com.calrefen.pinhuo.utils.MD5;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.FreightServer;
+import backend.ImageActions;
+import backend.TrackDetailActions;
+import backend.UserActions;
+
+/** 回单 C15-C17: upload a receipt photo, ask for it again and retake it, preview it. */
+@RunWith(AppTestRunner.class)
+@Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
+public class ReceiptTest {
+
+	@Before
+	public void server() {
+		FreightServer.ensureStarted();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** the logged-in owner's tracking of the driver, ended, as the history list gives it */
+	static TrackGoodInfo ended(String driver) {
+		TrackGoodInfo g = tracking(driver, true, "上海");
+		assertEquals("0", TrackServlet.actionEnd(new String[] { g.getTrackItems().get(0).getTrackNo() }));
+		return listed(g.getTrackid(), "2");
+	}
+
+	static List<Map<String, Object>> receipts(String trackNo) {
+		return TrackDetailActions.receipts.stream().filter(r -> r.get("trackNo").equals(trackNo)).toList();
+	}
+
+	/** takes a photo in the camera the screen opened (it names the file), then uploads it on ShowActivity */
+	static void photoAndUpload(Activity host) throws Exception {
+		choose("拍照");
+		CertificationTest.photo(host);
+		Intent[] started = new Intent[1];
+		ShowActivity show = forResult(host, ShowActivity.class, started);
+		click(show, R.id.show_btn_shangchuan);
+		await(() -> show.isFinishing());
+		assertEquals(37426, shadowOf(show).getResultCode());
+		shadowOf(host).receiveResult(started[0], 37426, null);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static GridView grid(DetailTrackActivity d) {
+		return ((PullToRefreshGridView) d.findViewById(R.id.gridview1)).getRefreshableView();
+	}
+
+	@Test
+	public void uploadAReceiptOfAnEndedTracking() throws Exception {
+		login();
+		TrackGoodInfo g = ended(user());
+		String trackNo = g.getTrackItems().get(0).getTrackNo();
+		DetailTrackActivity d = detail(g, "1");
+		((FragmentTabHost) d.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.noDataLayout).getVisibility());
+		// 已结束的跟踪只能上传回单
+		more(d, "上传回单");
+		photoAndUpload(d);
+		assertEquals(1, receipts(trackNo).size());
+		Map<String, Object> r = receipts(trackNo).get(0);
+		assertEquals("1", r.get("type"));
+		assertTrue(ImageActions.files.containsKey(r.get("imageid")));
+		assertEquals(1, grid(d).getAdapter().getCount());
+		assertEquals(View.GONE, d.findViewById(R.id.noDataLayout).getVisibility());
+	}
+
+	@Test
+	public void askForAReceiptAgainAndRetakeIt() throws Exception {
+		login();
+		String owner = MapApplication.username, driver = user();
+		TrackGoodInfo g = ended(driver);
+		String trackNo = g.getTrackItems().get(0).getTrackNo();
+		// 司机从回单列表上传（打开后自动弹出拍照/图库）
+		MapApplication.username = driver;
+		Intent list = new Intent(RuntimeEnvironment.getApplication(), HuidanListActivity.class).putExtra("trackNo", trackNo);
+		HuidanListActivity h = Robolectric.buildActivity(HuidanListActivity.class, list).setup().get();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		photoAndUpload(h);
+		Map<String, Object> r = receipts(trackNo).get(0);
+		assertEquals("3", r.get("type"));
+		Object first = r.get("imageid");
+		// 发起人要求重传
+		MapApplication.username = owner;
+		DetailTrackActivity d = detail(g, "1");
+		((FragmentTabHost) d.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		ShadowLooper.idleMainLooper();
+		GridView grid = grid(d);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		choose("重传回单");
+		await(() -> "1".equals(r.get("status")));
+		// 司机收到回单消息（effect 5，带跟踪号），从消息打开回单列表重拍
+		Map<String, Object> m = UserActions.users.get(driver).messages.get(0);
+		assertEquals(5, m.get("effect"));
+		assertEquals(trackNo, m.get("trackNo"));
+		MapApplication.username = driver;
+		HuidanListActivity again = Robolectric.buildActivity(HuidanListActivity.class, list).setup().get();
+		GridView grid2 = (GridView) again.findViewById(R.id.gridview);
+		await(() -> "1".equals(again.huidaninfos.isEmpty() ? null : again.huidaninfos.get(0).getStatus()));
+		grid2.performItemClick(null, 0, 0);
+		choose("重拍");
+		photoAndUpload(again);
+		assertEquals("2", r.get("status"));
+		assertNotEquals(first, r.get("imageid"));
+		assertTrue(ImageActions.files.containsKey(r.get("imageid")));
+		MapApplication.username = owner;
+	}
+
+	@Test
+	public void previewAReceipt() throws Exception {
+		login();
+		TrackGoodInfo g = ended(user());
+		String trackNo = g.getTrackItems().get(0).getTrackNo();
+		DetailTrackActivity d = detail(g, "1");
+		((FragmentTabHost) d.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		ShadowLooper.idleMainLooper();
+		more(d, "上传回单");
+		photoAndUpload(d);
+		String imageid = (String) receipts(trackNo).get(0).get("imageid");
+		File cached = new File(Environment.getExternalStorageDirectory() + "/pinhuo/temp", MD5.getMD5(imageid) + ".png");
+		// 网格显示回单时把图片下载到预览用的文件，“下载预览”用看图程序打开它
+		GridView grid = grid(d);
+		grid.getAdapter().getView(0, null, grid);
+		await(() -> cached.isFile());
+		grid.performItemClick(null, 0, 0);
+		choose("下载预览");
+		Intent view = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(cached.getAbsolutePath(), view.getData().getPath());
+		// 没下载到的回单不能预览
+		assertTrue(cached.delete());
+		grid.performItemClick(null, 0, 0);
+		choose("下载预览");
+		assertEquals("未发现可以预览的图片", ShadowToast.getTextOfLatestToast());
+	}
+}
