@@ -14,6 +14,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.calrefen.pinhuo.bean.SettingInfo;
 import com.calrefen.pinhuo.enumtype.SettingType;
 import com.calrefen.pinhuo.request.UserServlet;
+import com.calrefen.pinhuo.service.MapService;
 import com.calrefen.pinhuo.utils.NetworkCheck;
 
 import java.util.ArrayList;
@@ -39,13 +40,15 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_main);
 		ViewUtils.inject(this);
-		int[] menuIds = { R.id.myZiliao, R.id.myXiaoxi, R.id.myYaoqhy, R.id.myYiJianfk, R.id.myGuanyuwm,
+		int[] menuIds = { R.id.myZiliao, R.id.myXiaoxi, R.id.myYaoqhy, R.id.myYiJianfk, R.id.myGuanyuwm, R.id.myDitu,
 				R.id.myRenzheng, R.id.myTongxunlu, R.id.tv_credit, R.id.cancleLoginBtn };
 		for (int id : menuIds) {
 			findViewById(id).setOnClickListener(this);
 		}
 		gridview.setOnItemClickListener(this);
 		initModels();
+		// 有进行中的跟踪时在后台上传位置（服务先问 haveTrack，没有就自行停止）
+		startService(new Intent(this, MapService.class));
 	}
 
 	private void initModels() {
@@ -132,6 +135,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		case R.id.myYaoqhy: target = YaoQinActivity.class; break;
 		case R.id.myYiJianfk: target = MyYiJianActivity.class; break;
 		case R.id.myGuanyuwm: target = GuanYuActivity.class; break;
+		case R.id.myDitu: target = BaiduMapActivity.class; break;
 		case R.id.myZiliao: target = WdzlActivity.class; break;
 		case R.id.tv_credit: target = MyCreditActivity.class; break;
 		// 认证：企业（角色"2"）先选业务范围，其余先设车辆

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.calrefen.pinhuo.bean.TrackGoodInfo;
 import com.calrefen.pinhuo.request.TrackServlet;
@@ -24,8 +25,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import backend.FreightServer;
 import backend.ImageActions;
 import backend.TrackDetailActions;
-import backend.UserActions;
 
 /** 回单 C15-C17: upload a receipt photo, ask for it again and retake it, preview it. */
 @RunWith(AppTestRunner.class)
@@ -77,10 +75,10 @@ public class ReceiptTest {
 
 	@Test
 	public void uploadAReceiptOfAnEndedTracking() throws Exception {
-		login();
+		MainActivity main = home();
 		TrackGoodInfo g = ended(user());
 		String trackNo = g.getTrackItems().get(0).getTrackNo();
-		DetailTrackActivity d = detail(g, "1");
+		DetailTrackActivity d = detail(main, true);
 		((FragmentTabHost) d.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.noDataLayout).getVisibility());
@@ -97,22 +95,17 @@ public class ReceiptTest {
 
 	@Test
 	public void askForAReceiptAgainAndRetakeIt() throws Exception {
-		login();
-		String owner = MapApplication.username, driver = user();
+		MainActivity main = home();
+		String driver = user();
 		TrackGoodInfo g = ended(driver);
 		String trackNo = g.getTrackItems().get(0).getTrackNo();
-		// 司机从回单列表上传（打开后自动弹出拍照/图库）
-		MapApplication.username = driver;
-		Intent list = new Intent(RuntimeEnvironment.getApplication(), HuidanListActivity.class).putExtra("trackNo", trackNo);
-		HuidanListActivity h = Robolectric.buildActivity(HuidanListActivity.class, list).setup().get();
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-		photoAndUpload(h);
+		// 司机已上传过一张回单
+		ImageActions.files.put("r" + trackNo, new byte[] { 1 });
+		assertEquals("0", as(driver, () -> TrackServlet.actionAddreceipts(
+				"{\"trackNo\":\"" + trackNo + "\",\"receipts\":[{\"imageid\":\"r" + trackNo + "\",\"type\":\"3\"}]}")));
 		Map<String, Object> r = receipts(trackNo).get(0);
-		assertEquals("3", r.get("type"));
-		Object first = r.get("imageid");
 		// 发起人要求重传
-		MapApplication.username = owner;
-		DetailTrackActivity d = detail(g, "1");
+		DetailTrackActivity d = detail(main, true);
 		((FragmentTabHost) d.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		ShadowLooper.idleMainLooper();
 		GridView grid = grid(d);
@@ -120,29 +113,30 @@ public class ReceiptTest {
 		grid.performItemClick(null, 0, 0);
 		choose("重传回单");
 		await(() -> "1".equals(r.get("status")));
-		// 司机收到回单消息（effect 5，带跟踪号），从消息打开回单列表重拍
-		Map<String, Object> m = UserActions.users.get(driver).messages.get(0);
-		assertEquals(5, m.get("effect"));
-		assertEquals(trackNo, m.get("trackNo"));
-		MapApplication.username = driver;
-		HuidanListActivity again = Robolectric.buildActivity(HuidanListActivity.class, list).setup().get();
-		GridView grid2 = (GridView) again.findViewById(R.id.gridview);
-		await(() -> "1".equals(again.huidaninfos.isEmpty() ? null : again.huidaninfos.get(0).getStatus()));
-		grid2.performItemClick(null, 0, 0);
+		// 司机收到回单消息，从消息打开回单列表重拍
+		MainActivity home = signIn(driver);
+		click(home, R.id.myXiaoxi);
+		MyXiaoXiActivity messages = next(home, MyXiaoXiActivity.class);
+		ListView list = (ListView) messages.findViewById(R.id.pulltorefreshlistview);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		HuidanListActivity h = next(messages, HuidanListActivity.class);
+		await(() -> !h.huidaninfos.isEmpty() && "1".equals(h.huidaninfos.get(0).getStatus()));
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		((GridView) h.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
 		choose("重拍");
-		photoAndUpload(again);
+		photoAndUpload(h);
 		assertEquals("2", r.get("status"));
-		assertNotEquals(first, r.get("imageid"));
 		assertTrue(ImageActions.files.containsKey(r.get("imageid")));
-		MapApplication.username = owner;
+		assertNotEquals("r" + trackNo, r.get("imageid"));
 	}
 
 	@Test
 	public void previewAReceipt() throws Exception {
-		login();
+		MainActivity main = home();
 		TrackGoodInfo g = ended(user());
 		String trackNo = g.getTrackItems().get(0).getTrackNo();
-		DetailTrackActivity d = detail(g, "1");
+		DetailTrackActivity d = detail(main, true);
 		((FragmentTabHost) d.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		ShadowLooper.idleMainLooper();
 		more(d, "上传回单");

@@ -80,6 +80,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void menuShowsPlainMap() {
+		MainActivity main = login();
+		click(main, R.id.myDitu);
+		BaiduMapActivity map = next(main, BaiduMapActivity.class);
+		assertNotNull(((com.baidu.mapapi.map.MapView) map.findViewById(R.id.bmapsView)).getMap());
+	}
+
+	@Test
 	public void checkResponseRules() {
 		BaseActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertTrue(a.checkResponse("-999"));

@@ -105,14 +105,39 @@ public class TrackDetailTest {
 		throw new AssertionError("not listed");
 	}
 
-	/** DetailTrackActivity as the list's arrow opens it (TrackExpandableList) */
-	static DetailTrackActivity detail(TrackGoodInfo g, String type_1) {
-		DetailTrackActivity.trackiteminfo = g.getTrackItems().get(0);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailTrackActivity.class);
-		i.putExtra("type_1", type_1);
-		i.putExtra("type_", g.getType());
-		i.putExtra("trackid", g.getTrackid());
-		DetailTrackActivity d = Robolectric.buildActivity(DetailTrackActivity.class, i).setup().get();
+	/** a new account whose home has the 货物跟踪 module, logged in */
+	static MainActivity home() {
+		String phone = user();
+		backend.User u = UserActions.users.get(phone);
+		u.settings.add(Map.of("type", "1", "content", "1", "userid", u.userid));
+		return signIn(phone);
+	}
+
+	/** logs the user in through LoginActivity; returns the home screen */
+	static MainActivity signIn(String phone) {
+		MapApplication.username = MapApplication.password = "";
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.input_phone_et, phone);
+		type(login, R.id.input_psw_et, "pw123456");
+		click(login, R.id.btn_login);
+		await(() -> login.isFinishing());
+		return next(login, MainActivity.class);
+	}
+
+	/** 货物跟踪 from the home grid, "我的" or "历史" list, then the arrow of the newest tracking's item: its details */
+	static DetailTrackActivity detail(MainActivity main, boolean history) {
+		main.gridview.performItemClick(null, 0, 0);
+		GoodsTrack1Activity t = next(main, GoodsTrack1Activity.class);
+		if (history) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			click(t, R.id.topTypeLayout);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertTrue(t.track2.performClick());
+		}
+		await(() -> t.expandableadapter != null && t.expandableadapter.getGroupCount() > 0);
+		View item = t.expandableadapter.getChildView(0, 0, false, null, t.actualListView);
+		assertTrue(item.findViewById(R.id.iv_jiantou).performClick());
+		DetailTrackActivity d = next(t, DetailTrackActivity.class);
 		ShadowLooper.idleMainLooper();
 		return d;
 	}
@@ -200,9 +225,9 @@ public class TrackDetailTest {
 
 	@Test
 	public void nodesAndCarsOfATracking() {
-		login();
+		MainActivity main = home();
 		TrackGoodInfo g = tracking(user(), true, "上海市浦东新区");
-		DetailTrackActivity d = detail(g, "0");
+		DetailTrackActivity d = detail(main, false);
 		assertEquals("我的货物跟踪", ((TextView) d.findViewById(R.id.typeTv)).getText().toString());
 		assertEquals("跟踪号：" + g.getTrackItems().get(0).getTrackNo(), ((TextView) d.findViewById(R.id.tv_gzh)).getText().toString());
 		assertEquals("运单号：YD001", ((TextView) d.findViewById(R.id.tv_ydh)).getText().toString());
@@ -212,16 +237,16 @@ public class TrackDetailTest {
 		// 最新的节点在最上面
 		assertEquals("司机已接受跟踪", ((Map<?, ?>) rows(d, R.id.listView1).getItem(0)).get("content"));
 		// 再次打开：缓存的节点按 logid 更新，不会重复
-		DetailTrackActivity again = detail(g, "0");
+		DetailTrackActivity again = detail(main, false);
 		settle();
 		assertEquals(2, rows(again, R.id.listView1).getCount());
 	}
 
 	@Test
 	public void routeOnTheMap() {
-		login();
+		MainActivity main = home();
 		TrackGoodInfo g = tracking(user(), true, "上海", "苏州", "南京");
-		DetailTrackActivity d = detail(g, "0");
+		DetailTrackActivity d = detail(main, false);
 		((FragmentTabHost) d.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		ShadowLooper.idleMainLooper();
 		BaiduMap map = ((MapView) d.findViewById(R.id.bmapsView)).getMap();
@@ -236,10 +261,10 @@ public class TrackDetailTest {
 
 	@Test
 	public void shareWithSomeoneByPhone() {
-		login();
+		MainActivity main = home();
 		TrackGoodInfo g = tracking(user(), true);
 		String friend = user();
-		DetailTrackActivity d = detail(g, "0");
+		DetailTrackActivity d = detail(main, false);
 		more(d, "共享");
 		ShareOrInviteActivity s = next(d, ShareOrInviteActivity.class);
 		assertEquals("共享", ((TextView) s.findViewById(R.id.typeTv)).getText().toString());
@@ -257,10 +282,10 @@ public class TrackDetailTest {
 
 	@Test
 	public void inviteSomeoneByPhone() {
-		login();
+		MainActivity main = home();
 		TrackGoodInfo g = tracking(user(), false);
 		String friend = user();
-		DetailTrackActivity d = detail(g, "0");
+		DetailTrackActivity d = detail(main, false);
 		more(d, "邀请");
 		ShareOrInviteActivity s = next(d, ShareOrInviteActivity.class);
 		addPerson(s, "赵六", friend);
@@ -271,10 +296,10 @@ public class TrackDetailTest {
 
 	@Test
 	public void whoCannotBeSharedWithOrInvited() {
-		login();
+		MainActivity main = home();
 		String driver = user(), shared = user();
 		TrackGoodInfo g = tracking(driver, true);
-		DetailTrackActivity d = detail(g, "0");
+		DetailTrackActivity d = detail(main, false);
 		more(d, "共享");
 		Intent share = shadowOf(d).getNextStartedActivity();
 		// 自己的号码在添加时就被拒绝
@@ -306,11 +331,11 @@ public class TrackDetailTest {
 
 	@Test
 	public void transferToAnotherCarNow() {
-		login();
+		MainActivity main = home();
 		String driver = user(), other = user();
 		TrackGoodInfo g = tracking(driver, true, "上海");
 		assertNotNull(TrackServlet.actionAddTrackCars(other, "苏E54321", "孙七"));
-		DetailTrackActivity d = detail(g, "0");
+		DetailTrackActivity d = detail(main, false);
 		more(d, "转运");
 		answer(R.id.dialog_quxiao);
 		TransportTrackActivity t = next(d, TransportTrackActivity.class);
@@ -334,10 +359,11 @@ public class TrackDetailTest {
 
 	@Test
 	public void transferRules() {
-		login();
+		MainActivity main = home();
 		String driver = user(), invited = user();
 		// 还没有位置的跟踪不能转运
-		DetailTrackActivity d = detail(tracking(driver, true), "0");
+		tracking(driver, true);
+		DetailTrackActivity d = detail(main, false);
 		more(d, "转运");
 		assertEquals("所选跟单尚未有地理位置，不能转运", dialogMessage());
 		// 不能转运给被邀请人
@@ -345,7 +371,7 @@ public class TrackDetailTest {
 		TrackServlet.actionInviteTrack("{\"trackid\":\"" + g.getTrackid() + "\",\"cars\":[{\"cargos\":[{\"trackNo\":\""
 				+ g.getTrackItems().get(0).getTrackNo() + "\",\"contacts\":[{\"mobileNumber\":\"" + invited + "\"}]}]}]}");
 		TrackServlet.actionAddTrackCars(invited, "苏E54321", "孙七");
-		DetailTrackActivity d2 = detail(g, "0");
+		DetailTrackActivity d2 = detail(main, false);
 		more(d2, "转运");
 		answer(R.id.dialog_quxiao);
 		TransportTrackActivity t = next(d2, TransportTrackActivity.class);
@@ -361,9 +387,9 @@ public class TrackDetailTest {
 
 	@Test
 	public void markForTransferLater() {
-		login();
+		MainActivity main = home();
 		TrackGoodInfo g = tracking(user(), true, "上海");
-		DetailTrackActivity d = detail(g, "0");
+		DetailTrackActivity d = detail(main, false);
 		more(d, "转运");
 		answer(R.id.dialog_queding);
 		await(() -> d.isFinishing());
