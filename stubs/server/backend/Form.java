@@ -24,14 +24,13 @@ public class Form
 	static Form read(HttpExchange ex) throws IOException
 	{
 		Form f = new Form();
-		f.parse(ex.getRequestURI().getRawQuery());
 		f.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		return f;
 	}
 
 	void parse(String s)
 	{
-		if (s == null || s.isEmpty())
+		if (s.isEmpty())
 			return;
 		for (String pair : s.split("&"))
 		{

@@ -138,17 +138,16 @@ public class SameCityActions implements FreightServer.Area
 			if (d.getYear() == today.getYear() && d.getMonth() == today.getMonth())
 				month++;
 		}
-		// 成交：没有承运人接单的流程，成交数、金额为 0
-		int deals = 0;
+		// 成交：没有承运人接单的流程，成交数、成交率、金额为 0
 		Map<String, String> m = new LinkedHashMap<>();
 		m.put("totalDelivery", String.valueOf(counted.size()));
-		m.put("dealSuccess", String.valueOf(deals));
-		m.put("rate", (counted.isEmpty() ? 0 : deals * 100 / counted.size()) + "%");
+		m.put("dealSuccess", "0");
+		m.put("rate", "0%");
 		m.put("totalDealAmount", "0");
 		m.put("totalConsumer", "0");
 		m.put("totalMonth", String.valueOf(month));
 		m.put("totalWeek", String.valueOf(week));
-		m.put("totalPick", String.valueOf(deals));
+		m.put("totalPick", "0");
 		return m;
 	}
 

@@ -230,13 +230,9 @@ public class TrackDetailActions
 
 	static Map<String, Object> receipt(String receiptid, User u)
 	{
-		for (Map<String, Object> r : receipts)
-			if (r.get("receiptid").equals(receiptid))
-			{
-				find((String) r.get("trackNo"), u);
-				return r;
-			}
-		throw new Fail("-998");
+		Map<String, Object> r = UserActions.find(receipts, "receiptid", receiptid);
+		find((String) r.get("trackNo"), u);
+		return r;
 	}
 
 	/** an uploaded image's id */

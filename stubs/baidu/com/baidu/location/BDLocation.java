@@ -4,20 +4,16 @@
 package com.baidu.location;
 
 public class BDLocation {
-	public static final int TypeGpsLocation = 61;
-	public static final int TypeNetWorkLocation = 161;
 	private final double latitude;
 	private final double longitude;
 	private final String addrStr;
 	private final String time;
-	private final int locType;
 
-	BDLocation(double latitude, double longitude, String addrStr, String time, int locType) {
+	BDLocation(double latitude, double longitude, String addrStr, String time) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.addrStr = addrStr;
 		this.time = time;
-		this.locType = locType;
 	}
 
 	public double getLatitude() {
@@ -36,9 +32,5 @@ public class BDLocation {
 	/** "yyyy-MM-dd HH:mm:ss" */
 	public String getTime() {
 		return time;
-	}
-
-	public int getLocType() {
-		return locType;
 	}
 }

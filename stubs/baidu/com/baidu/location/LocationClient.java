@@ -30,8 +30,7 @@ public class LocationClient {
 					Double.parseDouble(setting.split(",")[0].trim()), Double.parseDouble(setting.split(",")[1].trim()));
 			PoiInfo near = option.needAddress ? Places.nearest(point) : null;
 			BDLocation location = new BDLocation(point.latitude, point.longitude, near == null ? null : near.address,
-					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
-					option.openGps ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
+					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			if (listener != null) {
 				listener.onReceiveLocation(location);
 			}
@@ -62,9 +61,5 @@ public class LocationClient {
 	public void stop() {
 		started = false;
 		handler.removeCallbacks(report);
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 }

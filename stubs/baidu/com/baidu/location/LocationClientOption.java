@@ -4,22 +4,20 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-	String coorType = "gcj02";
 	boolean needAddress;
-	boolean openGps;
 	/** 小于 1000 毫秒只定位一次 */
 	int scanSpan;
 
+	// 替身的位置总是 bd09ll
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {
 		this.needAddress = needAddress;
 	}
 
+	// 替身没有 GPS 可开
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setScanSpan(int scanSpan) {

@@ -16,16 +16,7 @@ public class Platform {
 	public static final int ACTION_SHARE = 9;
 	/** 分享过的内容，按先后 */
 	public final List<ShareParams> shared = new ArrayList<ShareParams>();
-	private final String name;
 	private PlatformActionListener listener;
-
-	Platform(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;

@@ -2,10 +2,10 @@
  * Stand-in for xUtils 2.x DbUtils (com.lidroid.xutils, not served by any registry): a small ORM on
  * android.database.sqlite with only the members the app calls. An entity's table is made on first
  * use: @Table(name) or the class name with '.' as '_'; the first @Id field found from the class up
- * through its superclasses (else a field named id/_id) as key; every other non-static field of a
- * simple type (String, numbers, boolean), the superclasses' too, as a column named by @Column or
- * the field. An int/long key without @NoAutoIncrement is numbered by the database. Values are
- * always SQL parameters; lists come back as ArrayList.
+ * through its superclasses as key; every other non-static field of a simple type (String, numbers,
+ * boolean), the superclasses' too, as a column named by @Column or the field. An int/long key
+ * without @NoAutoIncrement is numbered by the database. Values are always SQL parameters; lists
+ * come back as ArrayList.
  */
 package com.lidroid.xutils;
 
@@ -282,7 +282,6 @@ public class DbUtils {
 		table = new Table();
 		com.lidroid.xutils.db.annotation.Table name = entityType.getAnnotation(com.lidroid.xutils.db.annotation.Table.class);
 		table.name = name != null ? name.name() : entityType.getName().replace('.', '_');
-		Field byName = null;
 		for (Class<?> c = entityType; c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic() || sqlType(field.getType()) == null) {
@@ -292,13 +291,8 @@ public class DbUtils {
 				table.columns.add(field);
 				if (table.id == null && field.isAnnotationPresent(Id.class)) {
 					table.id = field;
-				} else if (byName == null && ("id".equals(field.getName()) || "_id".equals(field.getName()))) {
-					byName = field;
 				}
 			}
-		}
-		if (table.id == null) {
-			table.id = byName;
 		}
 		if (table.id == null) {
 			throw new DbException("no id in " + entityType.getName());

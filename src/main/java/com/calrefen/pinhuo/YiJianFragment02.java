@@ -142,7 +142,6 @@ public class YiJianFragment02 extends BaseFragment {
 							}
 							for (FeedBackInfo feedBackInfo : beans) {
 								if (feedBackInfo != null) {
-									feedBackInfo.setUserid(MapApplication.userinfo.getUserid());
 									MapApplication.db.saveOrUpdate(feedBackInfo);
 								}
 							}
@@ -185,7 +184,6 @@ public class YiJianFragment02 extends BaseFragment {
 						if (beans != null && beans.size() > 0) {
 							MapApplication.db.delete(FeedBackInfo.class, WhereBuilder.b("userid", "=", MapApplication.userinfo.getUserid()));
 							for (FeedBackInfo feedBackInfo : beans) {
-								feedBackInfo.setUserid(MapApplication.userinfo.getUserid());
 								MapApplication.db.saveOrUpdate(feedBackInfo);
 							}
 						}

@@ -1,5 +1,6 @@
 package com.calrefen.pinhuo;
 
+import static com.calrefen.pinhuo.ContactsTest.choose;
 import static com.calrefen.pinhuo.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.FreightServer;
@@ -39,14 +38,6 @@ public class CertificationTest {
 	public void server() {
 		FreightServer.ensureStarted();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	/** picks item i of the newest list popup (IosPopupWindow) */
-	static void choose(int i) {
-		ListView lv = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listView);
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** the camera or album the screen opened for a result hands back a photo in the file it named */

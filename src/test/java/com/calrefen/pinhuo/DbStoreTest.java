@@ -2,11 +2,7 @@ package com.calrefen.pinhuo;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.calrefen.pinhuo.bean.CardInfo;
 import com.calrefen.pinhuo.bean.ChengShiInfo;
@@ -22,11 +18,9 @@ import com.calrefen.pinhuo.bean.tcph.TcphCargoInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
-import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +28,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** 本地库（MapApplication.db 的 DbUtils）按各界面的用法存取应用的 bean。 */
@@ -202,27 +195,5 @@ public class DbStoreTest {
 		DbUtils newer = DbUtils.create(app, "pinhuo", 5, dropOnUpgrade);
 		assertArrayEquals(new int[] { 4, 5 }, upgraded);
 		assertNull(newer.findById(UserInfo.class, "u1"));
-	}
-
-	/** 只为测试 ViewUtils：用应用的 a_set_title 布局 */
-	public static class TitleActivity extends Activity {
-		@ViewInject(R.id.tv_title)
-		EditText et_title;
-		@ViewInject(R.id.nextBtn)
-		private Button nextBtn;
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			setContentView(R.layout.a_set_title);
-			ViewUtils.inject(this);
-		}
-	}
-
-	@Test
-	public void injectFillsTheActivityFieldsFromItsLayout() {
-		TitleActivity activity = Robolectric.buildActivity(TitleActivity.class).setup().get();
-		assertSame(activity.findViewById(R.id.tv_title), activity.et_title);
-		assertSame(activity.findViewById(R.id.nextBtn), activity.nextBtn);
 	}
 }

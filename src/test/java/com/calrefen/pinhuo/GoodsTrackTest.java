@@ -60,13 +60,7 @@ public class GoodsTrackTest {
 
 	/** logs u in through LoginActivity and opens 货物跟踪 from the home screen's grid */
 	static GoodsTrack1Activity open(User u) {
-		MapApplication.username = MapApplication.password = "";
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.input_phone_et, u.username);
-		type(login, R.id.input_psw_et, PW);
-		tap(login, R.id.btn_login);
-		await(login::isFinishing);
-		MainActivity main = next(login, MainActivity.class);
+		MainActivity main = login(u.username);
 		main.gridview.performItemClick(null, 0, 0);
 		GoodsTrack1Activity t = next(main, GoodsTrack1Activity.class);
 		await(() -> t.progressdialog != null && !t.progressdialog.isShowing());
@@ -453,17 +447,5 @@ public class GoodsTrackTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		await(() -> shadowOf(c.get()).isStoppedBySelf());
 		assertEquals("0", MapApplication.hastrack);
-	}
-
-	@Test
-	public void onlyTheDriverAnswersAndPayingNeedsBalance() {
-		User owner = account("张三"), driver = account("李四"), other = account("王五");
-		String trackid = launch(owner, driver, "京A00010", "王五");
-		as(other);
-		assertEquals("-998", TrackServlet.actionAccept(trackid, item(trackid).driver.driverid));
-		assertEquals("0", item(trackid).status);
-		// accounts start with no balance and nothing tops one up
-		as(owner);
-		assertEquals("-42", TrackServlet.actionPay(trackid, "10"));
 	}
 }

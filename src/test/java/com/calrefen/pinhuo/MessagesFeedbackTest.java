@@ -1,5 +1,6 @@
 package com.calrefen.pinhuo;
 
+import static com.calrefen.pinhuo.HomeMenuTest.clickItem;
 import static com.calrefen.pinhuo.TestSupport.*;
 import static org.junit.Assert.*;
 
@@ -63,11 +64,6 @@ public class MessagesFeedbackTest {
 				collect(((android.view.ViewGroup) v).getChildAt(i), out);
 	}
 
-	static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** a user's pull-down on the list */
 	static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
@@ -92,13 +88,13 @@ public class MessagesFeedbackTest {
 		await(() -> rows(list).contains("司机上传了回单"));
 		assertFalse(rows(list).contains("春节期间"));
 
-		clickRow(list, 1);
+		clickItem(list, 1);
 		Intent huidan = org.robolectric.Shadows.shadowOf(xiaoxi).getNextStartedActivity();
 		assertEquals(HuidanListActivity.class.getName(), huidan.getComponent().getClassName());
 		assertEquals("T2001", huidan.getStringExtra("trackNo"));
 		await(() -> Integer.valueOf(1).equals(receipt.get("status")));
 
-		clickRow(list, 2);
+		clickItem(list, 2);
 		Intent track = org.robolectric.Shadows.shadowOf(xiaoxi).getNextStartedActivity();
 		assertEquals(GoodsTrack1Activity.class.getName(), track.getComponent().getClassName());
 		assertEquals(1, track.getIntExtra("effect", 0));

@@ -114,11 +114,13 @@ public class ReceiptTest {
 		choose("重传回单");
 		await(() -> "1".equals(r.get("status")));
 		// 司机收到回单消息，从消息打开回单列表重拍
-		MainActivity home = signIn(driver);
+		MainActivity home = login(driver);
 		click(home, R.id.myXiaoxi);
 		MyXiaoXiActivity messages = next(home, MyXiaoXiActivity.class);
 		ListView list = (ListView) messages.findViewById(R.id.pulltorefreshlistview);
-		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		// the list's header and footer are there before the messages arrive
+		await(() -> list.getAdapter() != null
+				&& list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		HuidanListActivity h = next(messages, HuidanListActivity.class);
 		await(() -> !h.huidaninfos.isEmpty() && "1".equals(h.huidaninfos.get(0).getStatus()));
@@ -152,10 +154,12 @@ public class ReceiptTest {
 		Intent view = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(cached.getAbsolutePath(), view.getData().getPath());
-		// 没下载到的回单不能预览
-		assertTrue(cached.delete());
-		grid.performItemClick(null, 0, 0);
-		choose("下载预览");
-		assertEquals("未发现可以预览的图片", ShadowToast.getTextOfLatestToast());
+		// 没下载到的回单不能预览（网格的另一次下载可能还在途，删到它不再出现为止）
+		await(() -> {
+			cached.delete();
+			grid.performItemClick(null, 0, 0);
+			choose("下载预览");
+			return "未发现可以预览的图片".equals(ShadowToast.getTextOfLatestToast());
+		});
 	}
 }

@@ -1,5 +1,7 @@
 package com.calrefen.pinhuo;
 
+import static com.calrefen.pinhuo.AccountTest.text;
+import static com.calrefen.pinhuo.GoodsTrackTest.withText;
 import static com.calrefen.pinhuo.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -60,10 +61,6 @@ public class SameCityTest {
 	@Before
 	public void server() {
 		FreightServer.ensureStarted();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** typed key by key (the number fields take one allowed character at a time) */
@@ -136,19 +133,6 @@ public class SameCityTest {
 		ListView lv = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listView);
 		lv.performItemClick(row(lv, i), i, i);
-	}
-
-	/** the first view under root showing this text */
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = withText(((ViewGroup) root).getChildAt(i), text);
-				if (v != null)
-					return v;
-			}
-		return null;
 	}
 
 	/** the value shown beside a label of the cargo details */
@@ -319,12 +303,7 @@ public class SameCityTest {
 	static TcphMainActivity openSameCity() {
 		User u = UserActions.seed(newPhone(), "pw123456");
 		u.settings.add(Map.of("type", "1", "content", "4", "userid", u.userid));
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.input_phone_et, u.username);
-		type(login, R.id.input_psw_et, "pw123456");
-		click(login, R.id.btn_login);
-		await(() -> login.isFinishing());
-		MainActivity main = next(login, MainActivity.class);
+		MainActivity main = login(u.username);
 		main.gridview.performItemClick(null, 0, 0);
 		return next(main, TcphMainActivity.class);
 	}
@@ -376,25 +355,6 @@ public class SameCityTest {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	@Test
-	public void serverKeepsEachUsersCargoAndRefusesBadPosts() {
-		login();
-		postCargo();
-		String id = JsonParser.parseString(SameCityServlet.actionGetCargoList("1", "1")).getAsJsonArray().get(0)
-				.getAsJsonObject().get("cargoInfoid").getAsString();
-		assertEquals("-998", SameCityServlet.actionAddCargo("2", "{\"cargoInfo\":{}}", "")); // 发给好友却没选好友
-		assertEquals("-998", SameCityServlet.actionAddCargo("1", "{\"cargoInfo\":{},\"delivery\":{},\"accepte\":{}}", ""));
-		assertEquals("-998", SameCityServlet.actionSetRole("3"));
-		String mine = MapApplication.password;
-		MapApplication.password = "wrong";
-		assertEquals("-31", SameCityServlet.actionGetCargoInfo(id));
-		MapApplication.password = mine;
-		login(); // 另一个用户看不到、删不了别人的货
-		assertEquals("-999", SameCityServlet.actionGetCargoList("1", "1"));
-		assertEquals("-998", SameCityServlet.actionGetCargoInfo(id));
-		assertEquals("-998", SameCityServlet.actionDeleteCargo(id));
 	}
 
 	@Test

@@ -80,6 +80,12 @@ public final class TestSupport {
 		FreightServer.ensureStarted();
 		String phone = newPhone();
 		UserActions.seed(phone, "pw123456");
+		return login(phone);
+	}
+
+	/** the registered user (password pw123456) logged in through LoginActivity; returns the home screen */
+	public static MainActivity login(String phone) {
+		MapApplication.username = MapApplication.password = "";
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.input_phone_et, phone);
 		type(login, R.id.input_psw_et, "pw123456");

@@ -110,18 +110,7 @@ public class TrackDetailTest {
 		String phone = user();
 		backend.User u = UserActions.users.get(phone);
 		u.settings.add(Map.of("type", "1", "content", "1", "userid", u.userid));
-		return signIn(phone);
-	}
-
-	/** logs the user in through LoginActivity; returns the home screen */
-	static MainActivity signIn(String phone) {
-		MapApplication.username = MapApplication.password = "";
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.input_phone_et, phone);
-		type(login, R.id.input_psw_et, "pw123456");
-		click(login, R.id.btn_login);
-		await(() -> login.isFinishing());
-		return next(login, MainActivity.class);
+		return login(phone);
 	}
 
 	/** 货物跟踪 from the home grid, "我的" or "历史" list, then the arrow of the newest tracking's item: its details */

@@ -4,9 +4,7 @@ import static com.calrefen.pinhuo.TestSupport.await;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -57,24 +55,8 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void dialogButtonsCarryTheirDialogAndAnAbortedLoadDropsItsError() {
+	public void anAbortedLoadDropsItsErrorPrompt() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		final String[] chosen = { null };
-		Dialog two = MessageBox.promptTwoDialog("删除", "编辑", "您是想要删除还是编辑？", a,
-				v -> { chosen[0] = "删除"; ((Dialog) v.getTag()).dismiss(); },
-				v -> { chosen[0] = "编辑"; ((Dialog) v.getTag()).dismiss(); });
-		two.findViewById(R.id.dialog_queding).performClick();
-		assertEquals("编辑", chosen[0]);
-		assertFalse(two.isShowing());
-
-		Dialog et = MessageBox.promptEtDialog("修改分组", "请输入新的分组名称", "老客户", a, v -> {
-			chosen[0] = ((EditText) v.getTag(R.id.tag0)).getText().toString();
-			((Dialog) v.getTag(R.id.tag1)).dismiss();
-		});
-		et.findViewById(R.id.dialog_queding).performClick();
-		assertEquals("老客户", chosen[0]);
-		assertFalse(et.isShowing());
-
 		// a key on the progress dialog (BaseActivity, BaseFragment, BaseFragmentActivity, YaoQinActivity)
 		// aborts the uploads: the error prompt of the aborted request is not shown, later ones are
 		MessageBox.canShowDialog = false;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.InfoWindow (the 3.0 form: view, position,
- * click listener).
+ * click listener); the view is not rendered, so only the click listener is kept.
  */
 package com.baidu.mapapi.map;
 
@@ -9,13 +9,9 @@ import android.view.View;
 import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
-	public final View view;
-	public final LatLng position;
 	public final OnInfoWindowClickListener listener;
 
 	public InfoWindow(View view, LatLng position, OnInfoWindowClickListener listener) {
-		this.view = view;
-		this.position = position;
 		this.listener = listener;
 	}
 

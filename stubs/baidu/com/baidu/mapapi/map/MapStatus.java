@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.MapStatus: the map's centre and zoom.
+ * Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.MapStatus: the map's centre (the stand-in
+ * does not zoom).
  */
 package com.baidu.mapapi.map;
 
@@ -7,16 +8,13 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MapStatus {
 	public final LatLng target;
-	public final float zoom;
 
-	MapStatus(LatLng target, float zoom) {
+	MapStatus(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 
 	public static class Builder {
 		private LatLng target;
-		private float zoom = 12;
 
 		public Builder target(LatLng target) {
 			this.target = target;
@@ -24,12 +22,11 @@ public class MapStatus {
 		}
 
 		public Builder zoom(float zoom) {
-			this.zoom = zoom;
 			return this;
 		}
 
 		public MapStatus build() {
-			return new MapStatus(target, zoom);
+			return new MapStatus(target);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.Marker: a point with an icon and a title.
+ * Stand-in for the Baidu Map SDK's com.baidu.mapapi.map.Marker: a point with a title (icons are not
+ * rendered).
  */
 package com.baidu.mapapi.map;
 
@@ -7,24 +8,17 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
 	private final LatLng position;
-	private BitmapDescriptor icon;
 	private String title;
 
-	Marker(LatLng position, BitmapDescriptor icon) {
+	Marker(LatLng position) {
 		this.position = position;
-		this.icon = icon;
 	}
 
 	public LatLng getPosition() {
 		return position;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
 	public void setIcon(BitmapDescriptor icon) {
-		this.icon = icon;
 	}
 
 	public String getTitle() {

@@ -9,16 +9,13 @@ import com.baidu.mapapi.model.LatLng;
 
 public class PolylineOptions extends OverlayOptions {
 	private List<LatLng> points;
-	private int width = 5;
-	private int color = 0xFF000000;
 
+	// 替身不渲染，线宽和颜色无处可用
 	public PolylineOptions width(int width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
@@ -32,6 +29,6 @@ public class PolylineOptions extends OverlayOptions {
 	}
 
 	Overlay newOverlay() {
-		return new Polyline(points, width, color);
+		return new Polyline(points);
 	}
 }

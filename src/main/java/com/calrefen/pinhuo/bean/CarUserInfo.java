@@ -1,7 +1,7 @@
 package com.calrefen.pinhuo.bean;
 
 /**
- * 车主信息。SjrzActivity 只持有它（从未赋值）并判断是否为空。
+ * 车主信息。SjrzActivity 持有它（从未赋值）。
  */
 public class CarUserInfo {
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for xUtils 2.x (com.lidroid.xutils, not served by any registry): the key field of an entity (default: a field named id or _id).
+ * Stand-in for xUtils 2.x (com.lidroid.xutils, not served by any registry): the key field of an entity.
  */
 package com.lidroid.xutils.db.annotation;
 
