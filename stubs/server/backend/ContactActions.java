@@ -148,7 +148,7 @@ public class ContactActions implements FreightServer.Area
 		return null;
 	}
 
-	/** a contact as getContacts answers it: the friend's account (avatar, vehicle) and the cargos sent to it */
+	/** a contact as getContacts answers it: the friend's account (avatar, last login, vehicle) and the cargos sent to it */
 	static Map<String, Object> profile(User owner, Map<String, Object> c)
 	{
 		Map<String, Object> m = new LinkedHashMap<>(c);
@@ -157,6 +157,7 @@ public class ContactActions implements FreightServer.Area
 		{
 			Map<String, Object> user = new LinkedHashMap<>();
 			user.put("avatar", friend.avatar);
+			user.put("lastLoginTime", friend.lastLoginTime);
 			m.put("user", user);
 			String plate = null;
 			for (Map<String, Object> cr : friend.credentials)

@@ -201,7 +201,7 @@ public class TrackActions implements FreightServer.Area
 				mine.removeIf(i -> DRIVER_DONE.contains(i.status) != history);
 				if (!mine.isEmpty() && found(t.title, mine, f.get("searchItem")))
 				{
-					Map<String, Object> m = view(t, transferred ? "3" : "0", mine);
+					Map<String, Object> m = view(t, transferred ? "3" : "", mine);
 					m.put("driver", Person.of(t.owner));
 					list.add(m);
 				}

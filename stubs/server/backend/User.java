@@ -12,8 +12,9 @@ public class User
 	public String address, regionid, fromRegionid, toRegionid, type, length, contact, phoneNumber, usertype;
 	public List<Map<String, Object>> settings = new ArrayList<>();
 
-	/** username = the registered mobile number (the login name; mobileNumber above is a profile field) */
-	public transient String username, password;
+	/** username = the registered mobile number (the login name; mobileNumber above is a profile field);
+	 * lastLoginTime = when login last answered */
+	public transient String username, password, lastLoginTime;
 	public transient List<Map<String, Object>> cards = new ArrayList<>(), lines = new ArrayList<>(),
 			feedbacks = new ArrayList<>(), messages = new ArrayList<>(), credentials = new ArrayList<>();
 }

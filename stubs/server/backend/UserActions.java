@@ -121,6 +121,7 @@ public class UserActions implements FreightServer.Area
 		switch (f.action())
 		{
 		case "login":
+			u.lastLoginTime = Form.now();
 			return Form.json(u);
 		case "updateInfo":
 			for (String n : PROFILE)

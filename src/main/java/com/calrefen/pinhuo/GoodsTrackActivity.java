@@ -178,26 +178,26 @@ public class GoodsTrackActivity extends BaseActivity implements
 					tv_ydh.setText("运单号：" + fw_number);
 					tv_hz.setText("货主：" + per_order);
 				}
-				if (tv_fqr != null && trackItem.getDriver() != null
-						&& trackItem.getDriver().getName() != null) {
-					if (trackItem.getDriver() != null
-							&& trackItem.getDriver().getCompanyName() != null) {
+				if (tv_fqr != null && trackItem.getOperate() != null
+						&& trackItem.getOperate().getName() != null) {
+					if (trackItem.getOperate() != null
+							&& trackItem.getOperate().getCompanyName() != null) {
 						// With a company name this shows "company-name". Otherwise it shows the
 						// name alone.
 						tv_fqr.setText("发起人："
-								+ (trackItem.getDriver().getCompanyName() + "-" + trackItem
-										.getDriver().getName()));
+								+ (trackItem.getOperate().getCompanyName() + "-" + trackItem
+										.getOperate().getName()));
 					} else {
 						tv_fqr.setText("发起人："
-								+ (trackItem.getDriver().getName()));
+								+ (trackItem.getOperate().getName()));
 					}
 				}
 
 				// The tag holds the name and phone for the call dialog, so the one click listener
 				// reads them from the view.
 				Bundle b = new Bundle();
-				b.putString("name", trackItem.getDriver().getName());
-				b.putString("phone", trackItem.getDriver().getMobileNumber());
+				b.putString("name", trackItem.getOperate().getName());
+				b.putString("phone", trackItem.getOperate().getMobileNumber());
 				iv_phone.setTag(b);
 				iv_phone.setOnClickListener(new View.OnClickListener() {
 

@@ -14,12 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.calrefen.pinhuo.bean.MakeTrackingInfo;
 import com.calrefen.pinhuo.bean.TrackInfo;
+import com.calrefen.pinhuo.request.TrackServlet;
 import com.calrefen.pinhuo.utils.CommonUtils;
 import com.calrefen.pinhuo.utils.MessageBox;
+import com.calrefen.pinhuo.utils.NetworkCheck;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,6 +163,35 @@ public class SiteGoodsInfoActivity extends BaseActivity{
 		adapter.notifyDataSetChanged();
 		listview.setAdapter(adapter);
 	}
+	
+	private Runnable runnableMakeTrack = new Runnable() {
+		
+		@Override
+		public void run() {
+			if (NetworkCheck.IsHaveInternet(SiteGoodsInfoActivity.this)) {
+				// Set before message 4884 is sent so the progress text is already in place when
+				// the handler shows it.
+				PROGRESSMSG = "正在发起跟踪，请稍等...";
+				handler_qingfeng.sendEmptyMessage(4884);
+				String json = new Gson().toJson(MapApplication.makeTrackingInfo);
+				String response = TrackServlet.actionLaunch2Track(json);
+				handler_qingfeng.sendEmptyMessage(4885);
+				
+				if(checkResponse(response)){
+					MapApplication.clearallOutMainActivity();
+					// The response body itself is taken as the track id once checkResponse accepts
+					// it.
+					String trackid = response;
+					Intent i = new Intent(SiteGoodsInfoActivity.this, SuccessCreateTrackActivity.class);
+					i.putExtra("trackid", trackid);
+					startActivity(i);
+					finish();
+				}
+			}else {
+				handler_qingfeng.sendEmptyMessage(4886);
+			}
+		}
+	};
 	
 	/**
 	 * Replaces all cars in the shared tracking info with one car holding every listed cargo.

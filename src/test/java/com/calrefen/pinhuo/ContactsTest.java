@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.calrefen.pinhuo.request.FriendServlet;
 import com.calrefen.pinhuo.request.SameCityServlet;
+import com.calrefen.pinhuo.request.UserServlet;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import java.text.SimpleDateFormat;
@@ -247,7 +248,8 @@ public class ContactsTest {
 	@Test
 	public void profileShowsVehicleAndCooperationHistory() throws Exception {
 		MainActivity main = login();
-		friendInList();
+		User friend = friendInList();
+		TrackDetailTest.as(friend.username, UserServlet::actionLogin);
 		String contactid = new JSONArray(FriendServlet.actionGetContacts()).getJSONObject(0).getJSONArray("contacts")
 				.getJSONObject(0).getString("contactid");
 		// 指定发给这位好友的同城货
@@ -258,6 +260,8 @@ public class ContactsTest {
 		assertEquals("李四", text(v, R.id.tv_mingzi));
 		assertEquals("普货车-厢式(沪A12345)", text(v, R.id.tv_che));
 		assertEquals("1", text(v, R.id.tv_cishu));
+		// 最后登录: the friend's last login, in the server's time format
+		assertTrue(text(v, R.id.tv_lasttime).matches(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " \\d\\d:\\d\\d:\\d\\d"));
 		ListView lv = (ListView) h.findViewById(R.id.lv_hezuojilv);
 		assertEquals(1, lv.getAdapter().getCount());
 		View row = lv.getAdapter().getView(0, null, lv);

@@ -208,10 +208,20 @@ public class GoodsTrackTest {
 		assertEquals(trackid, invite.getStringExtra("trackid"));
 		assertEquals(item(trackid).trackNo, ShareOrInviteActivity.trackgoodinfo.getTrackItems().get(0).getTrackNo());
 
+		// a newer tracking with no cargo: its row hides the waybill lines, and the row reused for ours shows them again
+		as(owner);
+		TrackServlet.actionLaunch2Track("{\"cars\":[{\"driverid\":\"" + item(trackid).driver.driverid + "\",\"cargos\":[]}]}");
 		tap(done, R.id.overLayout);
 		GoodsTrack1Activity mine = next(done, GoodsTrack1Activity.class);
-		await(() -> mine.list.size() == 1);
-		assertEquals(trackid, mine.list.get(0).getTrackid());
+		await(() -> mine.list.size() == 2);
+		assertEquals(trackid, mine.list.get(1).getTrackid());
+		View reused = mine.expandableadapter.getChildView(0, 0, false, null, mine.actualListView);
+		assertEquals(View.GONE, reused.findViewById(R.id.ydhTv).getVisibility());
+		reused = mine.expandableadapter.getChildView(1, 0, false, reused, mine.actualListView);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.ydhTv).getVisibility());
+		assertEquals("运单号：YD001", ((TextView) reused.findViewById(R.id.ydhTv)).getText().toString());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.hzTv).getVisibility());
+		assertEquals("货主：王五", ((TextView) reused.findViewById(R.id.hzTv)).getText().toString());
 	}
 
 	@Test
@@ -334,6 +344,10 @@ public class GoodsTrackTest {
 		GoodsTrackActivity items = next(d, GoodsTrackActivity.class);
 		ListView lv = (ListView) items.findViewById(R.id.goodsTrackListView);
 		assertEquals("跟踪号：" + item(old).trackNo, ((TextView) row(lv, 0).findViewById(R.id.tv_gzh)).getText().toString());
+		// the initiator is the owner, not the signed-in driver
+		assertEquals("发起人：张三", ((TextView) row(lv, 0).findViewById(R.id.tv_fqr)).getText().toString());
+		tap(row(lv, 0).findViewById(R.id.iv_phone));
+		assertEquals("是否拨打张三的电话？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tellTv)).getText().toString());
 		type(items, R.id.searchEt, "YD-王五");
 		assertEquals(View.VISIBLE, lv.getVisibility());
 		type(items, R.id.searchEt, "没有这个");

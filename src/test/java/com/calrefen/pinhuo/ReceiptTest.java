@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.FreightServer;
 import backend.ImageActions;
 import backend.TrackDetailActions;
+import backend.UserActions;
 
 /** 回单 C15-C17: upload a receipt photo, ask for it again and retake it, preview it. */
 @RunWith(AppTestRunner.class)
@@ -95,17 +96,28 @@ public class ReceiptTest {
 
 	@Test
 	public void askForAReceiptAgainAndRetakeIt() throws Exception {
-		MainActivity main = home();
-		String driver = user();
+		home();
+		String owner = MapApplication.username, driver = user();
 		TrackGoodInfo g = ended(driver);
 		String trackNo = g.getTrackItems().get(0).getTrackNo();
-		// 司机已上传过一张回单
-		ImageActions.files.put("r" + trackNo, new byte[] { 1 });
-		assertEquals("0", as(driver, () -> TrackServlet.actionAddreceipts(
-				"{\"trackNo\":\"" + trackNo + "\",\"receipts\":[{\"imageid\":\"r" + trackNo + "\",\"type\":\"3\"}]}")));
+		// 司机从“曾经跟踪我的”打开这次跟踪的回单，拍照上传：存为司机的回单
+		backend.User u = UserActions.users.get(driver);
+		u.settings.add(Map.of("type", "1", "content", "1", "userid", u.userid));
+		MainActivity drivers = login(driver);
+		drivers.gridview.performItemClick(null, 0, 0);
+		GoodsTrack1Activity t = next(drivers, GoodsTrack1Activity.class);
+		GoodsTrackTest.list(t, 4);
+		GoodsTrackTest.tap(GoodsTrackTest.row(t.listView, 0));
+		GoodsTrackActivity items = next(t, GoodsTrackActivity.class);
+		GoodsTrackTest.tap(GoodsTrackTest.withText(GoodsTrackTest.row((ListView) items.findViewById(R.id.goodsTrackListView), 0), "回单"));
+		HuidanListActivity upload = next(items, HuidanListActivity.class);
+		click(upload, R.id.btn_keep);
+		photoAndUpload(upload);
 		Map<String, Object> r = receipts(trackNo).get(0);
+		assertEquals("3", r.get("type"));
+		Object first = r.get("imageid");
 		// 发起人要求重传
-		DetailTrackActivity d = detail(main, true);
+		DetailTrackActivity d = detail(login(owner), true);
 		((FragmentTabHost) d.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		ShadowLooper.idleMainLooper();
 		GridView grid = grid(d);
@@ -130,7 +142,7 @@ public class ReceiptTest {
 		photoAndUpload(h);
 		assertEquals("2", r.get("status"));
 		assertTrue(ImageActions.files.containsKey(r.get("imageid")));
-		assertNotEquals("r" + trackNo, r.get("imageid"));
+		assertNotEquals(first, r.get("imageid"));
 	}
 
 	@Test

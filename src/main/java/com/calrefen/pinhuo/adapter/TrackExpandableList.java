@@ -149,6 +149,8 @@ public class TrackExpandableList extends BaseExpandableListAdapter {
 			hzStr = trackItem.getCargoOwner();
 		}
 		viewHolder.gdhTv.setText("跟踪号：" + gdhStr);
+		viewHolder.ydhTv.setVisibility(View.VISIBLE);
+		viewHolder.hzTv.setVisibility(View.VISIBLE);
 
 		if (ydhStr.equals("") && hzStr.equals("")) {
 			viewHolder.ydhTv.setVisibility(View.GONE);
