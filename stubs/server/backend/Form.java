@@ -41,7 +41,7 @@ public class Form
 		}
 	}
 
-	/** the last value sent under this name (trackList sends page twice), or null */
+	/** the last value sent under this name, or null */
 	public String get(String name)
 	{
 		List<String> l = fields.get(name);

@@ -47,8 +47,10 @@ public class BaseActivity extends Activity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PROGRESSSTART_HANDLER:
-				// Each start message makes a new dialog and overwrites the field, so
-				// PROGRESSEND_HANDLER can dismiss only the most recent one.
+				// A dialog still showing from an earlier start is closed before the new one replaces it.
+				if (progressdialog != null && progressdialog.isShowing()) {
+					progressdialog.dismiss();
+				}
 				progressdialog = new Dialog(BaseActivity.this,
 						R.style.sc_FullScreenDialog);
 				LayoutInflater inflater = (LayoutInflater) BaseActivity.this
@@ -62,17 +64,19 @@ public class BaseActivity extends Activity implements OnClickListener,
 				TextView tv_promsg = (TextView) reNameView
 						.findViewById(R.id.tv_promsg);
 				tv_promsg.setText(PROGRESSMSG);
-				// Touching outside cannot close it, so a key press is the only way out before
+				// Touching outside cannot close it, so the back key is the only way out before
 				// PROGRESSEND_HANDLER.
 				progressdialog.setCanceledOnTouchOutside(false);
-				// Any key press, not only back, cancels every pending upload and stops further
-				// MessageBox dialogs; returning false lets the key's default handling still run.
+				// Back cancels every pending upload and stops further MessageBox dialogs;
+				// returning false lets the key's default handling still run.
 				progressdialog.setOnKeyListener(new OnKeyListener() {
 
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
-
+						if (keyCode != KeyEvent.KEYCODE_BACK) {
+							return false;
+						}
 						for (UploadData uploaddata : UploadData.uploadlist) {
 							uploaddata.overReponse();
 						}
@@ -125,9 +129,9 @@ public class BaseActivity extends Activity implements OnClickListener,
 			finish();
 			// The transition override must follow finish() to replace the default exit animation.
 			overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
+			return true;
 		}
-		// Every key is consumed, so keys other than back get no default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void yaodongView(View v) {

@@ -119,8 +119,10 @@ public class BaseFragment extends Fragment implements OnClickListener,
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
 			case PROGRESSSTART_HANDLER:
-				// Each start message replaces progressdialog, so an end message dismisses only the
-				// most recently shown dialog; sends should be paired.
+				// A dialog still showing from an earlier start is closed before the new one replaces it.
+				if (progressdialog != null && progressdialog.isShowing()) {
+					progressdialog.dismiss();
+				}
 				progressdialog = new Dialog(getActivity(),
 						R.style.sc_FullScreenDialog);
 				LayoutInflater inflater = (LayoutInflater) getActivity()
@@ -134,7 +136,7 @@ public class BaseFragment extends Fragment implements OnClickListener,
 				TextView tellTv = (TextView) reNameView
 						.findViewById(R.id.tv_promsg);
 				tellTv.setText(PROGRESSMSG);
-				// Outside touches cannot close it, so only a key press cancels the pending uploads
+				// Outside touches cannot close it, so only the back key cancels the pending uploads
 				// below.
 				progressdialog.setCanceledOnTouchOutside(false);
 				progressdialog.setOnKeyListener(new OnKeyListener() {
@@ -142,8 +144,10 @@ public class BaseFragment extends Fragment implements OnClickListener,
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
-						// This runs on every key event, both down and up, and ends every
-						// UploadData in the list.
+						// Back, down and up, ends every UploadData in the list; other keys keep their handling.
+						if (keyCode != KeyEvent.KEYCODE_BACK) {
+							return false;
+						}
 						for (UploadData uploaddata : UploadData.uploadlist) {
 							uploaddata.overReponse();
 						}

@@ -54,6 +54,9 @@ public class BaseFragmentActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PROGRESSSTART_HANDLER:
+				if (progressdialog != null && progressdialog.isShowing()) {
+					progressdialog.dismiss();
+				}
 				progressdialog = new Dialog(BaseFragmentActivity.this, R.style.sc_FullScreenDialog);
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View reNameView = inflater.inflate(
@@ -67,14 +70,17 @@ public class BaseFragmentActivity extends FragmentActivity implements
 						.findViewById(R.id.tv_promsg);
 				tellTv.setText(PROGRESSMSG);
 				progressdialog.setCanceledOnTouchOutside(false);
-				// Runs for every key event on the progress dialog. It ends the response of every
-				// entry in UploadData.uploadlist and clears MessageBox.canShowDialog. Returning false keeps
-				// the default key handling, so back still dismisses the dialog.
+				// On the back key it ends the response of every entry in UploadData.uploadlist and
+				// clears MessageBox.canShowDialog. Returning false keeps the default key handling, so
+				// back still dismisses the dialog.
 				progressdialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
+						if (keyCode != KeyEvent.KEYCODE_BACK) {
+							return false;
+						}
 						for (UploadData uploaddata : UploadData.uploadlist) {
 							uploaddata.overReponse();
 						}
@@ -120,13 +126,13 @@ public class BaseFragmentActivity extends FragmentActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes with the reverse animation. Every key returns true, so no key reaches the
-		// default handling.
+		// Back finishes with the reverse animation; other keys keep the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {	
 			finish();
 			overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public class FailureBean {

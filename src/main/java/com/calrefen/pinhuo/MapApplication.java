@@ -154,15 +154,21 @@ public class MapApplication extends Application
 	public static void saveToSDCard(String content) throws Exception {  
         File file = new File(Environment.getExternalStorageDirectory(),"pinhuolog.txt");  
         OutputStream out = new FileOutputStream(file, true);  
-        out.write(content.getBytes());  
-        out.close();  
+        try {
+            out.write(content.getBytes());  
+        } finally {
+            out.close();  
+        }
     }  
 	
 	public static void saveToSDCard1(String content) throws Exception {  
         File file = new File(Environment.getExternalStorageDirectory(),"p2nhuolog.txt");  
         OutputStream out = new FileOutputStream(file);  
-        out.write(content.getBytes());  
-        out.close();  
+        try {
+            out.write(content.getBytes());  
+        } finally {
+            out.close();  
+        }
     }  
 
 }

@@ -156,9 +156,12 @@ public class XgdzActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only Back, closes the page and is consumed.
-		finish();
-		return true;
+		// Back closes the page; other keys keep their default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private Handler handler = new Handler() {

@@ -267,8 +267,11 @@ public class YaoQinActivity extends BaseActivity {
 					@Override
 					public boolean onKey(DialogInterface arg0, int arg1,
 										 KeyEvent arg2) {
-						// Any key while the dialog is up cancels all pending uploads. Returning
+						// Back while the dialog is up cancels all pending uploads. Returning
 						// false lets the dialog still handle the key.
+						if (arg1 != KeyEvent.KEYCODE_BACK) {
+							return false;
+						}
 						for (UploadData uploaddata : UploadData.uploadlist) {
 							uploaddata.overReponse();
 						}

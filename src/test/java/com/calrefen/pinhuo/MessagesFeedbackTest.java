@@ -4,9 +4,12 @@ import static com.calrefen.pinhuo.HomeMenuTest.clickItem;
 import static com.calrefen.pinhuo.TestSupport.*;
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +23,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.calrefen.pinhuo.utils.MessageBox;
 
 import backend.User;
 import backend.UserActions;
@@ -146,5 +152,47 @@ public class MessagesFeedbackTest {
 		ShadowLooper.idleMainLooper();
 		assertNull(dialogMessage());
 		assertTrue(serverUser().feedbacks.isEmpty());
+	}
+
+	static void key(Dialog d, int code) {
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** a load's progress dialog on a screen, on a screen of fragments and on a fragment */
+	@Test
+	public void onlyBackCancelsALoadAndOneEndClosesItsDialog() {
+		MainActivity main = login();
+		click(main, R.id.myYiJianfk);
+		MyYiJianActivity yijian = next(main, MyYiJianActivity.class);
+		ShadowLooper.idleMainLooper();
+		BaseFragment fragment = (BaseFragment) yijian.getSupportFragmentManager().findFragmentById(R.id.realtabcontent1);
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+		assertFalse(yijian.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+		assertFalse(main.isFinishing() || yijian.isFinishing());
+		for (Handler h : new Handler[] { main.handler_qingfeng, yijian.handler_qingfeng, fragment.handler_qingfeng }) {
+			// two loads start, the first ends: no dialog is left over
+			h.sendEmptyMessage(BaseActivity.PROGRESSSTART_HANDLER);
+			ShadowLooper.idleMainLooper();
+			Dialog first = ShadowDialog.getLatestDialog();
+			h.sendEmptyMessage(BaseActivity.PROGRESSSTART_HANDLER);
+			ShadowLooper.idleMainLooper();
+			Dialog second = ShadowDialog.getLatestDialog();
+			key(second, KeyEvent.KEYCODE_VOLUME_UP);
+			assertTrue(second.isShowing());
+			assertTrue(MessageBox.canShowDialog);
+			h.sendEmptyMessage(BaseActivity.PROGRESSEND_HANDLER);
+			ShadowLooper.idleMainLooper();
+			assertFalse(first.isShowing() || second.isShowing());
+			// back cancels the load
+			h.sendEmptyMessage(BaseActivity.PROGRESSSTART_HANDLER);
+			ShadowLooper.idleMainLooper();
+			key(ShadowDialog.getLatestDialog(), KeyEvent.KEYCODE_BACK);
+			assertFalse(MessageBox.canShowDialog);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			MessageBox.canShowDialog = true;
+		}
 	}
 }

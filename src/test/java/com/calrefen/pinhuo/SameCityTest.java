@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -447,6 +448,9 @@ public class SameCityTest {
 		XgdzActivity xgdz = next(shdz, XgdzActivity.class);
 		c.pause().stop();
 		assertEquals("北京市", text(xgdz, R.id.tv_xiugaidizhi1));
+		// a volume key leaves the page open
+		assertFalse(xgdz.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(xgdz.isFinishing());
 		click(xgdz, R.id.tv_xiugaidizhi1);
 		pickCity(xgdz, "广州");
 		assertEquals("广州市", text(xgdz, R.id.tv_xiugaidizhi1));

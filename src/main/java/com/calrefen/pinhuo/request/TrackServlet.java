@@ -156,8 +156,6 @@ public class TrackServlet extends SimpleServlet{
 	public static String actionTrackList(String status, String searchItem, int page){
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_TRACKLIST);
-		params.add(new BasicNameValuePair("page", "1"));
-		params.add(new BasicNameValuePair("limit", "20"));
 		params.add(new BasicNameValuePair("page", page + ""));
 		params.add(new BasicNameValuePair("limit", "20"));
 		if(!status.equals("")){
