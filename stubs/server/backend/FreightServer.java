@@ -4,18 +4,26 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * The replacement backend: plain com.sun.net.httpserver on 127.0.0.1:80, all state in memory.
+ * The replacement backend: com.sun.net.httpserver on 127.0.0.1, all state in memory. The interfaces
+ * answer over TLS on port 443 only, with the key of the JVM's key store (-Djavax.net.ssl.keyStore:
+ * target/tls/freight.p12, which the build makes and surefire passes, also as the trust store);
+ * plain HTTP on port 80 serves the download page alone.
  * The app's host names reach it through the JVM hosts file stubs/server/hosts
  * (-Djdk.net.hosts.file=stubs/server/hosts; surefire passes it). It binds to the address that file
  * gives www.freight-service.example, so a copy naming 127.0.0.2 (mvn -Dhosts.file=...) lets a second
@@ -81,6 +89,7 @@ public class FreightServer
 
 	private static final AtomicInteger ids = new AtomicInteger(100);
 	private static HttpServer server;
+	private static HttpsServer tlsServer;
 	static boolean verbose;
 
 	public static String nextId()
@@ -98,17 +107,25 @@ public class FreightServer
 			InetAddress at = System.getProperty("jdk.net.hosts.file") == null ? InetAddress.getLoopbackAddress()
 					: InetAddress.getByName("www.freight-service.example");
 			HttpServer s = HttpServer.create(new InetSocketAddress(at, 80), 0);
+			HttpsServer tls = HttpsServer.create(new InetSocketAddress(at, 443), 0);
+			tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 			for (Map.Entry<String, Area> e : AREAS.entrySet())
 			{
 				Area area = e.getValue();
-				s.createContext(e.getKey(), ex -> serve(ex, area));
+				(e.getKey().startsWith("/interfaces/") ? tls : s).createContext(e.getKey(), ex -> serve(ex, area));
 			}
 			s.start();
+			tls.start();
 			server = s;
+			tlsServer = tls;
 		}
 		catch (IOException e)
 		{
 			throw new UncheckedIOException(e);
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -153,6 +170,6 @@ public class FreightServer
 		// an account to log in with: FreightServer MOBILE PASSWORD
 		if (args.length == 2)
 			UserActions.seed(args[0], args[1]);
-		System.out.println("freight server on " + server.getAddress() + ", paths " + AREAS.keySet());
+		System.out.println("freight server on " + tlsServer.getAddress() + " (TLS) and " + server.getAddress() + ", paths " + AREAS.keySet());
 	}
 }

@@ -40,7 +40,7 @@ public class FriendServlet extends SimpleServlet {
 	public static String actionAddGroup(String name) {
 		List<NameValuePair> params = getParams1(ACTION_ADDGROUP);
 		params.add(new BasicNameValuePair("name", name));
-		UploadData u = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
+		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
 		return u.getReponse();
 	}
@@ -52,7 +52,7 @@ public class FriendServlet extends SimpleServlet {
 	 */
 	public static String actionGetGroups() {
 		List<NameValuePair> params = getParams1(ACTION_GETGROUPS);
-		UploadData u = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
+		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
 		return u.getReponse();
 	}
@@ -64,7 +64,7 @@ public class FriendServlet extends SimpleServlet {
 	 */
 	public static String actionGetContacts() {
 		List<NameValuePair> params = getParams1(ACTION_GETCONTACTS);
-		UploadData u = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
+		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
 		return u.getReponse();
 	}
@@ -85,7 +85,7 @@ public class FriendServlet extends SimpleServlet {
 		params.add(new BasicNameValuePair("name", name));
 		params.add(new BasicNameValuePair("mobileNumber", mobileNumber));
 		params.add(new BasicNameValuePair("groupid", groupid));
-		UploadData u = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
+		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
 		return u.getReponse();
 	}
@@ -100,7 +100,7 @@ public class FriendServlet extends SimpleServlet {
 	public static String actionGetPhoneNumbers(String jsonObject) {
 		List<NameValuePair> params = getParams1(ACTION_GETPHONENUMBERS);
 		params.add(new BasicNameValuePair("jsonObject", jsonObject));
-		UploadData u = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
+		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
 		return u.getReponse();
 	}
@@ -115,7 +115,7 @@ public class FriendServlet extends SimpleServlet {
 	public static String actionDeleteGroup(String groupid) {
 		List<NameValuePair> params = getParams1(ACTION_DELETEGROUP);
 		params.add(new BasicNameValuePair("groupid", groupid));
-		UploadData u = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
+		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
 		return u.getReponse();
 	}
@@ -133,7 +133,7 @@ public class FriendServlet extends SimpleServlet {
 		List<NameValuePair> params = getParams1(ACTION_UPDATEGROUP);
 		params.add(new BasicNameValuePair("groupid", groupid));
 		params.add(new BasicNameValuePair("name", name));
-		UploadData u = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
+		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
 		return u.getReponse();
 	}
@@ -148,7 +148,7 @@ public class FriendServlet extends SimpleServlet {
 	public static String actionDeleteContact(String contactid) {
 		List<NameValuePair> params = getParams1(ACTION_DELETECONTACT);
 		params.add(new BasicNameValuePair("contactid", contactid));
-		UploadData u = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
+		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
 		return u.getReponse();
 	}
@@ -169,7 +169,7 @@ public class FriendServlet extends SimpleServlet {
 		params.add(new BasicNameValuePair("contactid", contactid));
 		params.add(new BasicNameValuePair("name", name));
 		params.add(new BasicNameValuePair("groupid", groupid));
-		UploadData u = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
+		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
 		return u.getReponse();
 	}

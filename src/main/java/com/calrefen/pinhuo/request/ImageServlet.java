@@ -41,7 +41,7 @@ public class ImageServlet extends SimpleServlet
 	public static String uploadFile(File file, final Handler handler)
 	{
 		List<NameValuePair> params = getParams(ACTION_UPLOAD);
-		UploadData uploaddata = new UploadData("http://www.freight-service.example" + SUFFIXINTERFACE_IMAGE, params);
+		UploadData uploaddata = new UploadData("https://www.freight-service.example" + SUFFIXINTERFACE_IMAGE, params);
 		try {
 			byte[] bytes = new byte[(int) file.length()];
 			DataInputStream in = new DataInputStream(new FileInputStream(file));

@@ -17,7 +17,7 @@ public class SameCityServlet extends SimpleServlet
 	{
 		List<NameValuePair> params = getParams(ACTION_SETROLE);
 		params.add(new BasicNameValuePair("role", role));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		params.clear();
@@ -30,7 +30,7 @@ public class SameCityServlet extends SimpleServlet
 	{
 		List<NameValuePair> params = getParams(ACTION_CARGOHOME);
 		params.add(new BasicNameValuePair("type", type+""));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		params.clear();
@@ -44,7 +44,7 @@ public class SameCityServlet extends SimpleServlet
 		List<NameValuePair> params = getParams(ACTION_GETUSERADDRESS);
 		params.add(new BasicNameValuePair("page", page));
 		params.add(new BasicNameValuePair("type", type));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		params.clear();
@@ -58,7 +58,7 @@ public class SameCityServlet extends SimpleServlet
 		List<NameValuePair> params = getParams(ACTION_DELETEADDRESS);
 		params.add(new BasicNameValuePair("userRegionid", userRegionid));
 		params.add(new BasicNameValuePair("type", type));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		params.clear();
@@ -76,7 +76,7 @@ public class SameCityServlet extends SimpleServlet
 		params.add(new BasicNameValuePair("latitude", latitude));
 		params.add(new BasicNameValuePair("longitude", longitude));
 		params.add(new BasicNameValuePair("type", type));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		params.clear();
@@ -90,7 +90,7 @@ public class SameCityServlet extends SimpleServlet
 		List<NameValuePair> params = getParams(ACTION_GETCARGOLIST);
 		params.add(new BasicNameValuePair("page", page));
 		params.add(new BasicNameValuePair("type", type));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		params.clear();
@@ -103,7 +103,7 @@ public class SameCityServlet extends SimpleServlet
 	{
 		List<NameValuePair> params = getParams(ACTION_DELETECARGO);
 		params.add(new BasicNameValuePair("cargoInfoid", cargoInfoid));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		params.clear();
@@ -116,7 +116,7 @@ public class SameCityServlet extends SimpleServlet
 	{
 		List<NameValuePair> params = getParams(ACTION_GETCARGOINFO);
 		params.add(new BasicNameValuePair("cargoInfoid", cargoInfoid));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		params.clear();
@@ -131,7 +131,7 @@ public class SameCityServlet extends SimpleServlet
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("jsonObject", jsonObject));
 		params.add(new BasicNameValuePair("contactids", contactids));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_SAMECITY, params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		params.clear();

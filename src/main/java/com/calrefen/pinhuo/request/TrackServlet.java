@@ -60,7 +60,7 @@ public class TrackServlet extends SimpleServlet{
 		List<NameValuePair> params = getParams(ACTION_GETTRACKCARS);
 		params.add(new BasicNameValuePair("page", page+""));
 		params.add(new BasicNameValuePair("nmp", nmp));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -75,7 +75,7 @@ public class TrackServlet extends SimpleServlet{
 		params.add(new BasicNameValuePair("mobileNumber", mobileNumber));
 		params.add(new BasicNameValuePair("plateNumber", plateNumber));
 		params.add(new BasicNameValuePair("name", name));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -88,7 +88,7 @@ public class TrackServlet extends SimpleServlet{
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_DELETETRACKCARS);
 		params.add(new BasicNameValuePair("driverid", driverid));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -103,7 +103,7 @@ public class TrackServlet extends SimpleServlet{
 		params.add(new BasicNameValuePair("driverid", driverid));
 		params.add(new BasicNameValuePair("plateNumber", plateNumber));
 		params.add(new BasicNameValuePair("name", name));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -116,7 +116,7 @@ public class TrackServlet extends SimpleServlet{
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_LAUNCH2TRACK);
 		params.add(new BasicNameValuePair("jsonObject", object));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -131,7 +131,7 @@ public class TrackServlet extends SimpleServlet{
 		List<NameValuePair> params = getParams(ACTION_PAY);
 		params.add(new BasicNameValuePair("trackid", trackid));
 		params.add(new BasicNameValuePair("point", point));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -144,7 +144,7 @@ public class TrackServlet extends SimpleServlet{
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_TRACKINFO);
 		params.add(new BasicNameValuePair("trackid", trackid));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -164,7 +164,7 @@ public class TrackServlet extends SimpleServlet{
 		if(!searchItem.equals("")){
 			params.add(new BasicNameValuePair("searchItem", searchItem));
 		}
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -177,7 +177,7 @@ public class TrackServlet extends SimpleServlet{
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_INVITETRACK);
 		params.add(new BasicNameValuePair("jsonObject", object));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -197,7 +197,7 @@ public class TrackServlet extends SimpleServlet{
 		if(!searchItem.equals("")){
 			params.add(new BasicNameValuePair("searchItem", searchItem));
 		}
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -211,7 +211,7 @@ public class TrackServlet extends SimpleServlet{
 		List<NameValuePair> params = getParams(ACTION_ACCEPT);
 		params.add(new BasicNameValuePair("trackid", trackid));
 		params.add(new BasicNameValuePair("driverid", driverid));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -225,7 +225,7 @@ public class TrackServlet extends SimpleServlet{
 		List<NameValuePair> params = getParams(ACTION_REFUSE);
 		params.add(new BasicNameValuePair("trackid", trackid));
 		params.add(new BasicNameValuePair("driverid", driverid));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -238,7 +238,7 @@ public class TrackServlet extends SimpleServlet{
 		List<NameValuePair> params = getParams(ACTION_APPLY4ENDING);
 		params.add(new BasicNameValuePair("trackid", trackid));
 		params.add(new BasicNameValuePair("driverid", driverid));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -253,7 +253,7 @@ public class TrackServlet extends SimpleServlet{
 		params.add(new BasicNameValuePair("trackNo", trackNo));
 		if(createTime != null && !createTime.equals(""))
 			params.add(new BasicNameValuePair("createTime", createTime));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.setTimeout(1800);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
@@ -267,7 +267,7 @@ public class TrackServlet extends SimpleServlet{
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_UPLOADLOCATION);
 		params.add(new BasicNameValuePair("jsonObject", jsonObject));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.setTimeout(2 * 60 * 1000);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
@@ -288,7 +288,7 @@ public class TrackServlet extends SimpleServlet{
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_TRANSPORT);
 		params.add(new BasicNameValuePair("jsonObject", object));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -301,7 +301,7 @@ public class TrackServlet extends SimpleServlet{
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_SHARE);
 		params.add(new BasicNameValuePair("jsonObject", object));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -316,7 +316,7 @@ public class TrackServlet extends SimpleServlet{
 		for(String str : object){
 			params.add(new BasicNameValuePair("trackNos", str));
 		}
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -328,7 +328,7 @@ public class TrackServlet extends SimpleServlet{
 	public static String actionHavetrack(){
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_HAVETRACK);
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -341,7 +341,7 @@ public class TrackServlet extends SimpleServlet{
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_ADDRECEIPTS);
 		params.add(new BasicNameValuePair("jsonObject", Object));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -354,7 +354,7 @@ public class TrackServlet extends SimpleServlet{
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_LISTRECEIPT);
 		params.add(new BasicNameValuePair("trackNo", trackNo));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -367,7 +367,7 @@ public class TrackServlet extends SimpleServlet{
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_GETCARGOOWNERS);
 		params.add(new BasicNameValuePair("page", "1"));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -380,7 +380,7 @@ public class TrackServlet extends SimpleServlet{
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_TRACKDETAIL);
 		params.add(new BasicNameValuePair("trackNo", trackNo));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -396,7 +396,7 @@ public class TrackServlet extends SimpleServlet{
 		params.add(new BasicNameValuePair("imageid", trackReceipt.getImageid()));
 		params.add(new BasicNameValuePair("receiptid", trackReceipt.getReceiptid() + ""));
 		params.add(new BasicNameValuePair("type", trackReceipt.getType() + ""));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -409,7 +409,7 @@ public class TrackServlet extends SimpleServlet{
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_SETRETRANSMISSION);
 		params.add(new BasicNameValuePair("receiptid", receiptid));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)
@@ -422,7 +422,7 @@ public class TrackServlet extends SimpleServlet{
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_TRACKRANSMISSION);
 		params.add(new BasicNameValuePair("trackid", trackid));
-		UploadData uploaddata = new UploadData("http://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
+		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
 		 if(params != null)

@@ -16,7 +16,7 @@ public class UserServlet extends SimpleServlet
 	public static String actionLogin()
 	{
 		List<NameValuePair> params = getParams(ACTION_LOGIN);
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -29,7 +29,7 @@ public class UserServlet extends SimpleServlet
 	public static String actionRegister()
 	{
 		List<NameValuePair> params = getParams(ACTION_REGISTER);
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -44,7 +44,7 @@ public class UserServlet extends SimpleServlet
 		List<NameValuePair> params = getParams();
 		params.add(new BasicNameValuePair("mobileNumber", mobileNumber));
 		params.add(new BasicNameValuePair("action", ACTION_GETVALIDATEBYMOBILENUMBER));
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -59,7 +59,7 @@ public class UserServlet extends SimpleServlet
 		List<NameValuePair> params = getParams();
 		params.add(new BasicNameValuePair("mobileNumber", mobileNumber));
 		params.add(new BasicNameValuePair("action", ACTION_GETCODEBYPHONE));
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -75,7 +75,7 @@ public class UserServlet extends SimpleServlet
 		params.add(new BasicNameValuePair("mobileNumber", mobileNumber));
 		params.add(new BasicNameValuePair("code", code));
 		params.add(new BasicNameValuePair("action", ACTION_VALIDATECODE));
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -91,7 +91,7 @@ public class UserServlet extends SimpleServlet
 		params.add(new BasicNameValuePair("mobileNumber", mobileNumber));
 		params.add(new BasicNameValuePair("password", password));
 		params.add(new BasicNameValuePair("action", ACTION_SETNEWPASSWORD));
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -147,7 +147,7 @@ public class UserServlet extends SimpleServlet
 			params.add(new BasicNameValuePair("name", name));
 		}
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -168,7 +168,7 @@ public class UserServlet extends SimpleServlet
 		}
 		params.add(new BasicNameValuePair("usertype", usertype));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -195,7 +195,7 @@ public class UserServlet extends SimpleServlet
 		params.add(new BasicNameValuePair("imageid", imageid));
 		params.add(new BasicNameValuePair("credentialType", credentialType));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -217,7 +217,7 @@ public class UserServlet extends SimpleServlet
 		params.add(new BasicNameValuePair("imageid", imageid));
 		params.add(new BasicNameValuePair("credentialType", credentialType));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -233,7 +233,7 @@ public class UserServlet extends SimpleServlet
 		params.add(new BasicNameValuePair("fromRegionid", fromRegionid));
 		params.add(new BasicNameValuePair("toRegionid", toRegionid));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -250,7 +250,7 @@ public class UserServlet extends SimpleServlet
 		params.add(new BasicNameValuePair("fromRegionid", fromRegionid));
 		params.add(new BasicNameValuePair("toRegionid", toRegionid));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -265,7 +265,7 @@ public class UserServlet extends SimpleServlet
 		List<NameValuePair> params = getParams(ACTION_DELETELINE);
 		params.add(new BasicNameValuePair("lineid", lineid));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -284,7 +284,7 @@ public class UserServlet extends SimpleServlet
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("name", name));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -304,7 +304,7 @@ public class UserServlet extends SimpleServlet
 		params.add(new BasicNameValuePair("name", name));
 		params.add(new BasicNameValuePair("oldCardNumber", oldCardNumber));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -319,7 +319,7 @@ public class UserServlet extends SimpleServlet
 		List<NameValuePair> params = getParams(ACTION_DELETEUSERCARD);
 		params.add(new BasicNameValuePair("cardNumber", cardNumber));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -333,7 +333,7 @@ public class UserServlet extends SimpleServlet
 	{
 		List<NameValuePair> params = getParams(ACTION_LISTUSERCARD);
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params); 
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -349,7 +349,7 @@ public class UserServlet extends SimpleServlet
 		params.add(new BasicNameValuePair("name", name));
 		params.add(new BasicNameValuePair("companyName", companyName));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -363,7 +363,7 @@ public class UserServlet extends SimpleServlet
 	{
 		List<NameValuePair> params = getParams(ACTION_WHETHERUPDATENAME);
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -378,7 +378,7 @@ public class UserServlet extends SimpleServlet
 		List<NameValuePair> params = getParams(ACTION_SETTING);
 		params.add(new BasicNameValuePair("content", content));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -393,7 +393,7 @@ public class UserServlet extends SimpleServlet
 		List<NameValuePair> params = getParams(ACTION_ADDFEEDBACK);
 		params.add(new BasicNameValuePair("content", content));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -408,7 +408,7 @@ public class UserServlet extends SimpleServlet
 		List<NameValuePair> params = getParams(ACTION_GETFEEDANSWER);
 		params.add(new BasicNameValuePair("page", page+""));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -424,7 +424,7 @@ public class UserServlet extends SimpleServlet
 		params.add(new BasicNameValuePair("page", page));
 		params.add(new BasicNameValuePair("type", type));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -439,7 +439,7 @@ public class UserServlet extends SimpleServlet
 		List<NameValuePair> params = getParams(ACTION_READMESSAGE);
 		params.add(new BasicNameValuePair("userMessageid", userMessageid));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {
@@ -456,7 +456,7 @@ public class UserServlet extends SimpleServlet
 		params.add(new BasicNameValuePair("version", version));
 		params.add(new BasicNameValuePair("type", type));
 		
-		UploadData uploaddata = new UploadData("http://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
+		UploadData uploaddata = new UploadData("https://www.freight-service.example"+SUFFIXINTERFACE_USER,params);
 		uploaddata.Post();
 		String msgString = uploaddata.getReponse();
 		if (params!=null) {

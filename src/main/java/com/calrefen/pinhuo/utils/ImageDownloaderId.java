@@ -48,7 +48,7 @@ public class ImageDownloaderId {
 				params.add(new BasicNameValuePair("fileid", fileid));
 				// 先写临时文件再改名，别处不会读到下了一半的缓存
 				File tmp = new File(file.getPath() + "." + Thread.currentThread().getId());
-				DownloadFile downloadfile = new DownloadFile("http://www.freight-service.example"
+				DownloadFile downloadfile = new DownloadFile("https://www.freight-service.example"
 						+ ImageServlet.SUFFIXINTERFACE_IMAGE, params, tmp);
 				downloadfile.Post();
 				final Bitmap bm = downloadfile.getReponse().equals("0") && tmp.renameTo(file)

@@ -115,7 +115,7 @@ public class UserServletTest {
 		params.add(new BasicNameValuePair("action", ImageServlet.ACTION_DOWNLOAD));
 		params.add(new BasicNameValuePair("fileid", result.getReturnValue().getFileid()));
 		File out = File.createTempFile("download", ".png");
-		DownloadFile download = new DownloadFile("http://www.freight-service.example" + ImageServlet.SUFFIXINTERFACE_IMAGE, params, out);
+		DownloadFile download = new DownloadFile("https://www.freight-service.example" + ImageServlet.SUFFIXINTERFACE_IMAGE, params, out);
 		download.Post();
 		assertEquals("0", download.getReponse());
 		assertArrayEquals(bytes, Files.readAllBytes(out.toPath()));
