@@ -57,7 +57,8 @@ public class FindPassword2Activity extends BaseActivity {
 				if (isChecked) {
 					// Checked shows the password as plain text. Unchecked restores the text class
 					// with the password variation.
-					pswEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					pswEt.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else
 					pswEt.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);

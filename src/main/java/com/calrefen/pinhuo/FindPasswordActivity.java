@@ -23,16 +23,23 @@ public class FindPasswordActivity extends BaseActivity {
     TextView company_text, codeTv;
     Button nextBtn;
     ScrollView scrollView;
+    SmsContent content;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_findpassword);
         initView();
-        SmsContent content = new SmsContent(this, new Handler(), codeEt);
+        content = new SmsContent(this, new Handler(), codeEt);
         Uri uri = Uri.parse("content://sms/");
         getContentResolver().registerContentObserver(uri, true, content);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(content);
+        super.onDestroy();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class UpdateNameOrCompanyActivity extends BaseActivity {
 		} else if (!StringUtil.isChineseOrEnglish(nameEt.getText().toString().trim())) {
 			Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 			nameEt.startAnimation(shake);
-		} else if (nameEt.getText().toString().length() < 2) {
+		} else if (nameEt.getText().toString().trim().length() < 2) {
 			Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 			nameEt.startAnimation(shake);
 		} else {

@@ -42,6 +42,8 @@ import com.calrefen.pinhuo.view.SelectPicPopupWindow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -227,12 +229,25 @@ public class WdzlActivity extends BaseActivity{
 			Bitmap bm;
 			// IMAGE_CODE is 0, so this branch handles the album picker. tempfile is rebuilt to the
 			// same temp/head.png path when this instance never set it, for example after the
-			// activity was recreated while the picker was open.
+			// activity was recreated while the picker was open. A picker that hands back the
+			// picture's address instead of writing to EXTRA_OUTPUT has it copied into tempfile.
 			if (requestCode == 0) {// 这里的requestCode是我们设置的那个参数
 				if(tempfile==null){
 					File file = new File(Environment.getExternalStorageDirectory() + "/pinhuo/temp");
 					if(!file.exists())file.mkdirs();
 					tempfile = new File(file,"head.png");
+				}
+				if(data!=null && data.getData()!=null){
+					try {
+						InputStream in = getContentResolver().openInputStream(data.getData());
+						FileOutputStream out = new FileOutputStream(tempfile);
+						byte[] buf = new byte[8192];
+						for(int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+						in.close();
+						out.close();
+					} catch (Exception e) {
+						tempfile.delete();
+					}
 				}
 				bm = CommonUtils.getDrawable(tempfile.getAbsolutePath(), iv_headimage);
 				if(bm!=null){
@@ -445,9 +460,9 @@ public class WdzlActivity extends BaseActivity{
 			if(msg.what==0){
 				initData();
 			}else if(msg.what==1){
-				// initView runs again after a save, which re-registers the click listeners and
-				// resizes the head image.
-				initView();
+				// After a save the profile is fetched again, so the header name and the cached
+				// userinfo show what was saved.
+				new Thread(runnableLogin).start();
 				Toast.makeText(WdzlActivity.this, "已保存", 2000).show();
 			}
 			super.handleMessage(msg);

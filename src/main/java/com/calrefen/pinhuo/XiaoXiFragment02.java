@@ -270,8 +270,10 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 		@Override
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(getActivity())) {
+				// Read once, so a later pull in the other direction does not change this fetch.
+				int status = list_status;
 				int page =1;
-				if(list_status == 1){
+				if(status == 1){
 					// Example: 20 messages gives page 1+1+0 = 2, and 25 messages gives 1+1+1 = 3.
 					page = messages.size()/20 + 1 + (messages.size()%20==0?0:1);
 				}
@@ -289,7 +291,7 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 					}
 					if (bean != null && bean.size() > 0) {
 						try {
-							if (list_status != 1) {
+							if (status != 1) {
 								MapApplication.db.delete(Messages.class,
 										WhereBuilder.b("userid", "=",
 												MapApplication.userinfo.getUserid())

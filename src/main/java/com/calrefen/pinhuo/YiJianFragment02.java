@@ -115,8 +115,10 @@ public class YiJianFragment02 extends BaseFragment {
 	private Runnable runnableHuiFu1 = new Runnable() {
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(getActivity())) {
+				// Read once, so a later pull in the other direction does not change this fetch.
+				int tag = list_tag;
 				int page = 1;
-				if (list_tag == 1) {
+				if (tag == 1) {
 					// Asks for the page after the stored rows, counting 20 per page. For example,
 					// 40 rows gives 3 and 45 rows gives 4.
 					page = backInfos.size() / 20 + 1 + (backInfos.size() % 20 == 0 ? 0 : 1);
@@ -137,7 +139,7 @@ public class YiJianFragment02 extends BaseFragment {
 						if (beans != null && beans.size() > 0) {
 							// A refresh replaces this user's stored rows. Load more adds to them
 							// through saveOrUpdate.
-							if (list_tag != 1) {
+							if (tag != 1) {
 								MapApplication.db.delete(FeedBackInfo.class, WhereBuilder.b("userid", "=", MapApplication.userinfo.getUserid()));
 							}
 							for (FeedBackInfo feedBackInfo : beans) {

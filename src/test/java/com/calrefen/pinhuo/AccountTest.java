@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.calrefen.pinhuo.utils.MD5;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,7 +97,8 @@ public class AccountTest {
 	public void badNumberWrongCodeAndShortPasswordAreRefused() {
 		String phone = newPhone();
 		UserActions.seed(phone, "old12345");
-		FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		ActivityController<FindPasswordActivity> findCtl = Robolectric.buildActivity(FindPasswordActivity.class).setup();
+		FindPasswordActivity find = findCtl.get();
 		type(find, R.id.input_phone_et, "1234567");
 		click(find, R.id.text_reget_code);
 		assertEquals("手机号码格式错误！", ShadowToast.getTextOfLatestToast());
@@ -111,6 +114,10 @@ public class AccountTest {
 		await(() -> "短信验证码错误！".equals(dialogMessage()));
 		assertFalse(find.isFinishing());
 		assertNull(shadowOf(find).getNextStartedActivity());
+		// the user gives up: the closed screen stops reading incoming SMS
+		click(find, R.id.backBtn);
+		findCtl.pause().stop().destroy();
+		assertTrue(shadowOf(find.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
 
 		FindPassword2Activity set = Robolectric.buildActivity(FindPassword2Activity.class).setup().get();
 		type(set, R.id.input_psw_et, "12345");
@@ -154,6 +161,9 @@ public class AccountTest {
 		assertEquals("快运公司", u.companyName);
 		assertEquals("2", u.gender);
 		assertEquals("1990-05-01 00:00:00", u.birthday);
+		// the header and the app's copy of the profile show what was saved
+		await(() -> text(wdzl, R.id.tv_name).equals("李四"));
+		assertEquals("快运公司", MapApplication.userinfo.getCompanyName());
 	}
 
 	@Test
@@ -181,6 +191,14 @@ public class AccountTest {
 		assertEquals(fileid, MapApplication.userinfo.getAvatar());
 		assertArrayEquals(png.toByteArray(), ImageActions.files.get(fileid));
 		assertTrue(new File(Environment.getExternalStorageDirectory() + "/pinhuo/image", MD5.getMD5(fileid) + ".png").isFile());
+		// a gallery app that hands back the picture's address instead
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(wdzl.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		click(wdzl, R.id.iv_headimage);
+		wdzl.menuWindow.getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		shadowOf(wdzl).receiveResult(shadowOf(wdzl).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		await(() -> !fileid.equals(MapApplication.userinfo.getAvatar()));
+		assertArrayEquals(png.toByteArray(), ImageActions.files.get(MapApplication.userinfo.getAvatar()));
 	}
 
 	@Test

@@ -14,11 +14,17 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calrefen.pinhuo.adapter.XiaoXiAdapter;
+import com.calrefen.pinhuo.bean.Messages;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -107,6 +113,29 @@ public class MessagesFeedbackTest {
 		pullDown(notices);
 		await(() -> rows(notices).contains("新版本已发布"));
 		assertTrue(rows(notices).contains("春节期间客服照常值班"));
+		// with 25 notices a pull-down shows the newest 20; loading more adds the rest and keeps those
+		for (int i = 0; i < 23; i++)
+			UserActions.message(u, 1, 0, "系统通知", "通知" + i);
+		pullDown(notices);
+		await(() -> rows(notices).contains("通知22") && !rows(notices).contains("春节期间"));
+		ListAdapter a = notices.getAdapter();
+		a.getView(a.getCount() - 1, null, notices).performClick(); // the footer
+		await(() -> rows(notices).contains("春节期间客服照常值班"));
+		assertTrue(rows(notices).contains("通知22"));
+	}
+
+	@Test
+	public void recycledMessageRowsTakeTheirOwnLineLimit() {
+		List<Messages> ms = new Gson().fromJson("[{type:1,content:'a',createTime:'2024-05-01 10:00:00'},"
+				+ "{type:0,content:'b',createTime:'2024-05-01 10:00:00'}]", new TypeToken<List<Messages>>() {}.getType());
+		XiaoXiAdapter a = new XiaoXiAdapter(ms, R.layout.item_xiaoxi, RuntimeEnvironment.getApplication(), 1);
+		View row = a.getView(0, null, null);
+		TextView content = (TextView) row.findViewById(R.id.tv_neirong);
+		assertEquals(1, content.getMaxLines());
+		a.getView(1, row, null); // the row scrolls on to a message of another type
+		assertEquals(100, content.getMaxLines());
+		a.getView(0, row, null);
+		assertEquals(1, content.getMaxLines());
 	}
 
 	@Test

@@ -99,16 +99,16 @@ public class XiaoXiAdapter extends BaseAdapter {
 			viewHolder.iv_jiantou = (ImageView) convertView
 					.findViewById(R.id.iv_jiantou);
 
-			// The line limit is applied only here, when the row is first inflated.
-			if (getItem(position).getType() == 1) {
-				viewHolder.tv_neirong.setMaxLines(1);
-			} else {
-				viewHolder.tv_neirong.setMaxLines(100);
-			}
-
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+		}
+
+		// The line limit is set on every bind, since a recycled row may come from another type.
+		if (getItem(position).getType() == 1) {
+			viewHolder.tv_neirong.setMaxLines(1);
+		} else {
+			viewHolder.tv_neirong.setMaxLines(100);
 		}
 
 		Messages mss = getItem(position);
