@@ -231,7 +231,7 @@ public class HyzlActivity extends BaseActivity {
 			list.clear();
 
 		ArrayList<HashMap<String, String>> templist = new ArrayList<HashMap<String, String>>();
-		if (contactInfo.getHistorys() != null
+		if (contactInfo != null && contactInfo.getHistorys() != null
 				&& contactInfo.getHistorys().size() > 0) {
 			for (int i = 0; i < contactInfo.getHistorys().size(); i++) {
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -317,9 +317,11 @@ public class HyzlActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.btn_caozuo:
-			popupWindow
-					.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
-							0, 0);
+			// 重建后没有好友（onDestroy 已清掉）：没有可编辑或删除的
+			if (contactInfo != null)
+				popupWindow
+						.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+								0, 0);
 			break;
 		}
 	}

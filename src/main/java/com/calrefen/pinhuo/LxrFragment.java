@@ -371,14 +371,13 @@ public class LxrFragment extends BaseFragment {
 						}
 					} catch (Exception e) {
 					}
-
-					// Sent even when parsing fails, so the list then reloads from whatever the
-					// database holds.
-					handler.sendEmptyMessage(1);
 				}
 			}else{
 				handler_qingfeng.sendEmptyMessage(4886);
 			}
+			// Sent after every fetch, even a failed one, so a pull-to-refresh always ends and the
+			// list reloads from whatever the database holds.
+			handler.sendEmptyMessage(1);
 		}
 	};
 	
@@ -438,9 +437,8 @@ public class LxrFragment extends BaseFragment {
 			
 					child.add(contactInfos);// 添加联系人信息
 				}else{
-					if(contactInfos!=null){
-						child.add(contactInfos);// 添加联系人信息
-					}
+					// 没有联系人的组也占一个位置，list_child 才与 list_group 对齐
+					child.add(contactInfos!=null?contactInfos:new ArrayList<ContactInfo>());// 添加联系人信息
 				
 				}
 			}			

@@ -175,6 +175,11 @@ public class SjrzFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			switch (SjrzFragment.this.id) {
 			case R.id.tv_cheliangleixing:
+				// 换了车辆类型：已选的子类型不属于新类型，清掉重选
+				if (!tv_cllx.getText().toString().equals(parent.getItemAtPosition(position).toString())) {
+					tv_cllx1.setText("");
+					tv_cllx1.setTag(null);
+				}
 				tv_cllx.setText(parent.getItemAtPosition(position).toString());
 				break;
 			case R.id.tv_chechang:
@@ -254,12 +259,12 @@ public class SjrzFragment extends BaseFragment {
 							} else if (dest != null && dest.length() > 0 && StringUtil.isChinese(dest.subSequence(0, 1).toString()) == true) {
 								Toast.makeText(getActivity(), "第二个字符必须是字母哦", 0).show();
 							} else {
-								source = dest.subSequence(dstart, dend) + source.toString();
+								source = source.toString();
 								return source;
 							}
 							source = dest.subSequence(dstart, dend);
 						} else {
-							source = dest.subSequence(dstart, dend) + source.toString();
+							source = source.toString();
 						}
 					} else {
 						Toast.makeText(getActivity(), "第一个字符必须是中文哦", 0).show();

@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -107,6 +109,23 @@ public class CertificationTest {
 		assertEquals(0, r.getIntent().getIntExtra("laizi", -1));
 		click(r, R.id.btn_xiayibu);
 		assertEquals(YhsyActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void driverFormDropsTheSubTypeWhenTheTypeChanges() {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SjrzFragment s = new SjrzFragment();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, s).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		View v = s.getView();
+		v.findViewById(R.id.tv_cheliangleixing).performClick();
+		choose(0);
+		v.findViewById(R.id.tv_cheliangleixing1).performClick();
+		choose(0);
+		assertEquals("普货车-厢式", ContactsTest.text(v, R.id.tv_cheliangleixing1));
+		v.findViewById(R.id.tv_cheliangleixing).performClick();
+		choose(1);
+		assertEquals("", ContactsTest.text(v, R.id.tv_cheliangleixing1));
 	}
 
 	@Test

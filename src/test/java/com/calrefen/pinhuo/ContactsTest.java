@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -148,8 +149,38 @@ public class ContactsTest {
 		assertEquals("添加", ((TextView) f.findViewById(R.id.btn_tianjia)).getText().toString());
 
 		FriendServlet.actionAddContact("王五", driver().username, groupId("我的好友"));
-		pull((PullToRefreshExpandableListView) f.findViewById(R.id.elv_haoyou));
+		PullToRefreshExpandableListView ptr = (PullToRefreshExpandableListView) f.findViewById(R.id.elv_haoyou);
+		pull(ptr);
 		await(() -> children(elv, 0) == 2);
+		// 服务器报错：刷新也要结束
+		MapApplication.password = "wrong";
+		pull(ptr);
+		assertTrue(ptr.isRefreshing());
+		await(() -> !ptr.isRefreshing());
+	}
+
+	@Test
+	public void contactRowsKeepTheirOwnCheckAndVehicle() throws Exception {
+		login();
+		friendInList();
+		FriendServlet.actionAddContact("王五", UserActions.seed(newPhone(), "pw123456").username, groupId("我的好友"));
+		FriendServlet.actionAddGroup("车队");
+		// 指定发布：勾选好友
+		FghyActivity f = org.robolectric.Robolectric.buildActivity(FghyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FghyActivity.class).putExtra("qufen", "1")).setup().get();
+		ExpandableListView elv = list(f);
+		await(() -> children(elv, 0) == 2);
+		View row = child(elv, 0, 0);
+		assertEquals("普货车-厢式(沪A12345)", text(row, R.id.tv_che));
+		((CheckBox) row.findViewById(R.id.cb_xuanze)).setChecked(true);
+		// 没有车的王五复用这一行
+		elv.getExpandableListAdapter().getChildView(0, 1, false, row, elv);
+		assertEquals("王五", text(row, R.id.tv_mingzi));
+		assertEquals("", text(row, R.id.tv_che));
+		// 又一个分组的行出现：勾选不丢
+		elv.getExpandableListAdapter().getGroupView(1, false, null, elv);
+		click(f, R.id.btn_tianjia);
+		assertEquals("您选择了1个好友进行指定发布", dialogMessage());
 	}
 
 	@Test
@@ -267,6 +298,10 @@ public class ContactsTest {
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("北京西站 → 天安门", text(row, R.id.item_tv_1));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(row, R.id.item_tv_2));
+		// 转屏重建：onDestroy 已清掉好友，没有可编辑或删除的
+		HyzlActivity r = org.robolectric.Robolectric.buildActivity(HyzlActivity.class).setup().recreate().get();
+		click(r, R.id.btn_caozuo);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test

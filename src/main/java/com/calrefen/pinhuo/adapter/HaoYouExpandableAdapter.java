@@ -146,8 +146,8 @@ public class HaoYouExpandableAdapter extends BaseExpandableListAdapter {
 		// Children with no stored state show as unchecked.
 		holder.cb.setChecked(mHashMap.get(groupPosition + "").get(childPosition + "") == null ? false : mHashMap.get(groupPosition + "").get(childPosition + ""));
 
-		// Any failure here, such as a null contact, user or truck, is swallowed. The row then
-		// keeps whatever was set before the failure.
+		// Any failure here, such as a null contact, user or truck, is swallowed. The vehicle text is
+		// then cleared, so a recycled row does not show the previous contact's truck.
 		try {
 			Log.w("name", "名字 : " + conInfo.getName());
 			String fileid = null;
@@ -180,6 +180,7 @@ public class HaoYouExpandableAdapter extends BaseExpandableListAdapter {
 			// reads "<type>(<plate>)". A non-numeric value throws into the outer catch.
 			holder.tv_che.setText(CheLiangLeiXing.getName(Integer.parseInt(conInfo.getTruck().getType())) + "(" + conInfo.getTruck().getPlateNumber() + ")");
 		} catch (Exception e) {
+			holder.tv_che.setText("");
 		}
 		return convertView;
 	}
@@ -223,15 +224,17 @@ public class HaoYouExpandableAdapter extends BaseExpandableListAdapter {
 		ViewHolder1 holder;
 		if (convertView == null) {
 
-			// Creates an empty check map for every group; getChildView relies on its group's entry
+			// The first group row of this adapter creates an empty check map for every group; later
+			// rows only add maps for groups that have none. getChildView relies on its group's entry
 			// existing.
-			if (bool) {
-				//联系人是否选中初始化
-				for (int i = 0; i < getGroupCount(); i++) {
+			//联系人是否选中初始化
+			for (int i = 0; i < getGroupCount(); i++) {
+				if (bool || mHashMap.get(i + "") == null) {
 					HashMap<String, Boolean> map = new HashMap<String, Boolean>();
 					mHashMap.put(i + "", map);
 				}
 			}
+			bool = false;
 
 			holder = new ViewHolder1();
 			convertView = inflater.inflate(resourceId_group, null);
