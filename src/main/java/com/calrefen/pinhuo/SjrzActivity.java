@@ -196,16 +196,14 @@ public class SjrzActivity extends BaseActivity
 								}
 								else
 								{
-									source = dest.subSequence(dstart, dend)
-											+ source.toString();
+									source = source.toString();
 									return source;
 								}
 								source = dest.subSequence(dstart, dend);
 							}
 							else
 							{
-								source = dest.subSequence(dstart, dend)
-										+ source.toString();
+								source = source.toString();
 							}
 						}
 					}

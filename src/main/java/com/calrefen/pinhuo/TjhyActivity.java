@@ -230,6 +230,8 @@ public class TjhyActivity extends BaseActivity{
 						e.printStackTrace();
 					}
 					if (jsonArray != null) {
+						// Filled aside and then swapped in, so the picker never reads a list being filled.
+						ArrayList<GroupsInfo> groups = new ArrayList<GroupsInfo>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jso = jsonArray.optJSONObject(i);	
 							if(jso!=null){
@@ -237,9 +239,10 @@ public class TjhyActivity extends BaseActivity{
 								g.setCreateTime(jso.optString("createTime"));
 								g.setGroupId(jso.optString("groupid"));
 								g.setName(jso.optString("name"));
-								list.add(g);
+								groups.add(g);
 							}
 						}
+						list = groups;
 						// In edit mode, the matching group name is posted as message 1 because
 						// tv_fz must be updated on the UI thread. Every match is posted, so
 						// duplicate ids post more than once.

@@ -81,6 +81,7 @@ public class KszAdapter extends BaseAdapter {
 		// friend with no click action, and other values change nothing.
 		if (info.getStatus() == null) {
 			holder.btn_zhuangtai.setText("");
+			holder.btn_zhuangtai.setOnClickListener(null);
 		} else {
 			int index = Integer.parseInt(info.getStatus());
 			switch (index) {
