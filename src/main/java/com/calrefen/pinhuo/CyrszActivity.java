@@ -63,7 +63,9 @@ public class CyrszActivity extends BaseActivity {
 				PROGRESSMSG = "正在设置信息，请稍等...";
 				handler_qingfeng.sendEmptyMessage(4884);
 
-				// Reads role as set on the UI thread just before this thread was started.
+				// Read once, so the request, the extra and the local record agree even if another
+				// tap changes the field while this thread runs.
+				int role = CyrszActivity.this.role;
 				String response = SameCityServlet.actionSetRole(role+"");
 				
 				if (checkResponse(response)) {

@@ -192,6 +192,7 @@ public class FghyActivity extends BaseFragmentActivity {
 					map.put("phone", phonenumber.replace(" ", "").replace("-", ""));
 					list.add(map);
 				}
+				phone.close();
 				// One valid number opens TjhyActivity directly. Two or more open a popup to choose
 				// from. None shows a toast.
 				if(list.size() == 1){
