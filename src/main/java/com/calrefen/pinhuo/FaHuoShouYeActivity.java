@@ -134,7 +134,8 @@ public class FaHuoShouYeActivity extends BaseActivity {
 				String response = SameCityServlet.actionCargoHome(1);
 				if(checkResponseNoDialog(response)){
 				CargoHomeInfo bean = JsonUtils.jsonObject(CargoHomeInfo.class, response);
-					if(bean != null){
+					// Without user info there is no id to store it under, and initData would not look it up.
+					if(bean != null && MapApplication.userinfo != null){
 						// initData looks the row up with findById by user id, so the saved bean
 						// must carry the current user's id or it will never be found.
 						bean.setUserid(MapApplication.userinfo.getUserid());

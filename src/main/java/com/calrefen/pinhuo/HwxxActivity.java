@@ -129,6 +129,25 @@ public class HwxxActivity extends BaseActivity {
 			if ( tci.getOtherClaim() != null ) {
 				et_qtyq.setText(tci.getOtherClaim());										//其他要求
 			}
+			// 重量、体积、恒温范围也要放回，否则 onPause 会用空栏覆盖已存的值
+			if ( tci.getTotalWeight() != null ) {
+				et_zzl.setText(tci.getTotalWeight());										//总重量
+			}
+			if ( tci.getTotalVolume() != null ) {
+				et_ztj.setText(tci.getTotalVolume());										//总体积
+			}
+			if ( tci.getSingleMaxWeight() != null ) {
+				et_zdzl.setText(tci.getSingleMaxWeight());									//最大单件重量
+			}
+			if ( tci.getSingleMaxVolume() != null ) {
+				et_zdtj.setText(tci.getSingleMaxVolume());									//最大单件体积
+			}
+			if ( tci.getThermostatRangeMin() != null ) {
+				et_wd1.setText(tci.getThermostatRangeMin());								//恒温范围
+			}
+			if ( tci.getThermostatRangeMax() != null ) {
+				et_wd2.setText(tci.getThermostatRangeMax());
+			}
 		}
 	}
 	
@@ -262,19 +281,19 @@ public class HwxxActivity extends BaseActivity {
 		} else if (biJiao(tv_whdj)&& tv_hwlx.getTag() != null&& tv_hwlx.getTag().toString().equals(HuoWuLeiXing.huowu2.getValue() + "")) {
 			kaiShiYaoHuang((View) tv_whdj.getParent());						//危化品等级
 			return false;
-		} else if (biJiao(et_zzl)) {
+		} else if (biJiao(et_zzl) || !shuZi(et_zzl)) {
 			kaiShiYaoHuang(et_zzl);											//总重量
 			return false;
-		} else if (biJiao(et_ztj)) {
+		} else if (biJiao(et_ztj) || !shuZi(et_ztj)) {
 			kaiShiYaoHuang(et_ztj);											//总体积
 			return false;
-		} else if (biJiao(et_zdzl)) {
+		} else if (biJiao(et_zdzl) || !shuZi(et_zdzl)) {
 			kaiShiYaoHuang(et_zdzl);										//最大单件重量
 			return false;
 		} else if ( Double.parseDouble(et_zdzl.getText().toString()) > Double.parseDouble(et_zzl.getText().toString()) ) {	//最大重量  >  总重量
 			Toast.makeText(HwxxActivity.this, "单件最大重量不能大于总重量", 2000).show();
 			return false;
-		}  else if (biJiao(et_zdtj)) {
+		}  else if (biJiao(et_zdtj) || !shuZi(et_zdtj)) {
 			kaiShiYaoHuang(et_zdtj);										//最大体积
 			return false;
 		} else if ( Double.parseDouble(et_zdtj.getText().toString()) > Double.parseDouble(et_ztj.getText().toString()) ) {		//最大体积  >  总体积
@@ -295,8 +314,8 @@ public class HwxxActivity extends BaseActivity {
 	
 	
 	/**
-	 * Accepts typed text only when the whole inserted string is a contiguous run of the allowed
-	 * characters; for example, "5" or "89" is accepted, while "59" is rejected with a toast.
+	 * Accepts typed or set text only when every inserted character is one of the allowed
+	 * characters; for example, "5" or "12.5" is accepted, while "1x" is rejected with a toast.
 	 */
 	public class MyFilter implements InputFilter {
 
@@ -310,11 +329,9 @@ public class HwxxActivity extends BaseActivity {
 				Spanned dest, int dstart, int dend) {
 			// An empty source is a deletion and is returned unchanged.
 			if (!source.toString().equals("")) {
-				if (str.contains(source)) {
-					source = source.toString();
-					// The replaced text is kept in front of the new input; with nothing selected
-					// it is empty, so typing "5" inserts just "5".
-					source = dest.subSequence( dstart, dend).toString() + source;
+				if (source.subSequence(start, end).toString().matches("[" + str + "]+")) {
+					// The new input replaces the selected text, as typed.
+					source = source.subSequence(start, end).toString();
 				} else {
 					Toast.makeText(HwxxActivity.this, "输入的字符不符合要求喔~", 0).show();
 					// Returning the replaced text leaves the field unchanged.
@@ -330,6 +347,16 @@ public class HwxxActivity extends BaseActivity {
 	private void kaiShiYaoHuang(View v) {
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.shake);
 		v.startAnimation(anim);
+	}
+	
+	/** 能否读成数字（只有 '.'、'-' 或两个分隔符时不能） */
+	private boolean shuZi(EditText et) {
+		try {
+			Double.parseDouble(et.getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	/** 比较 */

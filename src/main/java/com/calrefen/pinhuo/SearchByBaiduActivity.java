@@ -120,9 +120,12 @@ public class SearchByBaiduActivity extends BaseActivity implements XListView.IXL
 					// The "-999" tag is cleared on every result and set again only when a later
 					// page comes back empty. notifyAdapter reads it to stop pull-to-load.
 					xListView.setTag("");
-					list.clear();
+					// Only page 0 starts the list afresh; later pages keep the earlier ones.
+					if(index == 0){
+						list.clear();
+					}
 					// Markers and overlays are rebuilt from this response alone, even when list
-					// keeps earlier pages.
+					// keeps earlier pages, so they stand for the last rows of list.
 					markerlist.clear();
 					mBaiduMap.clear();
 					// Page 0 replaces the list and later pages append to it. An empty first page
@@ -188,7 +191,7 @@ public class SearchByBaiduActivity extends BaseActivity implements XListView.IXL
 								int index = Integer.parseInt(marker.getTitle());
 								marker.setIcon(BitmapDescriptorFactory
 						                .fromView(getMarkView(R.drawable.huowu_weizhi_map1,index+1)));
-								PoiInfo poi = list.get(index);
+								PoiInfo poi = list.get(list.size() - markerlist.size() + index);
 								tv_name_.setText(poi.address);
 								tv_mark.setText((index+1)+"");
 								tv_ithuo_.setTag(poi);

@@ -462,10 +462,8 @@ public class ShxxActivity extends BaseActivity {
 					source=dest.subSequence(dstart, dend);
 				}else {
 					btn_address.setVisibility(View.VISIBLE);
-					// Any replaced text is kept and the new input is appended after it, so a
-					// non-empty edit never removes characters. Only an empty source, as from a
-					// deletion, passes through unchanged.
-					source=dest.subSequence(dstart, dend)+source.toString();
+					// The new input replaces the selected text (or the word being composed).
+					source=source.subSequence(start, end);
 				}
 			}
 			return source;

@@ -337,7 +337,8 @@ public class ThxxActivity extends BaseActivity {
 					source = dest.subSequence(dstart, dend);
 				} else {
 					btn_address.setVisibility(View.VISIBLE);
-					source = dest.subSequence(dstart, dend) + source.toString();
+					// The new input replaces the selected text.
+					source = source.subSequence(start, end);
 				}
 			}
 			return source;

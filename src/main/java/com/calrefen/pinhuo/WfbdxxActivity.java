@@ -161,6 +161,10 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 					accepteInfo.setUserAddress(userAddressInfoacc);
 					TcphCargoInfo tcphCargoInfo = MapApplication.db.findById(TcphCargoInfo.class,
 							accepteInfo.getCargoInfoid());
+					// 没有货物信息的条目无从显示（行里的各项都取自货物信息）
+					if (tcphCargoInfo == null) {
+						continue;
+					}
 					AddCargoInfo addCargoInfo = new AddCargoInfo();
 					// deliveryInfo can be null when no matching row exists. The resulting
 					// exception is swallowed, and the item keeps a null delivery.
@@ -311,11 +315,8 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 					tv_status2.setText("查看竞价" + count);
 					tv_status2.setVisibility(View.VISIBLE);
 				} else {
-					// The bid button is hidden only for pushTarget "2". Other rows keep whatever
-					// visibility the recycled view had.
-					if (list.get(position).getCargoInfo().getPushTarget().equals("2")) {
-						tv_status2.setVisibility(View.GONE);
-					}
+					// Without bids the button is hidden, whatever the recycled view showed.
+					tv_status2.setVisibility(View.GONE);
 
 				}
 
@@ -460,9 +461,11 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 							}
 						}
 					}
-					handler.sendEmptyMessage(0);
 				}
 			}
+			// Sent also when offline or when the check fails: the cached rows are redrawn and the
+			// pull-to-refresh or load-more ends.
+			handler.sendEmptyMessage(0);
 		}
 	};
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,11 +27,14 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.calrefen.pinhuo.bean.ChengShiInfo;
+import com.calrefen.pinhuo.bean.UserInfo;
+import com.calrefen.pinhuo.bean.tcph.AccepteInfo;
 import com.calrefen.pinhuo.bean.tcph.AddCargoInfo;
 import com.calrefen.pinhuo.bean.tcph.DeliveryInfo;
 import com.calrefen.pinhuo.bean.tcph.UserAddressInfo;
 import com.calrefen.pinhuo.request.FriendServlet;
 import com.calrefen.pinhuo.request.SameCityServlet;
+import com.calrefen.pinhuo.view.XListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -63,7 +68,7 @@ public class SameCityTest {
 		FreightServer.ensureStarted();
 	}
 
-	/** typed key by key (the number fields take one allowed character at a time) */
+	/** typed key by key, as a user types */
 	static void keys(Activity a, int id, String text) {
 		for (char c : text.toCharArray())
 			((EditText) a.findViewById(id)).getText().append(c);
@@ -108,13 +113,18 @@ public class SameCityTest {
 
 	/** a cargo posted as the app posts it (Beijing, both addresses to be kept in the address book) */
 	static String postCargo() {
+		return postCargo("1", "");
+	}
+
+	/** type "1" to nearby carriers, "2" to the given contacts */
+	static String postCargo(String type, String contactids) {
 		String json = "{\"cargoInfo\":{\"cargoName\":\"钢材\",\"cargoType\":\"1\",\"cargoPack\":\"1\",\"totalWeight\":\"100\","
 				+ "\"totalVolume\":\"2\",\"singleMaxWeight\":\"10\",\"singleMaxVolume\":\"1\",\"carType\":\"1\",\"payType\":\"1\"},"
 				+ "\"delivery\":{\"deliveryType\":\"1\",\"pushRange\":\"1\",\"userAddress\":{\"address\":\"北京西站\",\"latitude\":\"39.90142\","
 				+ "\"longitude\":\"116.32798\",\"regionid\":\"110100\",\"isSaveDelivery\":\"1\",\"type\":\"1\"}},"
 				+ "\"accepte\":{\"userAddress\":{\"address\":\"天安门\",\"latitude\":\"39.915168\",\"longitude\":\"116.403875\","
 				+ "\"regionid\":\"110100\",\"isSaveAccepte\":\"1\",\"type\":\"2\"}}}";
-		return SameCityServlet.actionAddCargo("1", json, "");
+		return SameCityServlet.actionAddCargo(type, json, contactids);
 	}
 
 	/** a time picked in the popup that touching the field opens: day 0 today, 1 tomorrow, 2 the day after */
@@ -287,16 +297,56 @@ public class SameCityTest {
 	}
 
 	@Test
+	public void myCargoRowsDrawRightAndRefreshEndsOffline() throws Exception {
+		login();
+		assertEquals("0", postCargo());
+		assertEquals("0", postCargo("2", "1"));
+		// 缓存里一条只有收货部分的旧条目（没有货物信息）：不画它
+		AccepteInfo stale = new AccepteInfo();
+		stale.setCargoInfoid("stale");
+		stale.setUserid(MapApplication.userinfo.getUserid());
+		stale.setUserAddress1("{\"address\":\"旧地址\"}");
+		MapApplication.db.saveOrUpdate(stale);
+		WfbdxxActivity mine = Robolectric.buildActivity(WfbdxxActivity.class).setup().get();
+		XListView lv = (XListView) mine.findViewById(R.id.lv_wofabudexinxi);
+		ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		await(() -> rows.getCount() == 2);
+		// 行1（发给周边的人）有竞价；它的行视图再给行0（发给好友，无竞价）用：竞价按钮藏起
+		mine.list.get(1).getCargoInfo().setCount("3");
+		View v = rows.getView(1, null, lv);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.tv_status2).getVisibility());
+		rows.getView(0, v, lv);
+		assertEquals(View.GONE, v.findViewById(R.id.tv_status2).getVisibility());
+		// 断网时下拉刷新：刷新照样收起
+		ConnectivityManager cm = (ConnectivityManager) mine.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+		View progress = lv.findViewById(R.id.xlistview_header_progressbar);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		await(() -> progress.getVisibility() == View.INVISIBLE);
+		assertEquals(2, rows.getCount());
+	}
+
+	@Test
 	public void shipperHomeCountsPostedCargo() {
 		login();
 		postCargo();
 		postCargo();
-		FaHuoShouYeActivity home = Robolectric.buildActivity(FaHuoShouYeActivity.class).setup().get();
+		ActivityController<FaHuoShouYeActivity> c = Robolectric.buildActivity(FaHuoShouYeActivity.class).setup();
+		FaHuoShouYeActivity home = c.get();
 		await(() -> "2".equals(text(home, R.id.tv_fhch)));
 		assertEquals("2", text(home, R.id.tv_bzfh));
 		assertEquals("2", text(home, R.id.tv_byfh));
 		assertEquals("0%", text(home, R.id.tv_cgl));
 		assertEquals(MapApplication.userinfo.getMobileNumber(), text(home, R.id.tv_mingzi));
+		// 没有用户信息时回到前台：后台线程照常报告（不崩），没有可显示的统计
+		UserInfo user = MapApplication.userinfo;
+		MapApplication.userinfo = null;
+		c.pause().resume();
+		await(() -> home.findViewById(R.id.linear_nodata).getVisibility() == View.VISIBLE);
+		MapApplication.userinfo = user;
 	}
 
 	/** a new user whose home has the 同城拼货 module, logged in; the module opened from the home's grid */
@@ -379,6 +429,11 @@ public class SameCityTest {
 		assertEquals("", text(thxx, R.id.et_dizhi2));
 		clickShakes(thxx, R.id.btn_xiayibu, thxx.findViewById(R.id.et_dizhi1));
 		assertNull(shadowOf(thxx).getNextStartedActivity());
+		// 选了城市后，地址里选中的字被新输入的替换
+		click(thxx, R.id.et_dizhi1);
+		pickCity(thxx, "北京");
+		((EditText) thxx.findViewById(R.id.et_dizhi2)).getText().replace(0, 3, "北京西站");
+		assertEquals("北京西站", text(thxx, R.id.et_dizhi2));
 		// “我来送”：只要最晚送货时间
 		pickOption(thxx, R.id.tv_tihuofangshi, 1);
 		assertEquals("货物位置", text(thxx, R.id.huowuweizhi));
@@ -391,6 +446,7 @@ public class SameCityTest {
 		ThxxActivity.addCargoInfo = new AddCargoInfo();
 		ThxxActivity.addCargoInfo.setDelivery(new DeliveryInfo());
 		ThxxActivity.addCargoInfo.getDelivery().setUserAddress(new UserAddressInfo());
+		ThxxActivity.addCargoInfo.getDelivery().getUserAddress().setRegionid("110100");
 		Calendar end = Calendar.getInstance();
 		end.add(Calendar.DAY_OF_MONTH, 1);
 		end.set(Calendar.HOUR_OF_DAY, 12);
@@ -400,12 +456,18 @@ public class SameCityTest {
 		assertEquals("", text(shxx, R.id.tv_shijian1));
 		pickTime(shxx, R.id.tv_shijian1, 1, 13);
 		assertEquals("明天 13:00", text(shxx, R.id.tv_shijian1));
+		// 输入法替换正在拼写的词：替换，不是接在后面
+		EditText address = (EditText) shxx.findViewById(R.id.et_dizhi2);
+		address.setText("天安");
+		address.getText().replace(0, 2, "天安门");
+		assertEquals("天安门", text(shxx, R.id.et_dizhi2));
 	}
 
 	@Test
 	public void cargoFiguresAreChecked() {
 		ThxxActivity.addCargoInfo = new AddCargoInfo();
-		HwxxActivity hwxx = Robolectric.buildActivity(HwxxActivity.class).setup().get();
+		ActivityController<HwxxActivity> hc = Robolectric.buildActivity(HwxxActivity.class).setup();
+		HwxxActivity hwxx = hc.get();
 		// 数字栏只收 0-9 . -
 		keys(hwxx, R.id.et_zongzhongliang, "1x0");
 		assertEquals("输入的字符不符合要求喔~", toast());
@@ -425,10 +487,22 @@ public class SameCityTest {
 		click(hwxx, R.id.btn_xiayibu);
 		assertEquals("单件最大重量不能大于总重量", toast());
 		assertNull(shadowOf(hwxx).getNextStartedActivity());
-		((EditText) hwxx.findViewById(R.id.et_zuidazhongliang)).setText("");
-		keys(hwxx, R.id.et_zuidazhongliang, "5");
+		EditText most = (EditText) hwxx.findViewById(R.id.et_zuidazhongliang);
+		most.setText("");
+		// 只有分隔符读不成数字：摇动，不崩
+		keys(hwxx, R.id.et_zuidazhongliang, "-");
+		clickShakes(hwxx, R.id.btn_xiayibu, most);
+		most.getText().replace(0, 1, "5");
+		assertEquals("5", most.getText().toString());
 		click(hwxx, R.id.btn_xiayibu);
 		next(hwxx, ZffsActivity.class);
+		// 退回再进来：重量、体积照旧，离开时也不被清空
+		hc.pause().stop().destroy();
+		ActivityController<HwxxActivity> back = Robolectric.buildActivity(HwxxActivity.class).setup();
+		assertEquals("10", text(back.get(), R.id.et_zongzhongliang));
+		assertEquals("5", text(back.get(), R.id.et_zuidazhongliang));
+		back.pause();
+		assertEquals("2", ThxxActivity.addCargoInfo.getCargoInfo().getTotalVolume());
 	}
 
 	@Test
@@ -503,6 +577,28 @@ public class SameCityTest {
 		Bundle b = shadowOf(search).getResultIntent().getBundleExtra("b");
 		assertEquals("北京市丰台区莲花池东路118号", b.getString("name"));
 		assertEquals("39.9015", b.getString("latitude"));
+	}
+
+	@Test
+	public void laterPagesAddToTheFoundPlaces() {
+		SearchByBaiduActivity search = Robolectric.buildActivity(SearchByBaiduActivity.class,
+				new Intent().putExtra("city", "杭州市")).setup().get();
+		type(search, R.id.searchEt, "杭州");
+		ShadowLooper.idleMainLooper();
+		XListView lv = (XListView) search.findViewById(R.id.xlistview);
+		ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		assertEquals(10, rows.getCount());
+		// 上拉加载第2页（1条），再一页是空的：前面的都留着
+		lv.getFootView().performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(11, rows.getCount());
+		// 第2页的标记指的是第11条
+		BaiduMap map = ((MapView) search.findViewById(R.id.bmapsView)).getMap();
+		map.markerClickListener.onMarkerClick((com.baidu.mapapi.map.Marker) map.overlays.get(0));
+		assertEquals("杭州市西湖区之江路16号", text(search, R.id.tv_));
+		lv.getFootView().performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(11, rows.getCount());
 	}
 
 	@Test
