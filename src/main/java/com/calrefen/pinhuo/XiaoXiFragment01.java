@@ -242,10 +242,9 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
                     // empty or unparsable reply keeps the old rows.
                     if (bean != null && bean.size() > 0) {
                         try {
-                            // This deletes every row for the user, not only type 0, and only type
-                            // 0 rows are written back.
+                            // Replaces the user's cached type 0 rows; the notices (type 1) stay.
                             MapApplication.db.delete(Messages.class,
-                                    WhereBuilder.b("userid", "=", MapApplication.userinfo.getUserid()));
+                                    WhereBuilder.b("userid", "=", MapApplication.userinfo.getUserid()).and("type", "=", "0"));
                             for (Messages msg : bean) {
                                 if (msg != null && msg.getType() == 0) {
                                     msg.setUserid(MapApplication.userinfo.getUserid());
@@ -275,8 +274,10 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
         @Override
         public void run() {
             if (NetworkCheck.IsHaveInternet(getActivity())) {
+                // Read once, so a later pull in the other direction does not change this fetch.
+                int status = list_status;
                 int page = 1;
-                if (list_status == 1) {
+                if (status == 1) {
                     int size = messages.size();
                     // The page number comes from the cached count: 0 gives 1, 20 gives 2, 25 gives
                     // 3.
@@ -296,7 +297,7 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
                         try {
                             // Refresh replaces the cached type 0 rows. Load more keeps them and
                             // adds the new page.
-                            if (list_status != 1)
+                            if (status != 1)
                                 MapApplication.db.delete(Messages.class,
                                         WhereBuilder.b("userid", "=", MapApplication.userinfo.getUserid()).and("type", "=", "0"));
                             for (Messages msg : bean) {
