@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
@@ -98,13 +100,23 @@ public class CertificationTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		photo(j);
 		assertNotNull(((ImageView) j.findViewById(R.id.iv_idzm)).getDrawable());
+		// 身份证反面：相册只交回图片的地址
+		Uri picked = Uri.parse("content://media/external/images/media/8");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(j.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		click(j, R.id.idfmLayout);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		shadowOf(j).receiveResult(shadowOf(j).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		assertNotNull(((ImageView) j.findViewById(R.id.iv_idfm)).getDrawable());
 		click(j, R.id.btn_xiayibu);
 		await(() -> j.isFinishing());
 		Map<String, Object> c = credential();
 		assertEquals("沪A12345", c.get("plateNumber"));
 		assertEquals("110101199001011234", c.get("idNumber"));
-		assertEquals("1", c.get("credentialType"));
-		assertTrue(ImageActions.files.containsKey(c.get("imageid")));
+		assertEquals("1,2", c.get("credentialType"));
+		for (String id : c.get("imageid").toString().split(","))
+			assertTrue(ImageActions.files.containsKey(id));
 		RzcgActivity r = next(j, RzcgActivity.class);
 		assertEquals(0, r.getIntent().getIntExtra("laizi", -1));
 		click(r, R.id.btn_xiayibu);
