@@ -64,13 +64,16 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 重建时（如旋转）onDestroy 已清掉静态的条目，从保存的状态取回
+		if (savedInstanceState != null)
+			trackiteminfo = new Gson().fromJson(savedInstanceState.getString("trackiteminfo"), TrackGoodItem.class);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		ViewUtils.inject(this);
 		trackid = getIntent().getStringExtra("trackid");
 		// Status "4" adds a third tab. Tab order here fixes the "tab" + i ids used by the change
 		// listener.
-		if (trackiteminfo != null && trackiteminfo.getStatus().equals("4")) {
+		if (trackiteminfo != null && "4".equals(trackiteminfo.getStatus())) {
 			fragmentTitle = new String[] { "跟踪节点", "跟踪轨迹", "回单管理" };
 			fragmentClass = new Class[] { Fragment01.class, Fragment02.class, Fragment04.class };
 		} else {
@@ -82,8 +85,15 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("trackiteminfo", new Gson().toJson(trackiteminfo));
+	}
+
+	@Override
 	protected void onDestroy() {
-		// Clears the shared static so a later instance does not read this track's item.
+		// Clears the shared static so a later instance does not read this track's item; a
+		// recreated instance takes it back from the saved state.
 		trackiteminfo = null;
 		super.onDestroy();
 	}
@@ -239,16 +249,16 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 		if (!trackusertype.equals(TrackUserType.gongxiang.getValue())) {
 			listpop.add("共享");
 		}
-		if (!trackiteminfo.getStatus().equals("0")) {
+		if (!"0".equals(trackiteminfo.getStatus())) {
 			listpop.add("转运");
 		}
 		listpop.add("结束");
 		// Status "4" clears every entry added above. Only the upload entry can follow, and only
-		// when tab 3 is current.
-		if (trackiteminfo.getStatus().equals("4")) {
+		// when the third tab (回单管理, index 2) is current.
+		if ("4".equals(trackiteminfo.getStatus())) {
 			listpop.clear();
 		}
-		if (index == 3) {
+		if (index == 2) {
 			listpop.add("上传回单 ");
 		}
 
@@ -429,14 +439,14 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 	}
 
 	/**
-	 * Collects the numbers of the item's transports when that list is non-null, otherwise the
+	 * Collects the numbers of the item's transports when that list is non-empty, otherwise the
 	 * item's own number. Each number is followed by a comma.
 	 */
 	private void getTrackNOs1(TrackGoodItem trackitems) {
 		trackNOs = new StringBuffer("");
 		if (trackitems != null) {
 			ArrayList<TrackGoodItem> trackitemsport = trackitems.getTransPorts();
-			if (trackitemsport != null) {
+			if (trackitemsport != null && trackitemsport.size() > 0) {
 				for (int i = 0; i < trackitemsport.size(); i++) {
 					TrackGoodItem trackitem = trackitemsport.get(i);
 					trackNOs.append(trackitem.getTrackNo() + ",");

@@ -242,12 +242,12 @@ public class Fragment01 extends BaseFragment implements View.OnClickListener {
 	
 	/**
 	 * Created with the fragment, so initData runs on the main thread rather than on the fetch
-	 * thread.
+	 * thread. A fetch that ends after the fragment has left its activity redraws nothing.
 	 */
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == 0 && isAdded()) {
 				initData();
 			}
 		}

@@ -328,7 +328,7 @@ public class Fragment02 extends BaseFragment{
 
 			// 描绘起始位置
 			drawingDotStart();
-			if(DetailTrackActivity.trackiteminfo.getStatus().equals("4")){
+			if("4".equals(DetailTrackActivity.trackiteminfo.getStatus())){
 				drawingDotEnd();
 			}else{
 				drawingDotIng();

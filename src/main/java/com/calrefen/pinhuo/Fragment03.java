@@ -53,9 +53,9 @@ public class Fragment03 extends Fragment {
 		for (int i = 0; i < 10; i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("content", "测试数据 : " + i);
-			// getYear counts from 1900, getMonth from 0, and getDay is the weekday (0 = Sunday).
-			// Each field reads a new Date, so the fields can straddle a second boundary.
-			map.put("time", new Date().getYear() + " - " + new Date().getMonth() + " - " + new Date().getDay() + " " + new Date().getHours()
+			// getYear counts from 1900 and getMonth from 0, so both are shifted; getDate is the day
+			// of the month. Each field reads a new Date, so the fields can straddle a second boundary.
+			map.put("time", (new Date().getYear() + 1900) + " - " + (new Date().getMonth() + 1) + " - " + new Date().getDate() + " " + new Date().getHours()
 					+ " : " + new Date().getMinutes() + " : " + new Date().getSeconds());
 			array.add(map);
 		}

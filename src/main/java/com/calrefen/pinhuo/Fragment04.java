@@ -3,6 +3,7 @@ package com.calrefen.pinhuo;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -38,6 +39,8 @@ import com.calrefen.pinhuo.view.IosPopupWindow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -490,9 +493,22 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 				{
 					filerepath.mkdirs();
 				}
-				// The gallery result is read from the fixed temp file, not from the returned
-				// intent. If nothing was written there, bm is null and only a toast is shown.
+				// The gallery result is read from the fixed temp file; a gallery that returns the
+				// picked image's Uri in the intent has it copied there first. If nothing was
+				// written there, bm is null and only a toast is shown.
 				tempfile = new File(filerepath,MD5.getMD5(MapApplication.username+"huidan")+".png");
+				if(data!=null&&data.getData()!=null)
+				{
+					try
+					{
+						InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+						CommonUtils.OutPutImage(tempfile, BitmapFactory.decodeStream(in));
+						in.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
 				Bitmap bm = CommonUtils.getDrawable(tempfile.getAbsolutePath(), null);
 				if(bm!=null)
 				{

@@ -3,6 +3,7 @@ package com.calrefen.pinhuo;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -36,6 +37,8 @@ import com.calrefen.pinhuo.view.IosPopupWindow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,13 +102,15 @@ public class HuidanListActivity extends BaseActivity
 		initData();
 
 		// The photo source menu pops up on its own 500 ms after the views are injected and the
-		// local list is loaded.
+		// local list is loaded, unless the user has left the screen by then.
 		handler.postDelayed(new Runnable()
 		{
 
 			@Override
 			public void run()
 			{
+				if (isFinishing())
+					return;
 
 				CommonUtils.hideSoftKeyboard(HuidanListActivity.this);
 				menuWindow = new IosPopupWindow(HuidanListActivity.this, onitemclicklistener,
@@ -313,10 +318,23 @@ public class HuidanListActivity extends BaseActivity
 				{
 					file.mkdirs();
 				}
-				// This branch reads no Uri from data. It only checks the file at the path
-				// takePhotoes passed as EXTRA_OUTPUT, so both names must be built the same way:
-				// MD5 of username plus "huidan", with ".png".
+				// A picker that returns the picked image's Uri in data has it copied to the file at
+				// the path takePhotoes passed as EXTRA_OUTPUT; one that writes that file itself
+				// returns no Uri. Both names must be built the same way: MD5 of username plus
+				// "huidan", with ".png".
 				tempfile = new File(file, MD5.getMD5(MapApplication.username + "huidan") + ".png");
+				if (data != null && data.getData() != null)
+				{
+					try
+					{
+						InputStream in = getContentResolver().openInputStream(data.getData());
+						CommonUtils.OutPutImage(tempfile, BitmapFactory.decodeStream(in));
+						in.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
 
 				// When nothing decodable is at that path, a toast is shown and ShowActivity is not
 				// opened.
@@ -571,7 +589,8 @@ public class HuidanListActivity extends BaseActivity
 			}
 			tempfile = new File(file, MD5.getMD5(MapApplication.username + "huidan") + ".png");
 
-			// The picker is asked to write into tempfile, which the IMAGE_CODE branch then checks.
+			// The picker is asked to write into tempfile, which the IMAGE_CODE branch then checks;
+			// a picker that returns a Uri instead has its image copied there.
 			getAlbum.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempfile));
 			getAlbum.putExtra("crop", "true");
 			startActivityForResult(getAlbum, IMAGE_CODE);

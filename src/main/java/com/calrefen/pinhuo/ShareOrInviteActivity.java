@@ -61,7 +61,8 @@ public class ShareOrInviteActivity extends BaseActivity {
 	@ViewInject(R.id.linear_scan) public LinearLayout linear_scan;
 	/**
 	 * Set by the screen that opens this one, before it starts; all track rows and the request
-	 * payloads are read from it, and onDestroy clears it.
+	 * payloads are read from it, and onDestroy clears it. A recreated screen takes it back from
+	 * its saved state.
 	 */
 	public  static TrackGoodInfo trackgoodinfo = null;
 	List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
@@ -75,6 +76,8 @@ public class ShareOrInviteActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			trackgoodinfo = new Gson().fromJson(savedInstanceState.getString("trackgoodinfo"), TrackGoodInfo.class);
 		setContentView(R.layout.a_shareorinvite);
 		ViewUtils.inject(this);
 		type = getIntent().getStringExtra("type");
@@ -83,6 +86,12 @@ public class ShareOrInviteActivity extends BaseActivity {
 		initData();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("trackgoodinfo", new Gson().toJson(trackgoodinfo));
+	}
+
 	@Override
 	protected void onDestroy() {
 		trackgoodinfo = null;

@@ -27,7 +27,7 @@ import com.calrefen.pinhuo.utils.NetworkCheck;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +57,10 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener{
 		Bitmap bitmap = null;
 		try {
 			// If the file is missing, bitmap stays null and nothing is displayed.
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(getIntent().getStringExtra("path")));
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(getIntent().getStringExtra("path"));
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		int degree=0;

@@ -103,7 +103,8 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Every text change starts a new fetch of page 1 filtered by the trimmed search
-				// text. Fetches are not cancelled, so several may overlap.
+				// text. These fetches run one at a time, each with the text current when it
+				// starts, so the last one to write is for the latest text.
 				new Thread(runnableGetTrackCars).start();
 			}
 
@@ -343,8 +344,8 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						// When the tracked goods have more than one item, only one car may be
-						// chosen: checking one row clears every other flag. With one item or
-						// fewer, each row toggles on its own.
+						// chosen: checking one row clears every other flag, unchecking clears its
+						// own. With one item or fewer, each row toggles on its own.
 						if (trackgoodinfo.getTrackItems().size() > 1) {
 							if (isChecked) {
 								for (int i = 0; i < list.size(); i++) {
@@ -355,6 +356,8 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 									}
 								}
 								notifyDataSetChanged();
+							} else {
+								isSelect.put(position, false);
 							}
 						} else {
 							isSelect.put(position, isChecked);
@@ -412,7 +415,7 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 
 	private Runnable runnableGetTrackCars = new Runnable() {
 		@Override
-		public void run() {
+		public synchronized void run() {
 			if (NetworkCheck.IsHaveInternet(TransportTrackActivity.this)) {
 				PROGRESSMSG = "正在获取车辆信息，请稍等...";
 				String response = TrackServlet.actionGetTrackCars(1, searchEt.getText().toString().trim());

@@ -495,16 +495,14 @@ public class ZhuanYunTrackActivity extends BaseActivity {
 								|| (dest != null && dest.length() > 0 && StringUtil
 										.isChinese(dest.subSequence(0, 1)
 												.toString()) == false)) {
-							source = dest.subSequence(dstart, dend)
-									+ source.toString();
+							source = source.subSequence(start, end);
 						} else {
 							Toast.makeText(ZhuanYunTrackActivity.this, "第二个字符必须是字母哦", Toast.LENGTH_SHORT)
 									.show();
 							source = dest.subSequence(dstart, dend);
 						}
 					} else {
-						source = dest.subSequence(dstart, dend)
-								+ source.toString();
+						source = source.subSequence(start, end);
 					}
 				} else {
 					Toast.makeText(ZhuanYunTrackActivity.this, "输入的字符不符合要求喔~",

@@ -541,7 +541,8 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 		public InviteTrackingInfo toInvite() {
 			InviteTrackingInfo inviteTrackingInfo = new InviteTrackingInfo();
 			boolean b=false;
-			ArrayList<TrackGoodItem> trackitems=trackgoodinfo.getTrackItems();
+			// Without trackgoodinfo (as in getListData) there are no rows to invite to.
+			ArrayList<TrackGoodItem> trackitems=trackgoodinfo==null?new ArrayList<TrackGoodItem>():trackgoodinfo.getTrackItems();
 		    HashMap<String, ArrayList<InviteTrackingInfo.CarGo>> map=new HashMap<String, ArrayList<InviteTrackingInfo.CarGo>>();
 		    ArrayList<InviteTrackingInfo.Car> invitecars=new ArrayList<InviteTrackingInfo.Car>();
 			for (int i=0;i<trackitems.size();i++) {
@@ -675,10 +676,9 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 	        if(source.toString().equals("")){
 
 	        }else{
-	            // Whole-source check: the inserted text must be a contiguous piece of
-	            // "1234567890,". Typing one digit passes; pasting "12" passes, but pasting "13" is
-	            // rejected.
-	            if(str.contains(source)){
+	            // Every inserted character must be one of "1234567890,", so a whole number set at
+	            // once (a picked contact) passes as well as one typed digit.
+	            if(source.toString().replaceAll("[" + str + "]", "").equals("")){
 	            	// a comma ends the current input: every number before it becomes a contact
 	            	if(source.toString().contains(",")&&dest.length()>0){
 	            		String[] str=dest.toString().split(",");
@@ -697,10 +697,9 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 	            		getTextView();
 	            		 return "";
 	            	}
-	                // The filter's return value replaces the range dstart..dend, so putting the
-	                // old text in front keeps it. Selecting "12" and typing "3" gives "123"
-	                // instead of "3".
-	                source = dest.subSequence(dstart, dend) + source.toString();  
+	                // The filter's return value replaces the range dstart..dend, so the accepted
+	                // text is returned alone. Selecting "12" and typing "3" gives "3".
+	                source = source.subSequence(start, end);
 	            }else{
 	            	Toast.makeText(ZhuanyunListTrackActivity.this, "输入的字符不符合要求喔~", 0).show();
 	            	// Returning the text being replaced leaves the field unchanged, so the

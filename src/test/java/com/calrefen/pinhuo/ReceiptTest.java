@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calrefen.pinhuo.bean.TrackGoodInfo;
@@ -18,6 +22,8 @@ import com.calrefen.pinhuo.request.TrackServlet;
 import com.calrefen.pinhuo.utils.MD5;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +31,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,6 +74,19 @@ public class ReceiptTest {
 		await(() -> show.isFinishing());
 		assertEquals(37426, shadowOf(show).getResultCode());
 		shadowOf(host).receiveResult(started[0], 37426, null);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** picks a picture in the gallery the screen opened: the gallery hands back its location and writes no file */
+	static void album(Activity host) {
+		choose("从图库选择");
+		Intent i = shadowOf(host).getNextStartedActivityForResult().intent;
+		new File(((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(host.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(host).receiveResult(i, Activity.RESULT_OK, new Intent().setData(picked));
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -173,5 +193,27 @@ public class ReceiptTest {
 			choose("下载预览");
 			return "未发现可以预览的图片".equals(ShadowToast.getTextOfLatestToast());
 		});
+	}
+
+	@Test
+	public void receiptFromTheGallery() {
+		MainActivity main = home();
+		String trackNo = ended(user()).getTrackItems().get(0).getTrackNo();
+		DetailTrackActivity d = detail(main, true);
+		((FragmentTabHost) d.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		ShadowLooper.idleMainLooper();
+		more(d, "上传回单");
+		album(d);
+		ShowActivity show = forResult(d, ShowActivity.class, new Intent[1]);
+		assertNotNull(((ImageView) show.findViewById(R.id.show_image_show)).getDrawable());
+		// 回单列表：打开后半秒内就离开，不再弹出拍照菜单
+		Intent open = new Intent().putExtra("trackNo", trackNo);
+		HuidanListActivity left = Robolectric.buildActivity(HuidanListActivity.class, open).setup().get();
+		click(left, R.id.backBtn);
+		assertNull(left.menuWindow);
+		HuidanListActivity h = Robolectric.buildActivity(HuidanListActivity.class, open).setup().get();
+		click(h, R.id.btn_keep);
+		album(h);
+		forResult(h, ShowActivity.class, new Intent[1]);
 	}
 }

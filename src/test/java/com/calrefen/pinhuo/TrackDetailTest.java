@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -213,7 +218,7 @@ public class TrackDetailTest {
 	}
 
 	@Test
-	public void nodesAndCarsOfATracking() {
+	public void nodesAndCarsOfATracking() throws Exception {
 		MainActivity main = home();
 		TrackGoodInfo g = tracking(user(), true, "上海市浦东新区");
 		DetailTrackActivity d = detail(main, false);
@@ -229,6 +234,19 @@ public class TrackDetailTest {
 		DetailTrackActivity again = detail(main, false);
 		settle();
 		assertEquals(2, rows(again, R.id.listView1).getCount());
+		// 节点取回之前就离开：取回后不再重画离开了的页面
+		ActivityController<DetailTrackActivity> left = Robolectric.buildActivity(DetailTrackActivity.class, again.getIntent()).setup();
+		FragmentTabHost tabs = (FragmentTabHost) left.get().findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(1);
+		ShadowLooper.idleMainLooper();
+		tabs.setCurrentTab(0);
+		left.get().getSupportFragmentManager().executePendingTransactions();
+		Fragment01 nodes = (Fragment01) left.get().getSupportFragmentManager().findFragmentByTag("tab0");
+		for (int i = 0; i < 400 && !nodes.handler.hasMessages(0); i++)
+			Thread.sleep(25);
+		assertTrue(nodes.handler.hasMessages(0));
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -246,6 +264,13 @@ public class TrackDetailTest {
 		assertEquals(3, ((Polyline) map.overlays.get(2)).getPoints().size());
 		// 未结束的跟踪没有收货点
 		assertEquals(View.GONE, d.findViewById(R.id.relative_shouhuo).getVisibility());
+		// 没有状态的条目：轨迹和当前位置照样画出
+		DetailTrackActivity.trackiteminfo.setStatus(null);
+		DetailTrackActivity n = Robolectric.buildActivity(DetailTrackActivity.class, d.getIntent()).setup().get();
+		((FragmentTabHost) n.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		ShadowLooper.idleMainLooper();
+		BaiduMap drawn = ((MapView) n.findViewById(R.id.bmapsView)).getMap();
+		await(() -> drawn.overlays.size() == 3);
 	}
 
 	@Test
@@ -276,7 +301,9 @@ public class TrackDetailTest {
 		String friend = user();
 		DetailTrackActivity d = detail(main, false);
 		more(d, "邀请");
-		ShareOrInviteActivity s = next(d, ShareOrInviteActivity.class);
+		// 页面重建（如旋转）后仍是这票跟踪
+		ShareOrInviteActivity s = Robolectric.buildActivity(ShareOrInviteActivity.class,
+				shadowOf(d).getNextStartedActivity()).setup().recreate().get();
 		addPerson(s, "赵六", friend);
 		click(s, R.id.nextBtn);
 		await(() -> "恭喜您，操作成功！".equals(dialogMessage()));
@@ -375,6 +402,44 @@ public class TrackDetailTest {
 	}
 
 	@Test
+	public void endATrackingOnARebuiltScreen() {
+		MainActivity main = home();
+		TrackGoodInfo g = tracking(user(), true);
+		Intent open = detail(main, false).getIntent();
+		// 条目带着服务器给的空转运列表
+		DetailTrackActivity.trackiteminfo.setTransPorts(new ArrayList<>());
+		// 页面重建（如旋转）后
+		DetailTrackActivity d = Robolectric.buildActivity(DetailTrackActivity.class, open).setup().recreate().get();
+		more(d, "结束");
+		answer(R.id.dialog_queding);
+		await(() -> d.isFinishing());
+		assertEquals("4", item(g).status);
+	}
+
+	/** several items go to one car: a car checked and unchecked again is not sent */
+	@Test
+	public void uncheckedCarForSeveralItems() {
+		login();
+		String other = user();
+		TrackGoodInfo g = tracking(user(), true, "上海");
+		TrackServlet.actionAddTrackCars(other, "苏E54321", "孙七");
+		g.getTrackItems().add(tracking(user(), true, "苏州").getTrackItems().get(0));
+		TransportTrackActivity.trackgoodinfo = g;
+		TransportTrackActivity t = Robolectric.buildActivity(TransportTrackActivity.class,
+				new Intent().putExtra("trackid", g.getTrackid())).setup().get();
+		await(() -> rows(t, R.id.xlistview).getCount() == 3);
+		Adapter cars = rows(t, R.id.xlistview);
+		for (int i = 0; i < 3; i++)
+			if (((Map<?, ?>) cars.getItem(i)).get("phoneNumber").equals(other)) {
+				CheckBox box = checkBox(cars.getView(i, null, (ListView) t.findViewById(R.id.xlistview)));
+				box.setChecked(true);
+				box.setChecked(false);
+			}
+		click(t, R.id.nextBtn);
+		assertEquals("请选择车辆！", dialogMessage());
+	}
+
+	@Test
 	public void markForTransferLater() {
 		MainActivity main = home();
 		TrackGoodInfo g = tracking(user(), true, "上海");
@@ -404,9 +469,11 @@ public class TrackDetailTest {
 		await(() -> ((android.view.ViewGroup) y.findViewById(R.id.carLayout)).getChildCount() == 1);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		click(y, R.id.addCarLayout);
-		android.widget.EditText plate = (android.widget.EditText) y.findViewById(R.id.carNumberEt);
-		for (char c : "苏e54321".toCharArray())
+		EditText plate = (EditText) y.findViewById(R.id.carNumberEt);
+		for (char c : "苏e54391".toCharArray())
 			plate.append(String.valueOf(c));
+		// 选中一位改写
+		plate.getText().replace(5, 6, "2");
 		type(y, R.id.driverNameEt, "孙七");
 		type(y, R.id.phoneEt, other);
 		click(y, R.id.btn_keep);
@@ -416,5 +483,29 @@ public class TrackDetailTest {
 		click(z, R.id.btnCreateTrack);
 		await(() -> "恭喜您，操作成功！".equals(dialogMessage()));
 		assertEquals("苏E54321", item(g).transPorts.get(0).driver.plateNumber);
+	}
+
+	/** the older invite screen (nothing starts it) without a tracking: a contact picked from the phone book */
+	@Test
+	public void olderInviteScreenWithAPickedContact() {
+		login();
+		String friend = user();
+		ZhuanyunListTrackActivity.trackgoodinfo = null;
+		ZhuanyunListTrackActivity z = Robolectric.buildActivity(ZhuanyunListTrackActivity.class,
+				new Intent().putExtra("type", "1").putExtra("trackid", "1")).setup().get();
+		EditText input = (EditText) ((android.view.ViewGroup) z.findViewById(R.id.flowLayout)).getChildAt(0);
+		input.clearFocus();
+		click(z, R.id.iv_add);
+		Intent pick = shadowOf(z).getNextStartedActivityForResult().intent;
+		Uri li = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
+		shadowOf(z.getContentResolver()).setCursor(li, ContactsTest.cursor(List.of("display_name", "_id"), new Object[][] { { "李四", "7" } }));
+		shadowOf(z.getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				ContactsTest.cursor(List.of("data1"), new Object[][] { { friend } }));
+		shadowOf(z).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(li));
+		assertEquals(friend, input.getText().toString());
+		// 没有可邀请的跟踪：服务器拒绝
+		input.requestFocus();
+		click(z, R.id.btnCreateTrack);
+		await(() -> "服务器内部错误！".equals(dialogMessage()));
 	}
 }
