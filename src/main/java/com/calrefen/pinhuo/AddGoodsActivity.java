@@ -59,13 +59,14 @@ public class AddGoodsActivity extends BaseActivity {
 		// non-blank text.
 		btn_keep.setOnClickListener(null);
 		backBtn.setOnClickListener(this);
+		// Attached first, so that the prefilled text below enables keep as well.
+		et_name.addTextChangedListener(myWatcher_name);
+		et_ydh.addTextChangedListener(myWatcher_ydh);
 		if (type == 2) {
 			et_name.setText(getIntent().getStringExtra("name"));
 			et_ydh.setText(getIntent().getStringExtra("ydh"));
 
 		}
-		et_name.addTextChangedListener(myWatcher_name);
-		et_ydh.addTextChangedListener(myWatcher_ydh);
 		iv_delete.setOnClickListener(this);
 		// Name suggestions are the cargo owners saved for the current user. The list must be
 		// filled before the adapter is created.

@@ -422,12 +422,13 @@ public class CreateGoodsTrackActivity extends BaseActivity implements XListView.
 	
 	private Runnable runnableGetTrackCars = new Runnable() {
 		@Override
-		public void run() {
+		public synchronized void run() {// 一次一个：并发的删与存会交错
 			if (NetworkCheck.IsHaveInternet(CreateGoodsTrackActivity.this)) {
 				PROGRESSMSG = "正在获取车辆信息，请稍等...";
-				String response = TrackServlet.actionGetTrackCars(1,
-						searchEt.getText().toString().trim());
-				if (checkResponse(response)) {
+				String search = searchEt.getText().toString().trim();
+				String response = TrackServlet.actionGetTrackCars(1, search);
+				// 搜索词已变时丢弃旧查询的结果，留给新的一次
+				if (search.equals(searchEt.getText().toString().trim()) && checkResponse(response)) {
 					// The tag set here is what notifyAdapter reads to decide whether load-more
 					// stays enabled.
 					if (response.equals("-999")) {//判断是否加载完

@@ -239,9 +239,11 @@ public class EditCarActivity extends BaseActivity {
 				Spanned dest, int dstart, int dend) {
 			// An empty source is a deletion and passes unchanged.
 			if (!source.toString().equals("")) {
-				// The whole source must appear as one substring of str, so pasting "12" passes but
-				// "21" is rejected.
-				if (str.contains(source)) {
+				// Every character of source must be in str, so pasting "21" passes as "12" does.
+				boolean allowed = true;
+				for (int i = 0; i < source.length(); i++)
+					allowed = allowed && str.indexOf(source.charAt(i)) >= 0;
+				if (allowed) {
 					// An empty field only accepts a Chinese character.
 					if (dest != null && dest.length() > 0
 							|| StringUtil.isChinese(source.toString())) {
@@ -284,16 +286,13 @@ public class EditCarActivity extends BaseActivity {
 										"第二个字符必须是字母哦",
 										Toast.LENGTH_SHORT).show();
 							} else {
-								// On plain insertion dstart equals dend, so this is just source,
-								// accepted.
-								source = dest.subSequence(dstart, dend)
-										+ source.toString();
+								// Accepted: source replaces dest[dstart, dend).
+								source = source.toString();
 								return source;
 							}
 							source = dest.subSequence(dstart, dend);
 						} else {
-							source = dest.subSequence(dstart, dend)
-									+ source.toString();
+							source = source.toString();
 						}
 					} else {
 						// The field is empty and source is not Chinese.

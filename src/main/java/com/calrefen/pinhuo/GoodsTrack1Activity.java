@@ -643,26 +643,30 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						list.clear();
-						if(objectarray != null && objectarray.size()>0){
-							list.addAll(objectarray);
-						}
+						final ArrayList<TrackGoodInfo> fresh = objectarray;
+						handler.post(new Runnable() {//适配器在主线程读列表，列表也只在主线程改
+							public void run() {
+								list.clear();
+								if(fresh != null && fresh.size()>0){
+									list.addAll(fresh);
+								}
+							}
+						});
 						handler.sendEmptyMessage(0);
 					}
 				}
 				handler_qingfeng.sendEmptyMessage(4885);
 				if(accept){
 					handler.sendEmptyMessage(2);
+					//任务监听 更新地图
+					handler.sendEmptyMessage(558967);
+					MapApplication.hastrack = "1";
+					Intent myIntent = new Intent();
+					myIntent.putExtra("STATE_MAP", 3);
+					myIntent.setAction("com.calrefen.pinhuo.service.MapReceiver");
+					myIntent.setPackage(getPackageName());
+					sendBroadcast(myIntent);
 				}
-				
-				//任务监听 更新地图
-				handler.sendEmptyMessage(558967);
-				MapApplication.hastrack = "1";
-				Intent myIntent = new Intent();
-				myIntent.putExtra("STATE_MAP", 3);
-				myIntent.setAction("com.calrefen.pinhuo.service.MapReceiver");
-				myIntent.setPackage(getPackageName());
-				sendBroadcast(myIntent);
 				
 			}
 		}
@@ -689,10 +693,15 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						list.clear();
-						if(objectarray != null && objectarray.size()>0){
-							list.addAll(objectarray);
-						}
+						final ArrayList<TrackGoodInfo> fresh = objectarray;
+						handler.post(new Runnable() {//适配器在主线程读列表，列表也只在主线程改
+							public void run() {
+								list.clear();
+								if(fresh != null && fresh.size()>0){
+									list.addAll(fresh);
+								}
+							}
+						});
 						handler.sendEmptyMessage(0);
 					}
 				}
@@ -764,10 +773,15 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						list.clear();
-						if(objectarray != null && objectarray.size()>0){
-							list.addAll(objectarray);
-						}
+						final ArrayList<TrackGoodInfo> fresh = objectarray;
+						handler.post(new Runnable() {//适配器在主线程读列表，列表也只在主线程改
+							public void run() {
+								list.clear();
+								if(fresh != null && fresh.size()>0){
+									list.addAll(fresh);
+								}
+							}
+						});
 						handler.sendEmptyMessage(0);
 					}
 				}
@@ -1034,7 +1048,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 								}else{
 									((Dialog)v.getTag()).dismiss();
 									Intent i=new Intent(GoodsTrack1Activity.this, TransportTrackActivity.class);
-									i.putExtra("type",v.getTag().toString());
+									i.putExtra("type",tv_zhuanyun.getTag().toString());
 									i.putExtra("type_", list.get(mGroupposition).getType());
 									i.putExtra("trackid", list.get(mGroupposition).getTrackid());
 									startActivityForResult(i, 12850);
@@ -1535,6 +1549,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				}
 
 				holder.tv_state.setText("");
+				holderView.setOnClickListener(null);//复用的行不带上一行（已结束）的点击
 
 				holder.tv_status1.setTextColor(Color.parseColor("#0163C4"));
 				holder.tv_status1.setBackgroundResource(R.drawable.btn_tracklist_bg);

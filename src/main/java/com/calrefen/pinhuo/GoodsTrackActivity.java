@@ -26,7 +26,8 @@ import java.util.ArrayList;
 
 /**
  * Shows the items of the static trackgoodinfo. It must be set before the screen starts, because
- * initView reads its title. onDestroy clears it.
+ * initView reads its title. onDestroy clears it when the screen finishes, not when it is
+ * recreated, since the new instance reads it again.
  */
 public class GoodsTrackActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, XListView.IXListViewListener {
@@ -53,7 +54,8 @@ public class GoodsTrackActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		trackgoodinfo = null;
+		if (isFinishing())
+			trackgoodinfo = null;
 		super.onDestroy();
 	}
 
@@ -169,7 +171,9 @@ public class GoodsTrackActivity extends BaseActivity implements
 						: trackItem.getCargoOwner();
 				// If only a freight number is present, tv_ydh shows it. If only an owner is
 				// present, tv_ydh shows the owner. If both are present, they are split across
-				// tv_ydh and tv_hz.
+				// tv_ydh and tv_hz. Both are cleared first, as a recycled row holds the last item's.
+				tv_ydh.setText("");
+				tv_hz.setText("");
 				if (!fw_number.equals("") && per_order.equals("")) {
 					tv_ydh.setText("运单号：" + fw_number);
 				} else if (!per_order.equals("") && fw_number.equals("")) {
@@ -191,13 +195,17 @@ public class GoodsTrackActivity extends BaseActivity implements
 						tv_fqr.setText("发起人："
 								+ (trackItem.getOperate().getName()));
 					}
+				} else if (tv_fqr != null) {
+					tv_fqr.setText("");
 				}
 
 				// The tag holds the name and phone for the call dialog, so the one click listener
-				// reads them from the view.
+				// reads them from the view. Without an initiator it stays empty and no dialog shows.
 				Bundle b = new Bundle();
-				b.putString("name", trackItem.getOperate().getName());
-				b.putString("phone", trackItem.getOperate().getMobileNumber());
+				if (trackItem.getOperate() != null) {
+					b.putString("name", trackItem.getOperate().getName());
+					b.putString("phone", trackItem.getOperate().getMobileNumber());
+				}
 				iv_phone.setTag(b);
 				iv_phone.setOnClickListener(new View.OnClickListener() {
 

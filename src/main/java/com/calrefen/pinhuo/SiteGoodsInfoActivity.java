@@ -137,16 +137,16 @@ public class SiteGoodsInfoActivity extends BaseActivity{
 		if(MapApplication.makeTrackingInfo == null)
 			MapApplication.makeTrackingInfo = new MakeTrackingInfo();
 		
-		// The list is rebuilt from the shared tracking info after a 1000 ms delay, not during
-		// onCreate.
-		handler_qingfeng.postDelayed(new Runnable() {
+		// The list is rebuilt from the shared tracking info right after onCreate, before a tap on
+		// next can rebuild that info from an empty list.
+		handler_qingfeng.post(new Runnable() {
 			
 			@Override
 			public void run() {
 				InitGoodInfo();
 				notifyListView();
 			}
-		}, 1000);
+		});
 		
 	}
 	

@@ -181,7 +181,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			Map<String, Object> map = list.get(position);
-			String gdhStr = map.get("gdh").toString();
+			String gdhStr = map.get("gdh") == null ? "" : map.get("gdh").toString();
 			String ydhStr = "";
 			try {
 				ydhStr = map.get("ydh").toString();
@@ -198,8 +198,10 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 				// branches applies.
 				if(!ydhStr.equals("") && hzStr.equals("")){	//只有运单号，显示运单号
 					holder.ydhTv.setText("运单号："+ydhStr);
+					holder.hzTv.setText("");
 				}else if(!hzStr.equals("") && ydhStr.equals("")){	//运单号没有，显示货主
 					holder.ydhTv.setText("货主："+hzStr);
+					holder.hzTv.setText("");
 				}else if(!hzStr.equals("") && !ydhStr.equals("")){ //运单号和货主都有，都显示
 					holder.ydhTv.setText("运单号："+ydhStr);
 					holder.hzTv.setText("货主："+hzStr);

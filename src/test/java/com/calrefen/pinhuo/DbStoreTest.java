@@ -22,6 +22,8 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +143,7 @@ public class DbStoreTest {
 	public void trackListCachedWithItsPeopleIsReadBack() throws Exception {
 		TrackGoodInfo track = json("{\"trackid\":\"7\",\"title\":\"06月01日-沪A1\",\"driver\":{\"name\":\"王五\",\"mobileNumber\":\"13900000000\"},"
 				+ "\"trackItems\":[{\"trackNo\":\"T1\",\"driver\":{\"driverid\":\"12\",\"name\":\"赵六\",\"plateNumber\":\"沪A1\"},"
-				+ "\"operate\":{\"name\":\"孙七\",\"companyName\":\"顺达物流\"}}]}", TrackGoodInfo.class);
+				+ "\"operate\":{\"name\":\"孙七\",\"companyName\":\"顺达物流\"},\"trackUser\":{\"type\":1}}]}", TrackGoodInfo.class);
 		int currentTypeTrack = 1;
 		track.setUserid_("u1");
 		track.setStatus_(currentTypeTrack + "");
@@ -172,6 +174,8 @@ public class DbStoreTest {
 		db.deleteAll(OperateInfo.class);
 		assertNull(db.findFirst(Selector.from(OperateInfo.class).where("trackno", "=", "T1")));
 		assertNotNull(db.findFirst(Selector.from(DriverInfo.class).where("trackno", "=", "T1")));
+		// as an intent extra would carry it
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(track);
 	}
 
 	@Test

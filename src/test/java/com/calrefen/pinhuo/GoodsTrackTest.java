@@ -18,8 +18,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calrefen.pinhuo.bean.TrackGoodInfo;
 import com.calrefen.pinhuo.request.TrackServlet;
 import com.calrefen.pinhuo.service.MapService;
+import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.Map;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -189,6 +192,9 @@ public class GoodsTrackTest {
 		SetTitleActivity title = next(site, SetTitleActivity.class);
 		String name = ((TextView) title.findViewById(R.id.tv_title)).getText().toString();
 		assertTrue(name, name.endsWith("-京A12345"));
+		// back to the cars and on again at once: the cargo entered stays in the tracking
+		tap(create, R.id.nextBtn);
+		tap(next(create, SiteGoodsInfoActivity.class), R.id.nextBtn);
 		tap(title, R.id.nextBtn);
 		await(title::isFinishing);
 		assertTrue(create.isFinishing());
@@ -198,6 +204,8 @@ public class GoodsTrackTest {
 		assertEquals(name, TrackActions.tracks.get(trackid).title);
 		assertEquals("0", item(trackid).status);
 		assertEquals("运单号：YD001", ((TextView) row((ListView) done.findViewById(R.id.listView), 0).findViewById(R.id.ydhTv)).getText().toString());
+		done.list.add(Map.<String, Object>of("state", "1", "hz", "赵六")); // an item without a track number
+		assertEquals("跟踪号：", ((TextView) row((ListView) done.findViewById(R.id.listView), 1).findViewById(R.id.gdhTv)).getText().toString());
 
 		// 邀请跟踪: the invite screen for this tracking, as its initiator
 		tap(done, R.id.inviteLayout);
@@ -272,6 +280,8 @@ public class GoodsTrackTest {
 		assertEquals("粤", typeInto(plate, "粤1"));
 		assertEquals("第二个字符必须是字母哦", ShadowToast.getTextOfLatestToast());
 		typeInto(plate, "B12345");
+		plate.getText().replace(6, 7, "6"); // the last digit selected and typed over
+		assertEquals("粤B12346", plate.getText().toString());
 		type(car, R.id.phoneEt, "12345");
 		tap(car, R.id.btn_keep);
 		assertEquals("请填写正确的手机号！", ShadowToast.getTextOfLatestToast());
@@ -336,6 +346,7 @@ public class GoodsTrackTest {
 		User owner = account("张三"), driver = account("李四");
 		String old = launch(owner, driver, "京A00003", "王五");
 		TrackServlet.actionEnd(new String[] { item(old).trackNo });
+		launch(owner, driver, "京A00010", "赵六");
 		GoodsTrack1Activity d = open(driver);
 		list(d, 4);
 		View r = row(d.listView, 0);
@@ -352,10 +363,31 @@ public class GoodsTrackTest {
 		assertEquals(View.VISIBLE, lv.getVisibility());
 		type(items, R.id.searchEt, "没有这个");
 		assertEquals(View.VISIBLE, items.findViewById(R.id.noDataLayout).getVisibility());
+
+		// the ended row's view, reused for a tracking not ended, opens no items screen
+		list(d, 3);
+		((HeaderViewListAdapter) d.listView.getAdapter()).getWrappedAdapter().getView(0, r, d.listView).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 
 	@Test
-	public void driverAcceptsAndPhoneReports() {
+	public void itemRowsReusedAndScreenRecreated() {
+		GoodsTrackActivity.trackgoodinfo = new Gson().fromJson("{\"title\":\"京A1\",\"trackItems\":[{\"trackNo\":\"1\",\"freightNumber\":\"YD1\","
+				+ "\"cargoOwner\":\"王五\",\"operate\":{\"name\":\"张三\"}},{\"trackNo\":\"2\",\"freightNumber\":\"YD2\"}]}", TrackGoodInfo.class);
+		ActivityController<GoodsTrackActivity> c = Robolectric.buildActivity(GoodsTrackActivity.class).setup();
+		ListView lv = (ListView) c.get().findViewById(R.id.goodsTrackListView);
+		// the first item's row reused for one with a waybill number alone and no initiator
+		View r = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(1, row(lv, 0), lv);
+		assertEquals("运单号：YD2", ((TextView) r.findViewById(R.id.tv_ydh)).getText().toString());
+		assertEquals("", ((TextView) r.findViewById(R.id.tv_hz)).getText().toString());
+		assertEquals("", ((TextView) r.findViewById(R.id.tv_fqr)).getText().toString());
+		// turned: the new screen shows the same tracking
+		c.recreate();
+		assertEquals("京A1", ((TextView) c.get().findViewById(R.id.typeTv)).getText().toString());
+	}
+
+	@Test
+	public void driverAcceptsAndPhoneReports() throws InterruptedException {
 		User owner = account("张三"), driver = account("李四");
 		String trackid = launch(owner, driver, "京A00004", "王五");
 		GoodsTrack1Activity d = open(driver);
@@ -363,7 +395,13 @@ public class GoodsTrackTest {
 		View r = row(d.listView, 0);
 		tap(withText(r, "接受"));
 		assertEquals("是否接受此跟踪", dialogMessage());
-		ok();
+		TrackGoodInfo shown = d.list.get(0);
+		int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_queding).performClick();
+		// the worker's last step is its broadcast; the list it fetched waits for the main looper, where the adapter reads
+		for (int i = 0; i < 800 && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() == sent; i++)
+			Thread.sleep(25);
+		assertSame(shown, d.list.get(0));
 		await(() -> "恭喜您，操作成功~！".equals(dialogMessage()));
 		assertEquals("1", item(trackid).status);
 		assertEquals("1", MapApplication.hastrack);
@@ -372,6 +410,25 @@ public class GoodsTrackTest {
 			Intent s = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 			return s != null && MapService.class.getName().equals(s.getComponent().getClassName());
 		});
+	}
+
+	@Test
+	public void driverAcceptsATrackingEndedMeanwhile() throws InterruptedException {
+		User owner = account("张三"), driver = account("李四");
+		String trackid = launch(owner, driver, "京A00011", "王五");
+		GoodsTrack1Activity d = open(driver);
+		list(d, 3);
+		as(owner);
+		TrackServlet.actionEnd(new String[] { item(trackid).trackNo });
+		as(driver);
+		MapApplication.hastrack = "0";
+		tap(withText(row(d.listView, 0), "接受"));
+		Dialog before = d.progressdialog;
+		ok();
+		await(() -> d.progressdialog != before && !d.progressdialog.isShowing());
+		Thread.sleep(300);
+		assertEquals("0", MapApplication.hastrack);
+		assertEquals("4", item(trackid).status);
 	}
 
 	@Test
@@ -425,6 +482,25 @@ public class GoodsTrackTest {
 		ok();
 		await(() -> "恭喜您，操作成功~！".equals(dialogMessage()));
 		assertEquals("4", item(trackid).status);
+	}
+
+	@Test
+	public void ownerTransfersSelectedTrackingNow() {
+		User owner = account("张三"), driver = account("李四");
+		String trackid = launch(owner, driver, "京A00012", "王五");
+		as(driver);
+		TrackServlet.actionAccept(trackid, item(trackid).driver.driverid);
+		TrackServlet.actionUploadLocation("[{\"address\":\"上海\",\"createTime\":\"2024-05-01 01:00:00\",\"latitude\":\"31.5\",\"longitude\":\"121.0\"}]");
+		GoodsTrack1Activity t = open(owner);
+		await(() -> t.list.size() == 1);
+		tap(withText(t.expandableadapter.getGroupView(0, true, null, t.actualListView), "选择"));
+		tap(carLines(t).getChildAt(0).findViewById(R.id.checkBox));
+		tap(t, R.id.tv_zhuanyun);
+		assertEquals("是否立即转运？", dialogMessage());
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_quxiao));
+		Intent transfer = shadowOf(t).getNextStartedActivity();
+		assertEquals(TransportTrackActivity.class.getName(), transfer.getComponent().getClassName());
+		assertEquals("3", transfer.getStringExtra("type"));
 	}
 
 	@Test

@@ -73,8 +73,7 @@ public class TrackGoodItem implements Serializable {
 	public String trackusertype;
 
 	/**
-	 * trackUser does not implement Serializable, so serializing this item throws
-	 * NotSerializableException unless the field is null.
+	 * Serialized with this item (trackUser is Serializable too).
 	 */
 	public trackUser trackUser;
 
@@ -255,7 +254,7 @@ public class TrackGoodItem implements Serializable {
 	/**
 	 * Non-static inner class, so it needs an enclosing TrackGoodItem to be created with new.
 	 */
-	public class trackUser {
+	public class trackUser implements Serializable {
 		int type;
 
 		public int getType() {
