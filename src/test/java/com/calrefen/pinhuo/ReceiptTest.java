@@ -123,9 +123,7 @@ public class ReceiptTest {
 		// 司机从“曾经跟踪我的”打开这次跟踪的回单，拍照上传：存为司机的回单
 		backend.User u = UserActions.users.get(driver);
 		u.settings.add(Map.of("type", "1", "content", "1", "userid", u.userid));
-		MainActivity drivers = login(driver);
-		drivers.gridview.performItemClick(null, 0, 0);
-		GoodsTrack1Activity t = next(drivers, GoodsTrack1Activity.class);
+		GoodsTrack1Activity t = GoodsTrackTest.open(u);
 		GoodsTrackTest.list(t, 4);
 		GoodsTrackTest.tap(GoodsTrackTest.row(t.listView, 0));
 		GoodsTrackActivity items = next(t, GoodsTrackActivity.class);
