@@ -3,7 +3,6 @@ package com.calrefen.pinhuo;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -39,8 +38,6 @@ import com.calrefen.pinhuo.view.IosPopupWindow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -497,18 +494,7 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 				// picked image's Uri in the intent has it copied there first. If nothing was
 				// written there, bm is null and only a toast is shown.
 				tempfile = new File(filerepath,MD5.getMD5(MapApplication.username+"huidan")+".png");
-				if(data!=null&&data.getData()!=null)
-				{
-					try
-					{
-						InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-						CommonUtils.OutPutImage(tempfile, BitmapFactory.decodeStream(in));
-						in.close();
-					}
-					catch (IOException e)
-					{
-					}
-				}
+				CommonUtils.copyPicked(getActivity(), data, tempfile);
 				Bitmap bm = CommonUtils.getDrawable(tempfile.getAbsolutePath(), null);
 				if(bm!=null)
 				{

@@ -3,7 +3,6 @@ package com.calrefen.pinhuo;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -37,8 +36,6 @@ import com.calrefen.pinhuo.view.IosPopupWindow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -323,18 +320,7 @@ public class HuidanListActivity extends BaseActivity
 				// returns no Uri. Both names must be built the same way: MD5 of username plus
 				// "huidan", with ".png".
 				tempfile = new File(file, MD5.getMD5(MapApplication.username + "huidan") + ".png");
-				if (data != null && data.getData() != null)
-				{
-					try
-					{
-						InputStream in = getContentResolver().openInputStream(data.getData());
-						CommonUtils.OutPutImage(tempfile, BitmapFactory.decodeStream(in));
-						in.close();
-					}
-					catch (IOException e)
-					{
-					}
-				}
+				CommonUtils.copyPicked(this, data, tempfile);
 
 				// When nothing decodable is at that path, a toast is shown and ShowActivity is not
 				// opened.

@@ -3,7 +3,6 @@ package com.calrefen.pinhuo;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -46,8 +45,6 @@ import com.calrefen.pinhuo.view.SelectPicPopupWindow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -313,18 +310,7 @@ public class SjrzActivity extends BaseActivity
 				tempfile = new File(file, MD5.getMD5(MapApplication.username
 						+ credentials) + ".png");
 				// A picker that returns the picked image's Uri in data has it copied to tempfile.
-				if (data != null && data.getData() != null)
-				{
-					try
-					{
-						InputStream in = getContentResolver().openInputStream(data.getData());
-						CommonUtils.OutPutImage(tempfile, BitmapFactory.decodeStream(in));
-						in.close();
-					}
-					catch (IOException e)
-					{
-					}
-				}
+				CommonUtils.copyPicked(this, data, tempfile);
 				Bitmap bm = CommonUtils.getDrawable(
 						tempfile.getAbsolutePath(), null);
 				if (bm != null)

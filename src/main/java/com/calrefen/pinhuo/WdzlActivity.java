@@ -42,8 +42,6 @@ import com.calrefen.pinhuo.view.SelectPicPopupWindow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -237,18 +235,7 @@ public class WdzlActivity extends BaseActivity{
 					if(!file.exists())file.mkdirs();
 					tempfile = new File(file,"head.png");
 				}
-				if(data!=null && data.getData()!=null){
-					try {
-						InputStream in = getContentResolver().openInputStream(data.getData());
-						FileOutputStream out = new FileOutputStream(tempfile);
-						byte[] buf = new byte[8192];
-						for(int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-						in.close();
-						out.close();
-					} catch (Exception e) {
-						tempfile.delete();
-					}
-				}
+				CommonUtils.copyPicked(this, data, tempfile);
 				bm = CommonUtils.getDrawable(tempfile.getAbsolutePath(), iv_headimage);
 				if(bm!=null){
 					iv_headimage.setImageBitmap(bm);

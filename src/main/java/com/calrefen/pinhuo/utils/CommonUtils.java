@@ -2,9 +2,11 @@ package com.calrefen.pinhuo.utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -106,6 +108,28 @@ public class CommonUtils {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 相册交回的是图片的地址（没有写入 EXTRA_OUTPUT 的文件）时，把图片原样复制到 file；
+	 * 复制不成则删掉 file，免得读到、传上旧图
+	 */
+	public static void copyPicked(Context context, Intent data, File file) {
+		if (data == null || data.getData() == null) {
+			return;
+		}
+		try {
+			InputStream in = context.getContentResolver().openInputStream(data.getData());
+			FileOutputStream out = new FileOutputStream(file);
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			out.close();
+		} catch (Exception e) {
+			file.delete();
 		}
 	}
 
