@@ -279,7 +279,7 @@ public class TrackActions implements FreightServer.Area
 			return "0";
 		}
 		}
-		// 跟踪详情、共享/邀请、转运、回单（issue 10）
+		// 跟踪详情、共享/邀请、转运、回单
 		return TrackDetailActions.answer(f, u);
 	}
 

@@ -41,7 +41,7 @@ import backend.ImageActions;
 import backend.User;
 import backend.UserActions;
 
-/** A3-A6: forgotten password, profile, avatar, name and company. */
+/** Forgotten password, profile, avatar, name and company. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 

@@ -29,7 +29,7 @@ import backend.FreightServer;
 import backend.User;
 import backend.UserActions;
 
-/** B1-B4: my bank cards — list, add, edit, delete. */
+/** My bank cards — list, add, edit, delete. */
 @RunWith(AppTestRunner.class)
 public class BankCardTest {
 

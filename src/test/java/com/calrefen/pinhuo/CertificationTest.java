@@ -34,7 +34,7 @@ import backend.FreightServer;
 import backend.ImageActions;
 import backend.UserActions;
 
-/** 认证 F1-F3: vehicle, driver and company certification against the replacement server. */
+/** 认证: vehicle, driver and company certification against the replacement server. */
 @RunWith(AppTestRunner.class)
 public class CertificationTest {
 

@@ -40,7 +40,7 @@ import backend.FreightServer;
 import backend.User;
 import backend.UserActions;
 
-/** 通讯录 E1-E7: contacts, the phone book and groups against the replacement server. */
+/** 通讯录: contacts, the phone book and groups against the replacement server. */
 @RunWith(AppTestRunner.class)
 public class ContactsTest {
 

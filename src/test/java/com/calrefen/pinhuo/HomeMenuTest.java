@@ -25,7 +25,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 
-/** G4 invite, G5 about, G6 the home's modules (MainAddModelActivity → MainActivity's grid → setting). */
+/** Invite, about, the home's modules (MainAddModelActivity → MainActivity's grid → setting). */
 @RunWith(AppTestRunner.class)
 public class HomeMenuTest {
 

@@ -37,7 +37,7 @@ import com.calrefen.pinhuo.utils.MessageBox;
 import backend.User;
 import backend.UserActions;
 
-/** G1: messages (MyXiaoXiActivity); G2, G3: feedback and its replies (MyYiJianActivity). */
+/** Messages (MyXiaoXiActivity); feedback and its replies (MyYiJianActivity). */
 @RunWith(AppTestRunner.class)
 @Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class MessagesFeedbackTest {

@@ -42,7 +42,7 @@ import backend.ImageActions;
 import backend.TrackDetailActions;
 import backend.UserActions;
 
-/** 回单 C15-C17: upload a receipt photo, ask for it again and retake it, preview it. */
+/** 回单: upload a receipt photo, ask for it again and retake it, preview it. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class ReceiptTest {

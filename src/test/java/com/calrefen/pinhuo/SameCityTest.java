@@ -60,7 +60,7 @@ import backend.UserActions;
 import java.util.Calendar;
 import java.util.Map;
 
-/** 同城拼货 D1-D11: the same-city screens against the replacement server. */
+/** 同城拼货: the same-city screens against the replacement server. */
 @RunWith(AppTestRunner.class)
 public class SameCityTest {
 
@@ -152,7 +152,7 @@ public class SameCityTest {
 		return ((TextView) row.findViewById(R.id.tv2)).getText().toString();
 	}
 
-	/** D5: the quick-delivery steps from the shipper's home, filled in as a user does; ends on the preview */
+	/** The quick-delivery steps from the shipper's home, filled in as a user does; ends on the preview */
 	static TcphCargoDetails postSteps() {
 		login();
 		FaHuoShouYeActivity home = Robolectric.buildActivity(FaHuoShouYeActivity.class).setup().get();

@@ -50,7 +50,7 @@ import backend.FreightServer;
 import backend.TrackActions;
 import backend.UserActions;
 
-/** 货物跟踪 C9-C14: a tracking's nodes and route, share, invite, transfer now / later. */
+/** 货物跟踪: a tracking's nodes and route, share, invite, transfer now / later. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = { RealTabHost.class, RealTabHost.Spec.class })
 public class TrackDetailTest {
