@@ -88,8 +88,7 @@ public class TrackDetailActions
 				}
 			if (nos.isEmpty() || phones.isEmpty())
 				throw new Fail("-998");
-			Hit h = find(nos.get(0), u);
-			Track t = h.t;
+			Track t = find(nos.get(0), u).t;
 			if (!"0".equals(TrackActions.type(t, u)) && !"1".equals(TrackActions.type(t, u)))
 				throw new Fail("-998");
 			List<User> people = new ArrayList<>();

@@ -88,7 +88,7 @@ public class DbUtils {
 			}
 			long rowId = statement.executeInsert();
 			if (newRow) {
-				table.id.set(entity, table.id.getType() == int.class || table.id.getType() == Integer.class ? (Object) (int) rowId : (Object) rowId);
+				table.id.set(entity, table.id.getType() == int.class || table.id.getType() == Integer.class ? (Object) (int) rowId : rowId);
 			}
 		} catch (Exception e) {
 			throw new DbException(e);
@@ -280,8 +280,8 @@ public class DbUtils {
 			return table;
 		}
 		table = new Table();
-		com.lidroid.xutils.db.annotation.Table name = entityType.getAnnotation(com.lidroid.xutils.db.annotation.Table.class);
-		table.name = name != null ? name.name() : entityType.getName().replace('.', '_');
+		com.lidroid.xutils.db.annotation.Table annotation = entityType.getAnnotation(com.lidroid.xutils.db.annotation.Table.class);
+		table.name = annotation != null ? annotation.name() : entityType.getName().replace('.', '_');
 		for (Class<?> c = entityType; c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic() || sqlType(field.getType()) == null) {
