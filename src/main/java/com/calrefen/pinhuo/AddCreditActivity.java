@@ -200,7 +200,7 @@ public class AddCreditActivity extends BaseActivity {
 				// PROGRESSMSG is set before 4884 is sent. 4885 is sent after the request whether
 				// or not it succeeded.
 				PROGRESSMSG = "正在添加银行卡，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 
 				String response = UserServlet
 						.actionAddUserCard(tv_credit.getTag().toString(),
@@ -211,7 +211,7 @@ public class AddCreditActivity extends BaseActivity {
 										.toString());
 
 				handler_qingfeng
-						.sendEmptyMessage(4885);
+						.sendEmptyMessage(PROGRESSEND_HANDLER);
 
 				if (checkResponse(response)) {
 
@@ -236,7 +236,7 @@ public class AddCreditActivity extends BaseActivity {
 
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

@@ -180,7 +180,7 @@ public class EditIdCardActivity extends BaseActivity {
 			if (NetworkCheck.IsHaveInternet(EditIdCardActivity.this)) {
 				PROGRESSMSG = "正在修改银行卡，请稍等...";
 				// 4884: show progress, 4885: close progress, 4886: no network
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				// Spaces from the grouping are removed before sending.
 				sysMsg = UserServlet
 						.actionUpdateUserCard(tv_credit.getTag().toString(),
@@ -188,7 +188,7 @@ public class EditIdCardActivity extends BaseActivity {
 								et_cardnumber.getText().toString()
 										.replace(" ", ""), tv_creditstate.getTag().toString(),
 								et_name.getText().toString(),oldCardNumber);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(sysMsg)) {
 					// After the server accepts, the local row is rebuilt from the form so later
 					// loads show the new values.
@@ -209,7 +209,7 @@ public class EditIdCardActivity extends BaseActivity {
 					handler.sendEmptyMessage(0);
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

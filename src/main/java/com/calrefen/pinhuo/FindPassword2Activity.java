@@ -107,7 +107,7 @@ public class FindPassword2Activity extends BaseActivity {
 				// PROGRESSMSG is assigned before 4884 is sent, so the text is in place when that
 				// message is handled.
 				PROGRESSMSG = "正在修改密码，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				// The new password is sent for MapApplication.username. The field is read on this
 				// background thread.
 				String response = UserServlet.actionSetNewPassword(MapApplication.username,
@@ -116,12 +116,12 @@ public class FindPassword2Activity extends BaseActivity {
 					// On success, message 2 is sent before 4885. Both paths send 4885 to pair with
 					// the earlier 4884.
 					runnableHandler.sendEmptyMessage(2);
-					handler_qingfeng.sendEmptyMessage(4885);
+					handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				} else {
-					handler_qingfeng.sendEmptyMessage(4885);
+					handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

@@ -77,7 +77,7 @@ public class FindPasswordActivity extends BaseActivity {
         public void run() {
             if (NetworkCheck.IsHaveInternet(FindPasswordActivity.this)) {
                 PROGRESSMSG = "正在验证验证码，请稍等...";
-                handler_qingfeng.sendEmptyMessage(4884);
+                handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 
                 String userName = userNameEt.getText().toString().trim(); // 獲取用戶名
                 String code = codeEt.getText().toString(); // 獲取驗證碼
@@ -95,14 +95,14 @@ public class FindPasswordActivity extends BaseActivity {
                     startActivity(i);
                     finish();
                     handler_qingfeng
-                            .sendEmptyMessage(4885);
+                            .sendEmptyMessage(PROGRESSEND_HANDLER);
                 } else {
 
                     handler_qingfeng
-                            .sendEmptyMessage(4885);
+                            .sendEmptyMessage(PROGRESSEND_HANDLER);
                 }
             } else {
-                handler_qingfeng.sendEmptyMessage(4886);
+                handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
             }
         }
     };
@@ -111,13 +111,13 @@ public class FindPasswordActivity extends BaseActivity {
         public void run() {
             if (NetworkCheck.IsHaveInternet(FindPasswordActivity.this)) {
                 PROGRESSMSG = "正在获取验证码，请稍等...";
-                handler_qingfeng.sendEmptyMessage(4884);
+                handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
                 String number = userNameEt.getText().toString().trim();
 
                 String jsonString = UserServlet.actionGetCodeByPhone(number);
                 // 4885 is sent before the response is checked, whether or not the code request
                 // succeeded.
-                handler_qingfeng.sendEmptyMessage(4885);
+                handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
                 if (checkResponse(jsonString)) {
                     Message m = new Message();
                     m.what = 1;
@@ -128,7 +128,7 @@ public class FindPasswordActivity extends BaseActivity {
                     runnableHandler.sendMessage(m);
                 }
             } else {
-                handler_qingfeng.sendEmptyMessage(4886);
+                handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
             }
         }
     };

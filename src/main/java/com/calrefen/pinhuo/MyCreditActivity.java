@@ -202,9 +202,9 @@ public class MyCreditActivity extends BaseActivity {
 				// PROGRESSMSG is set before message 4884 is sent. 4885 follows the request
 				// whatever its result.
 				PROGRESSMSG = "正在删除银行卡，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = UserServlet.actionDeleteUserCard(cardNumber);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					try {
 						// The local row is removed only after checkResponse accepts the server
@@ -216,7 +216,7 @@ public class MyCreditActivity extends BaseActivity {
 					handler.sendEmptyMessage(1);
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -225,9 +225,9 @@ public class MyCreditActivity extends BaseActivity {
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(MyCreditActivity.this)) {
 				PROGRESSMSG = "正在获取银行卡，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = UserServlet.actionListUserCard();
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					Type listType = new TypeToken<ArrayList<CardInfo>>(){}.getType();
 					Gson gson = new Gson();
@@ -258,7 +258,7 @@ public class MyCreditActivity extends BaseActivity {
 					handler.sendEmptyMessage(0);
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

@@ -62,14 +62,14 @@ public class UpdateNameOrCompanyActivity extends BaseActivity {
 			// With no connection, no request is sent and only 4886 is posted.
 			if (NetworkCheck.IsHaveInternet(UpdateNameOrCompanyActivity.this)) {
 				PROGRESSMSG = "正在更新信息，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String s = UserServlet.actionUpdateNameAndCompanyName(nameEt.getText().toString(), companyEt.getText().toString());
 				// The shared userinfo changes only when checkResponse accepts the reply. On
 				// rejection only 4885 is posted, and the screen stays open.
 				if (checkResponse(s)) {
 					MapApplication.userinfo.setCompanyName(companyEt.getText().toString());
 					MapApplication.userinfo.setName(nameEt.getText().toString());
-					handler_qingfeng.sendEmptyMessage(4885);
+					handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 					//从TcphMainActivity进入时跳到发货首页
 					if (getIntent().getStringExtra("tag")!=null&&getIntent().getStringExtra("tag").equals("TcphMainActivity")) {
 						Intent intent = new Intent(UpdateNameOrCompanyActivity.this, FaHuoShouYeActivity.class);
@@ -82,12 +82,12 @@ public class UpdateNameOrCompanyActivity extends BaseActivity {
 					// stack, so Back from either target skips it.
 					finish();
 				} else {
-					handler_qingfeng.sendEmptyMessage(4885);
+					handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 
 				}
 
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 
 		}

@@ -223,7 +223,7 @@ public class WdzlActivity extends BaseActivity{
 		}else{
 			// Only a result code of -1 (RESULT_OK) gets past this line. Cancelled or failed
 			// picker, camera and crop results change nothing.
-			if(resultCode == 0 || resultCode != -1) return;
+			if(resultCode == RESULT_CANCELED || resultCode != RESULT_OK) return;
 			Bitmap bm;
 			// IMAGE_CODE is 0, so this branch handles the album picker. tempfile is rebuilt to the
 			// same temp/head.png path when this instance never set it, for example after the
@@ -338,7 +338,7 @@ public class WdzlActivity extends BaseActivity{
 				// PROGRESSMSG is assigned before 4884 is posted. 4885 is posted on every path that
 				// posted 4884.
 				PROGRESSMSG = "正在上传图像，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				// Uploading is two steps. The file upload returns a fileid, and then the profile
 				// update sends only that fileid, with every other field empty. b stays false
 				// unless both steps pass.
@@ -364,7 +364,7 @@ public class WdzlActivity extends BaseActivity{
 					}
 				}
 				if(!b) handler.sendEmptyMessage(3);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 		}
 	};
@@ -373,7 +373,7 @@ public class WdzlActivity extends BaseActivity{
 		public void run(){
 			if(NetworkCheck.IsHaveInternet(WdzlActivity.this)){
 				PROGRESSMSG = "正在保存信息，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String gender = "";
 				// The tag is set only when a gender is picked in this screen. Otherwise an empty
 				// gender is sent and then stored in userinfo.
@@ -391,7 +391,7 @@ public class WdzlActivity extends BaseActivity{
 				}
 				String companyName = et_company.getText().toString();
 				String response = UserServlet.actionUpdateInfo(et_phone.getText().toString(), gender, birthday, companyName, "", "", "", "", "", "", "", "", "", et_name.getText().toString());
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if(checkResponse(response)){
 					MapApplication.userinfo.setGender(gender);
 					MapApplication.userinfo.setBirthday(birthday);
@@ -399,7 +399,7 @@ public class WdzlActivity extends BaseActivity{
 				}
 			}
 			else{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -437,7 +437,7 @@ public class WdzlActivity extends BaseActivity{
 				}
 			}
 			else{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

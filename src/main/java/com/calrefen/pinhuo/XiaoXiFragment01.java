@@ -225,7 +225,7 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
         public void run() {
             if (NetworkCheck.IsHaveInternet(getActivity())) {
                 PROGRESSMSG = "正在获取信息,请稍等!";
-                handler_qingfeng.sendEmptyMessage(4884);
+                handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
                 // The first fetch always asks for page 1.
                 String response = UserServlet.actionGetMessages("1", "0");
 
@@ -265,7 +265,7 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
                 }
                 b.putString("response", response);
                 msg.sendToTarget();
-                handler_qingfeng.sendEmptyMessage(4885);
+                handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
             }
         }
     };
@@ -320,7 +320,7 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
                 }
                 b.putString("response", response);
                 msg.sendToTarget();
-                handler_qingfeng.sendEmptyMessage(4885);
+                handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
             }
         }
     };

@@ -216,7 +216,7 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 
 			if (NetworkCheck.IsHaveInternet(getActivity())) {
 				PROGRESSMSG = "正在获取信息,请稍等!";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = UserServlet.actionGetMessages("1","1");
 				if (checkResponse(response)) {
 					System.out.println(response);
@@ -260,7 +260,7 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 				}
 				b.putString("response", response);
 				msg.sendToTarget();
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 		}
 	};
@@ -316,7 +316,7 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 				}
 				b.putString("response", response);
 				msg.sendToTarget();
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 		}
 	};

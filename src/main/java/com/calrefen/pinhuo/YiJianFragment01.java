@@ -66,7 +66,7 @@ public class YiJianFragment01 extends BaseFragment {
 			if (NetworkCheck.IsHaveInternet(getActivity())) {
 				PROGRESSMSG = "正在提交意见反馈,请稍等!";
 				// 4884: 显示进度框, 4885: 关闭进度框
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = UserServlet.actionAddfeedback(et_huifu.getText().toString());
 				// The success prompt is only shown for a checked response.
 				if (checkResponse(response)) {
@@ -74,7 +74,7 @@ public class YiJianFragment01 extends BaseFragment {
 				}
 				// Sent whether or not the submit succeeded, so the progress dialog opened above is
 				// always closed.
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 		}
 	};

@@ -172,7 +172,7 @@ public class YiJianFragment02 extends BaseFragment {
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(getActivity())) {
 				// 4884: 显示进度框, 4885: 关闭进度框
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = UserServlet.actionGetFeedAnswer(1);
 				if (checkResponse(response)) {
 					List<FeedBackInfo> beans = null;
@@ -199,7 +199,7 @@ public class YiJianFragment02 extends BaseFragment {
 				msg.setData(bundle);
 				msg.what = 0;
 				handlerRunnable.sendMessage(msg);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 		}
 	};
