@@ -105,7 +105,7 @@ public class EditIdCardActivity extends BaseActivity {
 			this.finish();
 		} else if (v == btn_keep) {
 			if (validate()) {
-				new Thread(runnableAddUserCard).start();
+				new Thread(runnableUpdateUserCard).start();
 			}
 		} else if (v == tv_credit) {
 			Intent i = new Intent();
@@ -140,9 +140,9 @@ public class EditIdCardActivity extends BaseActivity {
 			}
 		} else if (requestCode == 2457
 				&& resultCode == 2184) {
-			String bank_name = data.getStringExtra("name");
+			String type_name = data.getStringExtra("name");
 			String bank_type = data.getStringExtra("id");
-			tv_creditstate.setText(bank_name);
+			tv_creditstate.setText(type_name);
 			tv_creditstate.setTag(bank_type);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -173,7 +173,7 @@ public class EditIdCardActivity extends BaseActivity {
 		return result;
 	}
 
-	private Runnable runnableAddUserCard = new Runnable() {
+	private Runnable runnableUpdateUserCard = new Runnable() {
 		@Override
 		public void run() {
 			String sysMsg = "";

@@ -63,7 +63,7 @@ public class FindPasswordActivity extends BaseActivity {
                 new Thread(runnablegetValidateByMobileNumber).start();
         } else if (v == nextBtn) {
             if (validate())
-                new Thread(runnableRegister).start();
+                new Thread(runnableValidateCode).start();
         } else if (v.getId() == R.id.backBtn) {
             this.finish();
         }
@@ -73,7 +73,7 @@ public class FindPasswordActivity extends BaseActivity {
      * Runs on a worker thread. On success it opens the second step and closes this screen; message
      * 4885 goes out on both the success and failure paths.
      */
-    private Runnable runnableRegister = new Runnable() {
+    private Runnable runnableValidateCode = new Runnable() {
         public void run() {
             if (NetworkCheck.IsHaveInternet(FindPasswordActivity.this)) {
                 PROGRESSMSG = "正在验证验证码，请稍等...";

@@ -63,7 +63,7 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
         // Cached rows are shown first, and the network fetch then refreshes the cache and the
         // list.
         initData();
-        new Thread(runnableUserInfo).start();
+        new Thread(runnableGetMessages).start();
         return v;
     }
 
@@ -108,13 +108,13 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
             @Override
             public void onRefresh() {
                 list_status = 0;
-                new Thread(runnableUserInfo1).start();
+                new Thread(runnablePullMessages).start();
             }
 
             @Override
             public void onLoadMore() {
                 list_status = 1;
-                new Thread(runnableUserInfo1).start();
+                new Thread(runnablePullMessages).start();
             }
         });
         listView.setOnItemClickListener(this);
@@ -219,7 +219,7 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
         }
     };
 
-    private Runnable runnableUserInfo = new Runnable() {
+    private Runnable runnableGetMessages = new Runnable() {
 
         @Override
         public void run() {
@@ -269,7 +269,7 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
             }
         }
     };
-    private Runnable runnableUserInfo1 = new Runnable() {
+    private Runnable runnablePullMessages = new Runnable() {
 
         @Override
         public void run() {

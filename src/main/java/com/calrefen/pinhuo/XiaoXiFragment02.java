@@ -58,7 +58,7 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 		// data.
 		initData();
 
-		new Thread(runnableUserInfo).start();
+		new Thread(runnableGetMessages).start();
 		return view;
 	}
 
@@ -116,13 +116,13 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 			@Override
 			public void onRefresh() {
 				list_status = 0;
-				new Thread(runnableUserInfo2).start();
+				new Thread(runnablePullMessages).start();
 			}
 
 			@Override
 			public void onLoadMore() {
 				list_status = 1;
-				new Thread(runnableUserInfo2).start();
+				new Thread(runnablePullMessages).start();
 			}
 		});
 		listView.setOnItemClickListener(this);
@@ -209,7 +209,7 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 			}
 		}
 	};
-	private Runnable runnableUserInfo = new Runnable() {
+	private Runnable runnableGetMessages = new Runnable() {
 
 		@Override
 		public void run() {
@@ -265,7 +265,7 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 		}
 	};
 
-	private Runnable runnableUserInfo2 = new Runnable() {
+	private Runnable runnablePullMessages = new Runnable() {
 
 		@Override
 		public void run() {
