@@ -145,45 +145,45 @@ public class MyXiaoXiActivity extends BaseFragmentActivity implements View.OnCli
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			
 			@Override
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				// The previous title is reset before the new one is colored. Tags other than tab0
 				// to tab3 leave every title black.
 				array_tv.get(index).setTextColor(Color.parseColor("#000000"));
-				if(arg0.equals("tab"+0)){
+				if(tabId.equals("tab"+0)){
 					setColor(0);
 					System.out.println("index : "+index);
 					// Needs the old index as the start, so it runs before index is updated.
 					setImageWidth(index,0);
 					index=0;
-				}else if(arg0.equals("tab"+1)){
+				}else if(tabId.equals("tab"+1)){
 					setColor(1);
 					setImageWidth(index,1);
 					index=1;
-				}else if(arg0.equals("tab"+2)){
+				}else if(tabId.equals("tab"+2)){
 					setColor(2);
 					setImageWidth(index,2);
 					index=2;
-				}else if(arg0.equals("tab"+3)){
+				}else if(tabId.equals("tab"+3)){
 					setColor(3);
 					setImageWidth(index,3);
 					index=3;
 				}
 			}
 
-			// width holds the bar's current offset. From tab 0 to 1 with 540 px tabs: new_width 0
-			// and width 540. Going back: new_width 540 and width 0.
+			// width holds the bar's current offset. From tab 0 to 1 with 540 px tabs: old_width 0
+			// and width 540. Going back: old_width 540 and width 0.
 			private void setImageWidth(int index, int i) {
 					if(index==i){
 						
 					}else if(index>i){
-						new_width=width;
+						old_width=width;
 						width=width+imageWidth*(i-index);
 					}else{
-						new_width=width;
+						old_width=width;
 						width=width+imageWidth*(i-index);//正
 					}
-					System.out.println("index : "+index+"          i:"+i+"      new_width : "+new_width+"            width : "+width);
-					TranslateAnimation animation = new TranslateAnimation(new_width, width, 0, 0);//平移动画
+					System.out.println("index : "+index+"          i:"+i+"      old_width : "+old_width+"            width : "+width);
+					TranslateAnimation animation = new TranslateAnimation(old_width, width, 0, 0);//平移动画
 					animation.setDuration(400);//设置动画的时间
 					// The animation does not move the view itself. fillAfter keeps the bar where
 					// it stopped, and the next move starts from width.
@@ -219,11 +219,11 @@ public class MyXiaoXiActivity extends BaseFragmentActivity implements View.OnCli
 	/**
 	 * Kept across tab changes as the bar's start and end offsets.
 	 */
-	int width=0,new_width=0;
+	int width=0,old_width=0;
 	
 	@Override
-	public void onClick(View arg0) {
-		if(arg0.getId() == R.id.backBtn){
+	public void onClick(View v) {
+		if(v.getId() == R.id.backBtn){
            finish();
         }
 	};

@@ -146,24 +146,24 @@ public class MyYiJianActivity extends BaseFragmentActivity implements View.OnCli
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			
 			@Override
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				// Clears the old highlight first. Unmatched tags leave every title black.
 				array_tv.get(index).setTextColor(Color.parseColor("#000000"));
-				if(arg0.equals("tab"+0)){
+				if(tabId.equals("tab"+0)){
 					setColor(0);
 					System.out.println("index : "+index);
 					// Called before index changes, because the old index is the starting tab.
 					setImageWidth(index,0);
 					index=0;
-				}else if(arg0.equals("tab"+1)){
+				}else if(tabId.equals("tab"+1)){
 					setColor(1);
 					setImageWidth(index,1);
 					index=1;
-				}else if(arg0.equals("tab"+2)){
+				}else if(tabId.equals("tab"+2)){
 					setColor(2);
 					setImageWidth(index,2);
 					index=2;
-				}else if(arg0.equals("tab"+3)){
+				}else if(tabId.equals("tab"+3)){
 					setColor(3);
 					setImageWidth(index,3);
 					index=3;
@@ -171,19 +171,19 @@ public class MyYiJianActivity extends BaseFragmentActivity implements View.OnCli
 			}
 
 			// Moves by one bar width per tab step. With 360 px tabs, going from 1 to 0 sets
-			// new_width 360 and width 0.
+			// old_width 360 and width 0.
 			private void setImageWidth(int index, int i) {
 					if(index==i){
 						
 					}else if(index>i){
-						new_width=width;
+						old_width=width;
 						width=width+imageWidth*(i-index);
 					}else{
-						new_width=width;
+						old_width=width;
 						width=width+imageWidth*(i-index);//正
 					}
-					System.out.println("index : "+index+"          i:"+i+"      new_width : "+new_width+"            width : "+width);
-					TranslateAnimation animation = new TranslateAnimation(new_width, width, 0, 0);//平移动画
+					System.out.println("index : "+index+"          i:"+i+"      old_width : "+old_width+"            width : "+width);
+					TranslateAnimation animation = new TranslateAnimation(old_width, width, 0, 0);//平移动画
 					animation.setDuration(400);//设置动画的时间
 					// Keeps the bar at its end position, since the view itself never moves. The
 					// next animation starts from width.
@@ -219,11 +219,11 @@ public class MyYiJianActivity extends BaseFragmentActivity implements View.OnCli
 	/**
 	 * Bar offsets kept between tab changes.
 	 */
-	int width=0,new_width=0;
+	int width=0,old_width=0;
 	
 	@Override
-	public void onClick(View arg0) {
-		if(arg0.getId() == R.id.backBtn){
+	public void onClick(View v) {
+		if(v.getId() == R.id.backBtn){
            finish();
         }
 	};
