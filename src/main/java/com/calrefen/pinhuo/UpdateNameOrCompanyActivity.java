@@ -63,10 +63,10 @@ public class UpdateNameOrCompanyActivity extends BaseActivity {
 			if (NetworkCheck.IsHaveInternet(UpdateNameOrCompanyActivity.this)) {
 				PROGRESSMSG = "正在更新信息，请稍等...";
 				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
-				String s = UserServlet.actionUpdateNameAndCompanyName(nameEt.getText().toString(), companyEt.getText().toString());
+				String response = UserServlet.actionUpdateNameAndCompanyName(nameEt.getText().toString(), companyEt.getText().toString());
 				// The shared userinfo changes only when checkResponse accepts the reply. On
 				// rejection only 4885 is posted, and the screen stays open.
-				if (checkResponse(s)) {
+				if (checkResponse(response)) {
 					MapApplication.userinfo.setCompanyName(companyEt.getText().toString());
 					MapApplication.userinfo.setName(nameEt.getText().toString());
 					handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);

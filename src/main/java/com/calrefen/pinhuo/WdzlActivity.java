@@ -340,16 +340,16 @@ public class WdzlActivity extends BaseActivity{
 				PROGRESSMSG = "正在上传图像，请稍等...";
 				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				// Uploading is two steps. The file upload returns a fileid, and then the profile
-				// update sends only that fileid, with every other field empty. b stays false
+				// update sends only that fileid, with every other field empty. uploaded stays false
 				// unless both steps pass.
 				String response = ImageServlet.uploadFile(tempfile);
-				boolean b = false;
+				boolean uploaded = false;
 				if(checkResponse(response)){
 					FileResultBean filebean = JsonUtils.jsonObject(FileResultBean.class, response);
 					if(filebean.isSuccess()){
 						response = UserServlet.actionUpdateInfo("", "", "", "", filebean.getReturnValue().getFileid(),"", "", "", "", "", "", "", "","");
 						if(checkResponse(response)){
-							b = true;
+							uploaded = true;
 							if(tempfile!=null && tempfile.exists() && tempfile.isFile()){
 								File file = new File(Environment.getExternalStorageDirectory() + "/pinhuo/image");
 								if(!file.exists())file.mkdirs();
@@ -363,7 +363,7 @@ public class WdzlActivity extends BaseActivity{
 						}
 					}
 				}
-				if(!b) handler.sendEmptyMessage(3);
+				if(!uploaded) handler.sendEmptyMessage(3);
 				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 		}

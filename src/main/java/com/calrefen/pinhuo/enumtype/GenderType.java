@@ -29,18 +29,18 @@ public enum GenderType {
 
 // 根据性别value返回性别名称
 	public static String getName(int value1) {
-		for (GenderType credentialsStatus : GenderType.values()) {
-			if (credentialsStatus.value == value1) {
-				return credentialsStatus.name;
+		for (GenderType genderType : GenderType.values()) {
+			if (genderType.value == value1) {
+				return genderType.name;
 			}
 		}
 		return "";
 	}
 // 根据性别名称返回性别value
 	public static int getId(String name){
-		for (GenderType credentialsStatus : GenderType.values()) {
-			if (credentialsStatus.name.equals(name)) {
-				return credentialsStatus.value;
+		for (GenderType genderType : GenderType.values()) {
+			if (genderType.name.equals(name)) {
+				return genderType.value;
 
 			}
 		}

@@ -46,18 +46,18 @@ public enum TrunkLength {
 
 // 根据车长value返回车长名称
 	public static String getName(String value1) {
-		for (TrunkLength trunkTypes : TrunkLength.values()) {
-			if (trunkTypes.value.equals(value1)) {
-				return trunkTypes.name;
+		for (TrunkLength trunkLength : TrunkLength.values()) {
+			if (trunkLength.value.equals(value1)) {
+				return trunkLength.name;
 			}
 		}
 		return "";
 	}
 // 根据车长名称返回车长value
 	public static String getId(String name){
-		for (TrunkLength trunkTypes : TrunkLength.values()) {
-			if (trunkTypes.name.equals(name)) {
-				return trunkTypes.value;
+		for (TrunkLength trunkLength : TrunkLength.values()) {
+			if (trunkLength.name.equals(name)) {
+				return trunkLength.value;
 
 			}
 		}
