@@ -121,8 +121,7 @@ public class FindPasswordActivity extends BaseActivity {
                 if (checkResponse(jsonString)) {
                     Message m = new Message();
                     m.what = 1;
-                    Bundle b = new Bundle();
-                    m.setData(b);
+                    m.setData(new Bundle());
                     // The countdown is posted through runnableHandler, not run here, so the views
                     // are touched on the thread that owns that handler.
                     runnableHandler.sendMessage(m);

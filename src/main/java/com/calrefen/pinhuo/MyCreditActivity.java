@@ -82,8 +82,7 @@ public class MyCreditActivity extends BaseActivity {
 		// it.
 		getlist(type);
 		LinearLayout linearLayout=new LinearLayout(this);
-		LinearLayout.LayoutParams prarms=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		linearLayout.setLayoutParams(prarms);
+		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		for(int i=0;i<list.size();i++){
 			final CardInfo cardInfo=list.get(i);

@@ -389,8 +389,7 @@ public class WdzlActivity extends BaseActivity{
 					birthday = tv_birthday.getText().toString()+" 00:00:00";
 				} catch (Exception e) {
 				}
-				String companyName = et_company.getText().toString();
-				String response = UserServlet.actionUpdateInfo(et_phone.getText().toString(), gender, birthday, companyName, "", "", "", "", "", "", "", "", "", et_name.getText().toString());
+				String response = UserServlet.actionUpdateInfo(et_phone.getText().toString(), gender, birthday, et_company.getText().toString(), "", "", "", "", "", "", "", "", "", et_name.getText().toString());
 				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if(checkResponse(response)){
 					MapApplication.userinfo.setGender(gender);

@@ -164,7 +164,7 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
                 + position);
         if (effect != 5) {
             Intent intent = new Intent(mContext, GoodsTrack1Activity.class);
-            intent.putExtra("effect", (effect));
+            intent.putExtra("effect", effect);
             startActivity(intent);
 
         } else {
