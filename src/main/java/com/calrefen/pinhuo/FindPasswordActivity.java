@@ -63,7 +63,7 @@ public class FindPasswordActivity extends BaseActivity {
                 new Thread(runnablegetValidateByMobileNumber).start();
         } else if (v == nextBtn) {
             if (validate())
-                new Thread(runnableRegister).start();
+                new Thread(runnableValidateCode).start();
         } else if (v.getId() == R.id.backBtn) {
             this.finish();
         }
@@ -73,11 +73,11 @@ public class FindPasswordActivity extends BaseActivity {
      * Runs on a worker thread. On success it opens the second step and closes this screen; message
      * 4885 goes out on both the success and failure paths.
      */
-    private Runnable runnableRegister = new Runnable() {
+    private Runnable runnableValidateCode = new Runnable() {
         public void run() {
             if (NetworkCheck.IsHaveInternet(FindPasswordActivity.this)) {
                 PROGRESSMSG = "正在验证验证码，请稍等...";
-                handler_qingfeng.sendEmptyMessage(4884);
+                handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 
                 String userName = userNameEt.getText().toString().trim(); // 獲取用戶名
                 String code = codeEt.getText().toString(); // 獲取驗證碼
@@ -95,14 +95,14 @@ public class FindPasswordActivity extends BaseActivity {
                     startActivity(i);
                     finish();
                     handler_qingfeng
-                            .sendEmptyMessage(4885);
+                            .sendEmptyMessage(PROGRESSEND_HANDLER);
                 } else {
 
                     handler_qingfeng
-                            .sendEmptyMessage(4885);
+                            .sendEmptyMessage(PROGRESSEND_HANDLER);
                 }
             } else {
-                handler_qingfeng.sendEmptyMessage(4886);
+                handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
             }
         }
     };
@@ -111,24 +111,23 @@ public class FindPasswordActivity extends BaseActivity {
         public void run() {
             if (NetworkCheck.IsHaveInternet(FindPasswordActivity.this)) {
                 PROGRESSMSG = "正在获取验证码，请稍等...";
-                handler_qingfeng.sendEmptyMessage(4884);
+                handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
                 String number = userNameEt.getText().toString().trim();
 
                 String jsonString = UserServlet.actionGetCodeByPhone(number);
                 // 4885 is sent before the response is checked, whether or not the code request
                 // succeeded.
-                handler_qingfeng.sendEmptyMessage(4885);
+                handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
                 if (checkResponse(jsonString)) {
                     Message m = new Message();
                     m.what = 1;
-                    Bundle b = new Bundle();
-                    m.setData(b);
+                    m.setData(new Bundle());
                     // The countdown is posted through runnableHandler, not run here, so the views
                     // are touched on the thread that owns that handler.
                     runnableHandler.sendMessage(m);
                 }
             } else {
-                handler_qingfeng.sendEmptyMessage(4886);
+                handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
             }
         }
     };

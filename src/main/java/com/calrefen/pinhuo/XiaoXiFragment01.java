@@ -63,7 +63,7 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
         // Cached rows are shown first, and the network fetch then refreshes the cache and the
         // list.
         initData();
-        new Thread(runnableUserInfo).start();
+        new Thread(runnableGetMessages).start();
         return v;
     }
 
@@ -108,13 +108,13 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
             @Override
             public void onRefresh() {
                 list_status = 0;
-                new Thread(runnableUserInfo1).start();
+                new Thread(runnablePullMessages).start();
             }
 
             @Override
             public void onLoadMore() {
                 list_status = 1;
-                new Thread(runnableUserInfo1).start();
+                new Thread(runnablePullMessages).start();
             }
         });
         listView.setOnItemClickListener(this);
@@ -164,7 +164,7 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
                 + position);
         if (effect != 5) {
             Intent intent = new Intent(mContext, GoodsTrack1Activity.class);
-            intent.putExtra("effect", (effect));
+            intent.putExtra("effect", effect);
             startActivity(intent);
 
         } else {
@@ -219,13 +219,13 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
         }
     };
 
-    private Runnable runnableUserInfo = new Runnable() {
+    private Runnable runnableGetMessages = new Runnable() {
 
         @Override
         public void run() {
             if (NetworkCheck.IsHaveInternet(getActivity())) {
                 PROGRESSMSG = "正在获取信息,请稍等!";
-                handler_qingfeng.sendEmptyMessage(4884);
+                handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
                 // The first fetch always asks for page 1.
                 String response = UserServlet.actionGetMessages("1", "0");
 
@@ -265,11 +265,11 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
                 }
                 b.putString("response", response);
                 msg.sendToTarget();
-                handler_qingfeng.sendEmptyMessage(4885);
+                handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
             }
         }
     };
-    private Runnable runnableUserInfo1 = new Runnable() {
+    private Runnable runnablePullMessages = new Runnable() {
 
         @Override
         public void run() {
@@ -320,7 +320,7 @@ public class XiaoXiFragment01 extends BaseFragment implements AdapterView.OnItem
                 }
                 b.putString("response", response);
                 msg.sendToTarget();
-                handler_qingfeng.sendEmptyMessage(4885);
+                handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
             }
         }
     };

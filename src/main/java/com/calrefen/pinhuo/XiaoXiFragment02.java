@@ -58,7 +58,7 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 		// data.
 		initData();
 
-		new Thread(runnableUserInfo).start();
+		new Thread(runnableGetMessages).start();
 		return view;
 	}
 
@@ -116,13 +116,13 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 			@Override
 			public void onRefresh() {
 				list_status = 0;
-				new Thread(runnableUserInfo2).start();
+				new Thread(runnablePullMessages).start();
 			}
 
 			@Override
 			public void onLoadMore() {
 				list_status = 1;
-				new Thread(runnableUserInfo2).start();
+				new Thread(runnablePullMessages).start();
 			}
 		});
 		listView.setOnItemClickListener(this);
@@ -209,14 +209,14 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 			}
 		}
 	};
-	private Runnable runnableUserInfo = new Runnable() {
+	private Runnable runnableGetMessages = new Runnable() {
 
 		@Override
 		public void run() {
 
 			if (NetworkCheck.IsHaveInternet(getActivity())) {
 				PROGRESSMSG = "正在获取信息,请稍等!";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = UserServlet.actionGetMessages("1","1");
 				if (checkResponse(response)) {
 					System.out.println(response);
@@ -260,12 +260,12 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 				}
 				b.putString("response", response);
 				msg.sendToTarget();
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 		}
 	};
 
-	private Runnable runnableUserInfo2 = new Runnable() {
+	private Runnable runnablePullMessages = new Runnable() {
 
 		@Override
 		public void run() {
@@ -316,7 +316,7 @@ public class XiaoXiFragment02 extends BaseFragment implements AdapterView.OnItem
 				}
 				b.putString("response", response);
 				msg.sendToTarget();
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 		}
 	};
