@@ -519,16 +519,16 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 				// PROGRESSMSG is set before message 4884 is sent, so the handler can read the
 				// text. This runs on a worker thread, so UI work goes through handler messages.
 				PROGRESSMSG = "正在进行待转运，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				System.out.println(new Gson().toJson(toTransport()));
 				String response = TrackServlet.actionTransport(new Gson().toJson(toTransport()));
-				 handler_qingfeng.sendEmptyMessage(4885);
+				 handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					handler.sendEmptyMessage(2);
 				}
 
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -541,17 +541,17 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(DetailTrackActivity.this)) {
 				PROGRESSMSG = "正在结束跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				// The numbers are rebuilt from the current static item just before the request is
 				// sent.
 				getTrackNOs1(DetailTrackActivity.trackiteminfo);
 				String response = TrackServlet.actionEnd(toEnd());
-				 handler_qingfeng.sendEmptyMessage(4885);
+				 handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					handler.sendEmptyMessage(1);
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

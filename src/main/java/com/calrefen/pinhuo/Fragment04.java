@@ -657,9 +657,9 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 				// The 4884 and 4885 messages to handler_qingfeng bracket the retransmission
 				// request. On success the receipt cache is refreshed the same way as in
 				// runnableHuidan.
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = TrackServlet.actionSetRetransmission(receiptid);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response))
 				{
 					String response2 = TrackServlet.actionGetReceipts(trackNo);

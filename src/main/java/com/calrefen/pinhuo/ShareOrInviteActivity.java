@@ -550,16 +550,16 @@ public class ShareOrInviteActivity extends BaseActivity {
 			
 			if (NetworkCheck.IsHaveInternet(ShareOrInviteActivity.this)) { 
 				PROGRESSMSG = "正在转运，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				System.out.println(new Gson().toJson(toTransport()));
 				String response = TrackServlet.actionTransport(new Gson().toJson(toTransport()));
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					handler.sendEmptyMessage(1);
 					
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -570,9 +570,9 @@ public class ShareOrInviteActivity extends BaseActivity {
 			
 			if (NetworkCheck.IsHaveInternet(ShareOrInviteActivity.this)) { 
 				PROGRESSMSG = "正在发送邀请，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = TrackServlet.actionInviteTrack(new Gson().toJson(toInvite()));
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				// Known server codes are checked before checkResponse. The same code maps to
 				// different messages for invite and share: -94 gives 12 here and 5 in share, and
 				// -90 gives 3 here and 11 in share.
@@ -593,7 +593,7 @@ public class ShareOrInviteActivity extends BaseActivity {
 					handler.sendEmptyMessage(1);
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -605,10 +605,10 @@ public class ShareOrInviteActivity extends BaseActivity {
 			
 			if (NetworkCheck.IsHaveInternet(ShareOrInviteActivity.this)) { 
 				PROGRESSMSG = "正在共享，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				System.out.println(new Gson().toJson(toShare()));
 				String response = TrackServlet.actionShare(new Gson().toJson(toShare()));
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (response.equals("-98")) {	
 					handler.sendEmptyMessage(4);
 				} 
@@ -627,7 +627,7 @@ public class ShareOrInviteActivity extends BaseActivity {
 					handler.sendEmptyMessage(1);
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

@@ -119,7 +119,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener{
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(ShowActivity.this)){
 				PROGRESSMSG = "正在上传图片，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String imageid = uploadHuiDan();
 				boolean success = false;
 				if(imageid!=null && !imageid.equals("")){
@@ -137,7 +137,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener{
 				}
 				// This is sent after every upload attempt, so each 4884 above is followed by a
 				// 4885.
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if(success){
 					PROGRESSMSG = "正在获取回单，请稍等...";
 					String response = TrackServlet.actionGetReceipts(trackNo);
@@ -172,7 +172,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener{
 					handler.sendEmptyMessage(0);
 				}
 			}else{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

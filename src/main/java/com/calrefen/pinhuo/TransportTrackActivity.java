@@ -522,9 +522,9 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(TransportTrackActivity.this)) {
 				PROGRESSMSG = "正在删除车辆信息，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = TrackServlet.actionDeleteTrackCars(driverid);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					try {
 						// Removes only this driver's cached row for the current user, then reloads
@@ -544,13 +544,13 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(TransportTrackActivity.this)) {
 				PROGRESSMSG = "正在进行转运，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				Gson g = new Gson();
 				// Each call to toTransport builds a fresh object from driveridlist and trackNOs,
 				// so both calls give the same JSON.
 				System.out.println(g.toJson(toTransport()));
 				String response = TrackServlet.actionTransport(g.toJson(toTransport()));
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 
 				// These codes are matched before checkResponse so each gets its own message
 				// instead of the generic handling.
@@ -566,7 +566,7 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 					}
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 

@@ -724,10 +724,10 @@ public class ZhuanYunTrackActivity extends BaseActivity {
 				if (name != null && name.length() > 1) {
 					_name = name.substring(0, name.length() - 1);
 				}
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = TrackServlet.actionAddTrackCars(_mobileNumber,
 						_plateNumber, _name);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					// The response is a comma-separated list of new driver ids. driverids[i] is
 					// paired with the i-th phone, plate and name in the order they were sent.
@@ -766,9 +766,9 @@ public class ZhuanYunTrackActivity extends BaseActivity {
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(ZhuanYunTrackActivity.this)) {
 				PROGRESSMSG = "正在删除车辆信息，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = TrackServlet.actionDeleteTrackCars(driverid);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					// The cached row is removed only after the server confirms, and then the list
 					// is redrawn.

@@ -471,13 +471,13 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 			public void run() {
 				if(NetworkCheck.IsHaveInternet(ZhuanyunListTrackActivity.this)){
 				   PROGRESSMSG = "正在转运，请稍等...";
-	    			handler_qingfeng.sendEmptyMessage(4884);
+	    			handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 	    			System.out.println(new Gson().toJson(toTransport()));
 				String response=TrackServlet.actionTransport(new Gson().toJson(toTransport()));
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					handler.sendEmptyMessage(1);
-				}}else handler_qingfeng.sendEmptyMessage(4886);
+				}}else handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 				
 			}
 		};
@@ -487,12 +487,12 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 				public void run() {
 					if(NetworkCheck.IsHaveInternet(ZhuanyunListTrackActivity.this)){
 					   PROGRESSMSG = "正在发送邀请，请稍等...";
-		    			handler_qingfeng.sendEmptyMessage(4884);
+		    			handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 					String response=TrackServlet.actionInviteTrack(new Gson().toJson(toInvite()));
-					handler_qingfeng.sendEmptyMessage(4885);
+					handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 					if (checkResponse(response)) {
 						handler.sendEmptyMessage(1);
-					}}else handler_qingfeng.sendEmptyMessage(4886);
+					}}else handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 					
 				}
 			};
@@ -502,13 +502,13 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 					public void run() {
 						if(NetworkCheck.IsHaveInternet(ZhuanyunListTrackActivity.this)){
 						   PROGRESSMSG = "正在共享，请稍等...";
-			    			handler_qingfeng.sendEmptyMessage(4884);
+			    			handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 			    			 System.out.println(new Gson().toJson(toShare()));
 						String response=TrackServlet.actionShare(new Gson().toJson(toShare()));
-						handler_qingfeng.sendEmptyMessage(4885);
+						handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 						if (checkResponse(response)) {
 							handler.sendEmptyMessage(1);
-						}}else handler_qingfeng.sendEmptyMessage(4886);
+						}}else handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 						
 					}
 				};
