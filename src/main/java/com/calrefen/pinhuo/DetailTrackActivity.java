@@ -563,8 +563,7 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 			case 2:// 待转运成功，同结束一样回到列表
 			case 1:
 				Toast.makeText(DetailTrackActivity.this, "恭喜您，操作成功！", 2000).show();
-				// -1 is Activity.RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			}

@@ -385,7 +385,7 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 					List<HuiDanInfo> l = null;
 					try
 					{
-						l = (List<HuiDanInfo>) gson
+						l = gson
 								.fromJson(response, StringType);
 
 					}
@@ -566,7 +566,7 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 				Bundle extras = data.getExtras();
 				if (extras != null)
 				{
-					Bitmap bm  =  (Bitmap)(extras.getParcelable("data"));
+					Bitmap bm  =  extras.getParcelable("data");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					CommonUtils.OutPutImage(tempfile,bm);
@@ -672,7 +672,7 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 						List<HuiDanInfo> l = null;
 						try
 						{
-							l = (List<HuiDanInfo>) gson
+							l = gson
 									.fromJson(response2, StringType);
 
 						}

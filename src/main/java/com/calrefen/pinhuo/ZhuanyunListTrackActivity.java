@@ -701,7 +701,7 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 	                // text is returned alone. Selecting "12" and typing "3" gives "3".
 	                source = source.subSequence(start, end);
 	            }else{
-	            	Toast.makeText(ZhuanyunListTrackActivity.this, "输入的字符不符合要求喔~", 0).show();
+	            	Toast.makeText(ZhuanyunListTrackActivity.this, "输入的字符不符合要求喔~", Toast.LENGTH_SHORT).show();
 	            	// Returning the text being replaced leaves the field unchanged, so the
 	            	// character is dropped.
 	            	source = dest.subSequence(dstart, dend);  
