@@ -530,14 +530,13 @@ public class ShareOrInviteActivity extends BaseActivity {
 	 * number under another name is added again. Shows a toast and returns false on a duplicate.
 	 */
 	public boolean jianCe(Map<String, Object> map){
-		boolean z = true;
 		for(int i=0;i<list.size();i++){
 			if(list.get(i).get("name").equals(map.get("name"))&&list.get(i).get("phone").equals(map.get("phone"))){
 				Toast.makeText(this, "已添加过", 2000).show();
 				return false;
 			}
 		}
-		return z;
+		return true;
 	}
 	
 	/**
@@ -729,7 +728,7 @@ public class ShareOrInviteActivity extends BaseActivity {
 	 */
 	public InviteTrackingInfo toInvite(){
 		InviteTrackingInfo inviteTrackingInfo = new InviteTrackingInfo();
-		boolean b= false;
+		boolean hasContact= false;
 		ArrayList<TrackGoodItem> trackitems = trackgoodinfo.getTrackItems();
 		HashMap<String, ArrayList<InviteTrackingInfo.CarGo>> map = new HashMap<String, ArrayList<InviteTrackingInfo.CarGo>>();
 		ArrayList<InviteTrackingInfo.Car> invitecars = new ArrayList<InviteTrackingInfo.Car>();
@@ -751,7 +750,7 @@ public class ShareOrInviteActivity extends BaseActivity {
 					InviteTrackingInfo.Contact contact = inviteTrackingInfo.new Contact();
 					contact.setMobileNumber(mapphone.get("phone").toString());
 					contact.setName(mapphone.get("name").toString());
-					b = true;
+					hasContact = true;
 					contacts.add(contact);
 				}
 			}
@@ -771,7 +770,7 @@ public class ShareOrInviteActivity extends BaseActivity {
 		inviteTrackingInfo.setCars(invitecars);
 		inviteTrackingInfo.setTrackid(getIntent().getStringExtra("trackid"));
 		System.out.println("InviteTrackingInfo--->>>"+new Gson().toJson(inviteTrackingInfo));
-		if(!b){
+		if(!hasContact){
 			inviteTrackingInfo = null;
 		}
 		return inviteTrackingInfo;
@@ -813,12 +812,11 @@ public class ShareOrInviteActivity extends BaseActivity {
 		ArrayList<TransportInfo.TrackItem> trackitems = new ArrayList<TransportInfo.TrackItem>();
 		TransportInfo.TrackItem trackitem = transportinfo.new TrackItem();
 		if(driveridlist!=null&&driveridlist.size()>0){
-			ArrayList<Integer> driversss = new ArrayList<Integer>();
+			ArrayList<Integer> ids = new ArrayList<Integer>();
 			for(String s:driveridlist){
-				driversss.add(Integer.parseInt(s));
+				ids.add(Integer.parseInt(s));
 			}
-			Integer[] driverids = new Integer[0];
-			trackitem.setDriverids(driversss.toArray(driverids));
+			trackitem.setDriverids(ids.toArray(new Integer[0]));
 		}
 		if(trackNOs!=null&&trackNOs.length()>=1) {
 			trackitem.setTrackNos(trackNOs.substring(0, trackNOs.length()-1).split(","));

@@ -436,7 +436,7 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 					}
 					try {
 						// A refresh first wipes this user's cached cars, so the cache matches page
-						// 1 of the current search. Load-more at 441 only adds or updates rows and
+						// 1 of the current search. Load-more only adds or updates rows and
 						// never deletes.
 						MapApplication.db.delete(TrackInfo.class, WhereBuilder.b("userid", "=", MapApplication.userinfo.getUserid()));
 					} catch (DbException e1) {
@@ -454,12 +454,12 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 					}
 					// Message 1 rebuilds the list from the local database on the UI thread. The
 					// worker thread never touches the adapter itself.
-					handerRunnable.sendEmptyMessage(1);
+					handlerCars.sendEmptyMessage(1);
 				}
 			}
 			// Sent even when offline or when the response is rejected, so the refresh and
 			// load-more spinners always stop.
-			handerRunnable.sendEmptyMessage(2167);
+			handlerCars.sendEmptyMessage(2167);
 		}
 	};
 	private Runnable runnableGetTrackCars1 = new Runnable() {
@@ -496,13 +496,13 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 							}
 						}
 					}
-					handerRunnable.sendEmptyMessage(1);
+					handlerCars.sendEmptyMessage(1);
 				}
 			}
-			handerRunnable.sendEmptyMessage(2167);
+			handlerCars.sendEmptyMessage(2167);
 		}
 	};
-	private Handler handerRunnable = new Handler() {
+	private Handler handlerCars = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -533,7 +533,7 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					handerRunnable.sendEmptyMessage(1);
+					handlerCars.sendEmptyMessage(1);
 				}
 			}
 		}
@@ -606,14 +606,13 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 		TransportInfo.TrackItem trackitem = transportinfo.new TrackItem();
 
 		if (null != driveridlist && driveridlist.size() > 0) {
-			ArrayList<Integer> driversss = new ArrayList<Integer>();
+			ArrayList<Integer> ids = new ArrayList<Integer>();
 			for (String s : driveridlist) {
 				// Driver ids must be numeric strings. Any other value throws NumberFormatException
 				// on the transport worker thread.
-				driversss.add(Integer.parseInt(s));
+				ids.add(Integer.parseInt(s));
 			}
-			Integer[] driverids = new Integer[0];
-			trackitem.setDriverids(driversss.toArray(driverids));
+			trackitem.setDriverids(ids.toArray(new Integer[0]));
 		}
 		if (null != trackNOs && trackNOs.length() >= 1) {
 

@@ -686,7 +686,7 @@ public class ZhuanYunTrackActivity extends BaseActivity {
 							}
 						}
 					}
-					handerRunnable.sendEmptyMessage(1);
+					handlerCars.sendEmptyMessage(1);
 				}
 			}
 		};
@@ -696,7 +696,7 @@ public class ZhuanYunTrackActivity extends BaseActivity {
 	 * Background runnables send message 1 here so that initData touches the views on the main
 	 * thread.
 	 */
-	private Handler handerRunnable = new Handler() {
+	private Handler handlerCars = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				initData();
@@ -783,7 +783,7 @@ public class ZhuanYunTrackActivity extends BaseActivity {
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					handerRunnable.sendEmptyMessage(1);
+					handlerCars.sendEmptyMessage(1);
 				}
 			}
 		};

@@ -334,7 +334,7 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 		}
 		else if (requestCode == 26214) { 
 			if (resultCode == RESULT_OK && data != null) { 
-	            ContentResolver reContentResolverol = getContentResolver();  
+	            ContentResolver contentResolver = getContentResolver();  
 	            Uri contactData = data.getData();   
 	            Cursor cursor = managedQuery(contactData, null, null, null, null);
 	            cursor.moveToFirst();   
@@ -342,7 +342,7 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 				String username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 		         String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));  
 		         // Reads all phone rows that belong to the picked contact's id.
-		         Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,  
+		         Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,  
 		        		 null,  
 		                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,  
 		                         null,  
@@ -540,7 +540,7 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 		 */
 		public InviteTrackingInfo toInvite() {
 			InviteTrackingInfo inviteTrackingInfo = new InviteTrackingInfo();
-			boolean b=false;
+			boolean hasContact=false;
 			// Without trackgoodinfo (as in getListData) there are no rows to invite to.
 			ArrayList<TrackGoodItem> trackitems=trackgoodinfo==null?new ArrayList<TrackGoodItem>():trackgoodinfo.getTrackItems();
 		    HashMap<String, ArrayList<InviteTrackingInfo.CarGo>> map=new HashMap<String, ArrayList<InviteTrackingInfo.CarGo>>();
@@ -558,7 +558,7 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 				for(String phone:phones){
 					InviteTrackingInfo.Contact contact = inviteTrackingInfo.new Contact();
 					contact.setMobileNumber(phone);
-					b=true;
+					hasContact=true;
 					contacts.add(contact);
 				}
 				}
@@ -580,7 +580,7 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 			inviteTrackingInfo.setTrackid(getIntent().getStringExtra("trackid"));
 			System.out.println("InviteTrackingInfo--->>>"+new Gson().toJson(inviteTrackingInfo));
 			// With no phones no contact was made, and null is returned instead of the object.
-			if(!b){
+			if(!hasContact){
 				inviteTrackingInfo=null;
 			}
 			return inviteTrackingInfo;
@@ -621,13 +621,11 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 		// Each id is parsed as an int; an id that is not numeric throws NumberFormatException on
 		// the worker thread.
 		if(driveridlist!=null&&driveridlist.size()>0){
-			ArrayList<Integer> driversss = new ArrayList<Integer>();
+			ArrayList<Integer> ids = new ArrayList<Integer>();
 			for (String driverid : driveridlist) {
-				driversss.add(Integer.parseInt(driverid));
+				ids.add(Integer.parseInt(driverid));
 			}
-			Integer[] driverids = new Integer[driveridlist.size()];
-			driverids = driversss.toArray(driverids);
-			trackitem.setDriverids(driverids);
+			trackitem.setDriverids(ids.toArray(new Integer[driveridlist.size()]));
 		}
 		if(trackNOs!=null&&trackNOs.length()>=1){
 		trackitem.setTrackNos(trackNOs.substring(0, trackNOs.length()-1).split(","));
@@ -681,14 +679,14 @@ public class ZhuanyunListTrackActivity extends BaseActivity {
 	            if(source.toString().replaceAll("[" + str + "]", "").equals("")){
 	            	// a comma ends the current input: every number before it becomes a contact
 	            	if(source.toString().contains(",")&&dest.length()>0){
-	            		String[] str=dest.toString().split(",");
-	            		for (String sss : str) {
-	            			if(sss.equals("")||!StringUtil.isCellphone(sss)){
+	            		String[] numbers=dest.toString().split(",");
+	            		for (String number : numbers) {
+	            			if(number.equals("")||!StringUtil.isCellphone(number)){
 	            				Toast.makeText(ZhuanyunListTrackActivity.this, "请输入正确的手机号!", 2000).show();
 	        					 return "";
 	            			}
 	            			else{
-	            				phones.add(sss);
+	            				phones.add(number);
 	            			}
 						}
 	            		// Clearing the text runs this filter again with an empty source, which
