@@ -210,11 +210,11 @@ public class Fragment01 extends BaseFragment implements View.OnClickListener {
 					if (checkResponseNoDialog(jsonString)) {
 						DetailTrackItem detailTrackItem = JsonUtils.jsonObject(
 								DetailTrackItem.class, jsonString);
-						ArrayList<DetailTrackLogsInfo> detailTrackLogsInfosss = detailTrackItem
+						ArrayList<DetailTrackLogsInfo> trackLogs = detailTrackItem
 								.getTrackLogs();
-						if (detailTrackLogsInfosss != null
-								&& detailTrackLogsInfosss.size() > 0) {
-							for (DetailTrackLogsInfo d : detailTrackLogsInfosss) {
+						if (trackLogs != null
+								&& trackLogs.size() > 0) {
+							for (DetailTrackLogsInfo d : trackLogs) {
 								if(d == null){
 									
 									continue;
@@ -350,7 +350,7 @@ public class Fragment01 extends BaseFragment implements View.OnClickListener {
 			alertDialog = new Dialog(getActivity(), R.style.sc_FullScreenDialog);
 			LayoutInflater inflater = (LayoutInflater) getActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View reNameView = inflater
+			View dialogView = inflater
 					.inflate(R.layout.dialog_phone, null);
 			String name = b.getString("name");
 			final String phone = b.getString("phone");
@@ -359,18 +359,18 @@ public class Fragment01 extends BaseFragment implements View.OnClickListener {
 				return;
 			if (name == null || name.equals(""))
 				name = "未知";
-			((TextView) reNameView.findViewById(R.id.tellTv)).setText("是否拨打"
+			((TextView) dialogView.findViewById(R.id.tellTv)).setText("是否拨打"
 					+ name + "的电话？");
 
 			// The dialog is 80% of the screen width, for example 864 px on a 1080 px screen.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					(int) (MyApplication.screenW * 0.8),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			alertDialog.addContentView(reNameView, params);
+			alertDialog.addContentView(dialogView, params);
 			alertDialog.show();
 
-			Button rb1 = (Button) reNameView.findViewById(R.id.rb1);
-			Button rb2 = (Button) reNameView.findViewById(R.id.rb2);
+			Button rb1 = (Button) dialogView.findViewById(R.id.rb1);
+			Button rb2 = (Button) dialogView.findViewById(R.id.rb2);
 			rb1.setTag(phone);
 			rb1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

@@ -241,13 +241,13 @@ public class Fragment02 extends BaseFragment{
 
 						if (objectarray != null && objectarray.size() > 0) {
 
-						for (LocationInfo_ LocationInfo_  : objectarray) {
+						for (LocationInfo_ locationInfo  : objectarray) {
 							try {
 								// The track number is stamped on each point so the trackno_ query
 								// in addCustomElementsDemo finds it. A failure to save one row is
 								// ignored and the loop continues.
-								LocationInfo_.setTrackNo_(DetailTrackActivity.trackiteminfo.getTrackNo());
-								MapApplication.db.saveOrUpdate(LocationInfo_);
+								locationInfo.setTrackNo_(DetailTrackActivity.trackiteminfo.getTrackNo());
+								MapApplication.db.saveOrUpdate(locationInfo);
 							} catch (Exception e) {
 							}
 						}

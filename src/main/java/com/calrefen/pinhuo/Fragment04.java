@@ -378,7 +378,7 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 				String response = TrackServlet.actionGetReceipts(trackNo);
 				if (checkResponseNoDialog(response))
 				{
-					Type StringType = new TypeToken<List<HuiDanInfo>>()
+					Type listType = new TypeToken<List<HuiDanInfo>>()
 					{
 					}.getType();
 					Gson gson = new Gson();
@@ -386,7 +386,7 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 					try
 					{
 						l = gson
-								.fromJson(response, StringType);
+								.fromJson(response, listType);
 
 					}
 					catch(Exception e)
@@ -665,7 +665,7 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 					String response2 = TrackServlet.actionGetReceipts(trackNo);
 					if (checkResponseNoDialog(response2))
 					{
-						Type StringType = new TypeToken<List<HuiDanInfo>>()
+						Type listType = new TypeToken<List<HuiDanInfo>>()
 						{
 						}.getType();
 						Gson gson = new Gson();
@@ -673,7 +673,7 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 						try
 						{
 							l = gson
-									.fromJson(response2, StringType);
+									.fromJson(response2, listType);
 
 						}
 						catch(Exception e)
