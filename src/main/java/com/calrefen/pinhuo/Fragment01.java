@@ -254,7 +254,7 @@ public class Fragment01 extends BaseFragment implements View.OnClickListener {
 	};
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 	}
 	
 	private LinearLayout linear_addtrack;

@@ -178,11 +178,11 @@ public class HuidanListActivity extends BaseActivity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// mPosition is kept for onitemclicklistener1, which reads the tapped receipt
 				// later.
-				mPosition = arg2;
+				mPosition = position;
 
 				// This is reset on every tap; only choosing 重拍 sets it.
 				chongpai_tag = false;
@@ -445,12 +445,12 @@ public class HuidanListActivity extends BaseActivity
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			menuWindow.dismiss();
 
 			// Positions follow the order in getList: 0 is the camera, 1 is the album.
-			switch (arg2)
+			switch (position)
 			{
 				case 0:// 拍照
 
@@ -490,13 +490,13 @@ public class HuidanListActivity extends BaseActivity
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			menuWindow.dismiss();
 			chongpai_tag = false;
 			// Items are matched by their label text, so these strings must stay identical to those
 			// in getList1.
-			if (arg0.getItemAtPosition(arg2).toString().equals("下载预览"))
+			if (parent.getItemAtPosition(position).toString().equals("下载预览"))
 			{
 				File file = new File(Environment.getExternalStorageDirectory() + "/pinhuo/temp");
 				if (!file.exists())
@@ -524,7 +524,7 @@ public class HuidanListActivity extends BaseActivity
 				}
 
 			}
-			else if (arg0.getItemAtPosition(arg2).toString().equals("重拍"))
+			else if (parent.getItemAtPosition(position).toString().equals("重拍"))
 			{
 				chongpai_tag = true;
 				CommonUtils.hideSoftKeyboard(HuidanListActivity.this);

@@ -390,10 +390,10 @@ public class ShareOrInviteActivity extends BaseActivity {
 		new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			menuWindow.dismiss();
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				Intent intent = new Intent();// 启动手机联系人界面的意图
 				intent.setAction(Intent.ACTION_PICK);

@@ -58,7 +58,7 @@ public class Fragment1Adapter extends BaseAdapter {
 
     @SuppressWarnings("deprecation")
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
     	holder = null;
         // Views are looked up only when a row is inflated; a reused row takes its holder from the
         // tag.
