@@ -516,7 +516,7 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 		@Override
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(DetailTrackActivity.this)) {
-				// PROGRESSMSG is set before message 4884 is sent, so the handler can read the
+				// PROGRESSMSG is set before PROGRESSSTART_HANDLER is sent, so the handler can read the
 				// text. This runs on a worker thread, so UI work goes through handler messages.
 				PROGRESSMSG = "正在进行待转运，请稍等...";
 				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);

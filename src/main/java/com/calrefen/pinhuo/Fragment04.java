@@ -654,7 +654,7 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 		{
 			if (NetworkCheck.IsHaveInternet(getActivity()))
 			{
-				// The 4884 and 4885 messages to handler_qingfeng bracket the retransmission
+				// The progress start and end messages to handler_qingfeng bracket the retransmission
 				// request. On success the receipt cache is refreshed the same way as in
 				// runnableHuidan.
 				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);

@@ -540,8 +540,8 @@ public class ShareOrInviteActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Runs off the UI thread. Results reach the screen only through handler messages. 4884 and
-	 * 4885 are sent around the blocking request, and 4886 when there is no connection.
+	 * Runs off the UI thread. Results reach the screen only through handler messages. Progress
+	 * start and end are sent around the blocking request, and NONETWORK_HANDLER when there is no connection.
 	 */
 	private Runnable runnableTransport = new Runnable() {
 		@Override

@@ -135,8 +135,8 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener{
 						success = true;
 					}
 				}
-				// This is sent after every upload attempt, so each 4884 above is followed by a
-				// 4885.
+				// This is sent after every upload attempt, so each progress start above is followed
+				// by its end.
 				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if(success){
 					PROGRESSMSG = "正在获取回单，请稍等...";
