@@ -516,19 +516,19 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 		@Override
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(DetailTrackActivity.this)) {
-				// PROGRESSMSG is set before message 4884 is sent, so the handler can read the
+				// PROGRESSMSG is set before PROGRESSSTART_HANDLER is sent, so the handler can read the
 				// text. This runs on a worker thread, so UI work goes through handler messages.
 				PROGRESSMSG = "正在进行待转运，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				System.out.println(new Gson().toJson(toTransport()));
 				String response = TrackServlet.actionTransport(new Gson().toJson(toTransport()));
-				 handler_qingfeng.sendEmptyMessage(4885);
+				 handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					handler.sendEmptyMessage(2);
 				}
 
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -541,17 +541,17 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(DetailTrackActivity.this)) {
 				PROGRESSMSG = "正在结束跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				// The numbers are rebuilt from the current static item just before the request is
 				// sent.
 				getTrackNOs1(DetailTrackActivity.trackiteminfo);
 				String response = TrackServlet.actionEnd(toEnd());
-				 handler_qingfeng.sendEmptyMessage(4885);
+				 handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					handler.sendEmptyMessage(1);
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -563,8 +563,7 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 			case 2:// 待转运成功，同结束一样回到列表
 			case 1:
 				Toast.makeText(DetailTrackActivity.this, "恭喜您，操作成功！", 2000).show();
-				// -1 is Activity.RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			}

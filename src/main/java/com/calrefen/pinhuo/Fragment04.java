@@ -378,15 +378,15 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 				String response = TrackServlet.actionGetReceipts(trackNo);
 				if (checkResponseNoDialog(response))
 				{
-					Type StringType = new TypeToken<List<HuiDanInfo>>()
+					Type listType = new TypeToken<List<HuiDanInfo>>()
 					{
 					}.getType();
 					Gson gson = new Gson();
 					List<HuiDanInfo> l = null;
 					try
 					{
-						l = (List<HuiDanInfo>) gson
-								.fromJson(response, StringType);
+						l = gson
+								.fromJson(response, listType);
 
 					}
 					catch(Exception e)
@@ -566,7 +566,7 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 				Bundle extras = data.getExtras();
 				if (extras != null)
 				{
-					Bitmap bm  =  (Bitmap)(extras.getParcelable("data"));
+					Bitmap bm  =  extras.getParcelable("data");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 					CommonUtils.OutPutImage(tempfile,bm);
@@ -654,26 +654,26 @@ public class Fragment04 extends BaseFragment implements AdapterView.OnItemClickL
 		{
 			if (NetworkCheck.IsHaveInternet(getActivity()))
 			{
-				// The 4884 and 4885 messages to handler_qingfeng bracket the retransmission
+				// The progress start and end messages to handler_qingfeng bracket the retransmission
 				// request. On success the receipt cache is refreshed the same way as in
 				// runnableHuidan.
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = TrackServlet.actionSetRetransmission(receiptid);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response))
 				{
 					String response2 = TrackServlet.actionGetReceipts(trackNo);
 					if (checkResponseNoDialog(response2))
 					{
-						Type StringType = new TypeToken<List<HuiDanInfo>>()
+						Type listType = new TypeToken<List<HuiDanInfo>>()
 						{
 						}.getType();
 						Gson gson = new Gson();
 						List<HuiDanInfo> l = null;
 						try
 						{
-							l = (List<HuiDanInfo>) gson
-									.fromJson(response2, StringType);
+							l = gson
+									.fromJson(response2, listType);
 
 						}
 						catch(Exception e)

@@ -390,10 +390,10 @@ public class ShareOrInviteActivity extends BaseActivity {
 		new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			menuWindow.dismiss();
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				Intent intent = new Intent();// 启动手机联系人界面的意图
 				intent.setAction(Intent.ACTION_PICK);
@@ -530,19 +530,18 @@ public class ShareOrInviteActivity extends BaseActivity {
 	 * number under another name is added again. Shows a toast and returns false on a duplicate.
 	 */
 	public boolean jianCe(Map<String, Object> map){
-		boolean z = true;
 		for(int i=0;i<list.size();i++){
 			if(list.get(i).get("name").equals(map.get("name"))&&list.get(i).get("phone").equals(map.get("phone"))){
 				Toast.makeText(this, "已添加过", 2000).show();
 				return false;
 			}
 		}
-		return z;
+		return true;
 	}
 	
 	/**
-	 * Runs off the UI thread. Results reach the screen only through handler messages. 4884 and
-	 * 4885 are sent around the blocking request, and 4886 when there is no connection.
+	 * Runs off the UI thread. Results reach the screen only through handler messages. Progress
+	 * start and end are sent around the blocking request, and NONETWORK_HANDLER when there is no connection.
 	 */
 	private Runnable runnableTransport = new Runnable() {
 		@Override
@@ -550,16 +549,16 @@ public class ShareOrInviteActivity extends BaseActivity {
 			
 			if (NetworkCheck.IsHaveInternet(ShareOrInviteActivity.this)) { 
 				PROGRESSMSG = "正在转运，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				System.out.println(new Gson().toJson(toTransport()));
 				String response = TrackServlet.actionTransport(new Gson().toJson(toTransport()));
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					handler.sendEmptyMessage(1);
 					
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -570,9 +569,9 @@ public class ShareOrInviteActivity extends BaseActivity {
 			
 			if (NetworkCheck.IsHaveInternet(ShareOrInviteActivity.this)) { 
 				PROGRESSMSG = "正在发送邀请，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = TrackServlet.actionInviteTrack(new Gson().toJson(toInvite()));
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				// Known server codes are checked before checkResponse. The same code maps to
 				// different messages for invite and share: -94 gives 12 here and 5 in share, and
 				// -90 gives 3 here and 11 in share.
@@ -593,7 +592,7 @@ public class ShareOrInviteActivity extends BaseActivity {
 					handler.sendEmptyMessage(1);
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -605,10 +604,10 @@ public class ShareOrInviteActivity extends BaseActivity {
 			
 			if (NetworkCheck.IsHaveInternet(ShareOrInviteActivity.this)) { 
 				PROGRESSMSG = "正在共享，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				System.out.println(new Gson().toJson(toShare()));
 				String response = TrackServlet.actionShare(new Gson().toJson(toShare()));
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (response.equals("-98")) {	
 					handler.sendEmptyMessage(4);
 				} 
@@ -627,7 +626,7 @@ public class ShareOrInviteActivity extends BaseActivity {
 					handler.sendEmptyMessage(1);
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -729,7 +728,7 @@ public class ShareOrInviteActivity extends BaseActivity {
 	 */
 	public InviteTrackingInfo toInvite(){
 		InviteTrackingInfo inviteTrackingInfo = new InviteTrackingInfo();
-		boolean b= false;
+		boolean hasContact= false;
 		ArrayList<TrackGoodItem> trackitems = trackgoodinfo.getTrackItems();
 		HashMap<String, ArrayList<InviteTrackingInfo.CarGo>> map = new HashMap<String, ArrayList<InviteTrackingInfo.CarGo>>();
 		ArrayList<InviteTrackingInfo.Car> invitecars = new ArrayList<InviteTrackingInfo.Car>();
@@ -751,7 +750,7 @@ public class ShareOrInviteActivity extends BaseActivity {
 					InviteTrackingInfo.Contact contact = inviteTrackingInfo.new Contact();
 					contact.setMobileNumber(mapphone.get("phone").toString());
 					contact.setName(mapphone.get("name").toString());
-					b = true;
+					hasContact = true;
 					contacts.add(contact);
 				}
 			}
@@ -771,7 +770,7 @@ public class ShareOrInviteActivity extends BaseActivity {
 		inviteTrackingInfo.setCars(invitecars);
 		inviteTrackingInfo.setTrackid(getIntent().getStringExtra("trackid"));
 		System.out.println("InviteTrackingInfo--->>>"+new Gson().toJson(inviteTrackingInfo));
-		if(!b){
+		if(!hasContact){
 			inviteTrackingInfo = null;
 		}
 		return inviteTrackingInfo;
@@ -813,12 +812,11 @@ public class ShareOrInviteActivity extends BaseActivity {
 		ArrayList<TransportInfo.TrackItem> trackitems = new ArrayList<TransportInfo.TrackItem>();
 		TransportInfo.TrackItem trackitem = transportinfo.new TrackItem();
 		if(driveridlist!=null&&driveridlist.size()>0){
-			ArrayList<Integer> driversss = new ArrayList<Integer>();
+			ArrayList<Integer> ids = new ArrayList<Integer>();
 			for(String s:driveridlist){
-				driversss.add(Integer.parseInt(s));
+				ids.add(Integer.parseInt(s));
 			}
-			Integer[] driverids = new Integer[0];
-			trackitem.setDriverids(driversss.toArray(driverids));
+			trackitem.setDriverids(ids.toArray(new Integer[0]));
 		}
 		if(trackNOs!=null&&trackNOs.length()>=1) {
 			trackitem.setTrackNos(trackNOs.substring(0, trackNOs.length()-1).split(","));
