@@ -475,11 +475,11 @@ public class HwxxActivity extends BaseActivity {
 				if ( tv_hwlx.getText().equals( HuoWuLeiXing.huowu2.getName() ) ) {	//危险品
 					// getCheLiangLeiXing("危") must return the same entries, in the same order, as
 					// the "危" filter in getList, or the position selects a different vehicle type.
-					tv_cllx.setText(((CheLiangLeiXing) CheLiangLeiXing.getCheLiangLeiXing("危").get(position)).getName());
-					tv_cllx.setTag(((CheLiangLeiXing) CheLiangLeiXing.getCheLiangLeiXing("危").get(position)).getValue());
+					tv_cllx.setText(CheLiangLeiXing.getCheLiangLeiXing("危").get(position).getName());
+					tv_cllx.setTag(CheLiangLeiXing.getCheLiangLeiXing("危").get(position).getValue());
 				} else if ( tv_hwlx.getText().equals( HuoWuLeiXing.huowu3.getName()) ) {	//冷藏
-					tv_cllx.setText(((CheLiangLeiXing) CheLiangLeiXing.getCheLiangLeiXing("冷").get(position)).getName());
-					tv_cllx.setTag(((CheLiangLeiXing) CheLiangLeiXing.getCheLiangLeiXing("冷").get(position)).getValue());
+					tv_cllx.setText(CheLiangLeiXing.getCheLiangLeiXing("冷").get(position).getName());
+					tv_cllx.setTag(CheLiangLeiXing.getCheLiangLeiXing("冷").get(position).getValue());
 				} else {
 					tv_cllx.setText(CheLiangLeiXing.values()[position].getName());
 					tv_cllx.setTag(CheLiangLeiXing.values()[position].getValue());

@@ -496,7 +496,7 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 				// both calls. If parsing fails, the first response is checked instead.
 				String response = SameCityServlet.actionGetCargoInfo(list.get(mPosition).getCargoInfoid());
 				if (checkResponseNoDialog(response)) {
-					AddCargoInfo addCargoInfo = (AddCargoInfo) JsonUtils.jsonObject(AddCargoInfo.class, response);
+					AddCargoInfo addCargoInfo = JsonUtils.jsonObject(AddCargoInfo.class, response);
 					if (addCargoInfo != null) {
 						response = SameCityServlet.actionAddCargo("1", new Gson().toJson(addCargoInfo), "");
 					}
@@ -525,7 +525,7 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 				String response = SameCityServlet.actionGetCargoInfo(list.get(mPosition).getCargoInfoid());
 				handler_qingfeng.sendEmptyMessage(4885);
 				if (checkResponseNoDialog(response)) {
-					AddCargoInfo addCargoInfo = (AddCargoInfo) JsonUtils.jsonObject(AddCargoInfo.class, response);
+					AddCargoInfo addCargoInfo = JsonUtils.jsonObject(AddCargoInfo.class, response);
 					if (addCargoInfo != null) {
 						// The result is passed to LxrFragment through a static field before
 						// FghyActivity is started by message 2.

@@ -155,7 +155,7 @@ public class YhsyActivity extends BaseActivity {
 					} catch (DbException e1) {
 						e1.printStackTrace();
 					}
-					CargoHomeInfo bean = (CargoHomeInfo) JsonUtils.jsonObject(CargoHomeInfo.class, response);
+					CargoHomeInfo bean = JsonUtils.jsonObject(CargoHomeInfo.class, response);
 					if (bean != null) {
 						bean.setUserid(MapApplication.userinfo.getUserid());
 						try {
@@ -204,7 +204,7 @@ public class YhsyActivity extends BaseActivity {
 		CargoHomeInfo cargoHomeInfo=null;
 		  
 		  try {
-			cargoHomeInfo = (CargoHomeInfo) MapApplication.db.findById(CargoHomeInfo.class, MapApplication.userinfo.getUserid());
+			cargoHomeInfo = MapApplication.db.findById(CargoHomeInfo.class, MapApplication.userinfo.getUserid());
 		} catch (DbException e2) {
 			e2.printStackTrace();
 		}
