@@ -504,10 +504,10 @@ public class ThxxActivity extends BaseActivity {
 					@Override
 					public void onTime(String string, Date date, int index) {
 						if (shiJianPanDuan(date.getTime(),
-								new java.util.Date().getTime(), 1200000)) {
+								new Date().getTime(), 1200000)) {
 							if (date1 != null) {
 								if (shiJianPanDuan(date.getTime(),
-										new java.util.Date().getTime(), 1200000)) {
+										new Date().getTime(), 1200000)) {
 									ThxxActivity.this.index = index;
 									// An end time already set is kept only if it is on the same
 									// day index and strictly after the new start. Otherwise its
@@ -599,14 +599,12 @@ public class ThxxActivity extends BaseActivity {
 		ArrayList<String> list = new ArrayList<String>();
 		switch (id) {
 		case R.id.tv_tuisongfanwei: // 推送范围
-			for (com.calrefen.pinhuo.enumtype.tcph.TuiSongFanWei status : com.calrefen.pinhuo.enumtype.tcph.TuiSongFanWei
-					.values()) {
+			for (TuiSongFanWei status : TuiSongFanWei.values()) {
 				list.add(status.getName());
 			}
 			break;
 		case R.id.tv_tihuofangshi: // 提货方式
-			for (com.calrefen.pinhuo.enumtype.tcph.TiHuoFangShi status : com.calrefen.pinhuo.enumtype.tcph.TiHuoFangShi
-					.values()) {
+			for (TiHuoFangShi status : TiHuoFangShi.values()) {
 				list.add(status.getName());
 			}
 			break;
