@@ -61,7 +61,7 @@ public class CyrszActivity extends BaseActivity {
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(CyrszActivity.this)) {
 				PROGRESSMSG = "正在设置信息，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 
 				// Read once, so the request, the extra and the local record agree even if another
 				// tap changes the field while this thread runs.
@@ -78,10 +78,10 @@ public class CyrszActivity extends BaseActivity {
 					finish();
 				}
 
-				// Paired with 4884 above and sent whether or not the response passed.
-				handler_qingfeng.sendEmptyMessage(4885);
+				// Paired with PROGRESSSTART_HANDLER above and sent whether or not the response passed.
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}else{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

@@ -333,7 +333,7 @@ public class HwxxActivity extends BaseActivity {
 					// The new input replaces the selected text, as typed.
 					source = source.subSequence(start, end).toString();
 				} else {
-					Toast.makeText(HwxxActivity.this, "输入的字符不符合要求喔~", 0).show();
+					Toast.makeText(HwxxActivity.this, "输入的字符不符合要求喔~", Toast.LENGTH_SHORT).show();
 					// Returning the replaced text leaves the field unchanged.
 					source = dest.subSequence( dstart, dend);
 				}

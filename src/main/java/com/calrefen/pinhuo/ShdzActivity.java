@@ -153,11 +153,11 @@ public class ShdzActivity extends BaseActivity implements AdapterView.OnItemClic
 		@Override
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(ShdzActivity.this)){
-				handler_qingfeng.sendEmptyMessage(4884);//开启提示框
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);//开启提示框
 				// ShdzAdapter.weizhi is the row to delete; type is "1" when from is 0, otherwise
 				// "2".
 				String result = SameCityServlet.actionDeleteAddress(addressList.get(ShdzAdapter.weizhi).getUserRegionid(),intent.getIntExtra("from", 0)==0?"1":"2");//删除地址
-				handler_qingfeng.sendEmptyMessage(4885);//关闭提示框
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);//关闭提示框
 				if(checkResponse(result)){
 					// Only the result "0" is treated as a successful delete; then the local row is
 					// removed too.
@@ -174,7 +174,7 @@ public class ShdzActivity extends BaseActivity implements AdapterView.OnItemClic
 					}
 				}
 			}else{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -187,11 +187,11 @@ public class ShdzActivity extends BaseActivity implements AdapterView.OnItemClic
 		@Override
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(ShdzActivity.this)){
-				handler_qingfeng.sendEmptyMessage(4884);//开启提示框
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);//开启提示框
 				System.out.println("看看看看看 : "+intent.getIntExtra("from", 0));
 				// from 0 asks for type "1", from 1 for "2"; page stays 1.
 				String result = SameCityServlet.actionGetUserAddress(""+page,""+(intent.getIntExtra("from", 0)+1));//获取列表
-				handler_qingfeng.sendEmptyMessage(4885);//关闭提示框
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);//关闭提示框
 				if(checkResponse(result)){
 					try {
 						Gson gson = new Gson();

@@ -467,11 +467,11 @@ public class TcphCargoDetails extends BaseActivity{
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(TcphCargoDetails.this)){
 				PROGRESSMSG = "正在发起同城拼货，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				// Sends the whole current cargo serialized by Gson. The progress messages are sent
 				// before and after this blocking call.
 				String result = SameCityServlet.actionAddCargo("1",new Gson().toJson(aci),"");
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				// The result page opens and this screen closes only when the response passes
 				// checkResponse.
 				if(checkResponse(result)){
@@ -481,7 +481,7 @@ public class TcphCargoDetails extends BaseActivity{
 					finish();
 				}
 			}else{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -490,9 +490,9 @@ public class TcphCargoDetails extends BaseActivity{
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(TcphCargoDetails.this)){
 				PROGRESSMSG = "正在获取详情，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String result = SameCityServlet.actionGetCargoInfo(aci.getCargoInfoid());
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				// Uses the check variant without a dialog. A failed fetch leaves the locally
 				// rendered data showing.
 				if(checkResponseNoDialog(result)){
@@ -505,7 +505,7 @@ public class TcphCargoDetails extends BaseActivity{
 					}
 				}
 			}else{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

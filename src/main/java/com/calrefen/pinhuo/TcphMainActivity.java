@@ -74,7 +74,7 @@ public class TcphMainActivity extends BaseActivity implements View.OnClickListen
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(TcphMainActivity.this)) {
 				PROGRESSMSG = "正在发起跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				// Defaults to true, so a result other than "1" or "0" still opens
 				// FaHuoShouYeActivity; only "1" routes to UpdateNameOrCompanyActivity.
 				boolean isWhether = true;
@@ -89,7 +89,7 @@ public class TcphMainActivity extends BaseActivity implements View.OnClickListen
 						} else if (result.equals("0")) {
 							isWhether = true;
 						}
-						handler_qingfeng.sendEmptyMessage(4885);
+						handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 						Intent intent = new Intent();
 						if (isWhether) {
 							intent.setClass(TcphMainActivity.this, FaHuoShouYeActivity.class);
@@ -98,14 +98,15 @@ public class TcphMainActivity extends BaseActivity implements View.OnClickListen
 							intent.setClass(TcphMainActivity.this, UpdateNameOrCompanyActivity.class);
 						}
 						startActivity(intent);
-						// Returning here skips the 4885 send below, so it is sent exactly once on
-						// each path after 4884. Without internet, neither is sent.
+						// Returning here skips the PROGRESSEND_HANDLER send below, so it is sent
+						// exactly once on each path after PROGRESSSTART_HANDLER. Without internet,
+						// neither is sent.
 						return;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 		}
 	};

@@ -380,17 +380,17 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 					// partial page + 1, so page 4.
 					int count = list.size() / 20;
 					int count1 = list.size() % 20;
-					// The 4884/4885 pair brackets the network call; PROGRESSMSG is set before it.
-					handler_qingfeng.sendEmptyMessage(4884);
+					// The PROGRESSSTART_HANDLER/PROGRESSEND_HANDLER pair brackets the network call; PROGRESSMSG is set before it.
+					handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 					response = SameCityServlet.actionGetCargoList((count + (count1 > 0 ? 1 : 0) + 1) + "", "1");
-					handler_qingfeng.sendEmptyMessage(4885);
+					handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 
 				} else if (list_state == 1) {
 					response = SameCityServlet.actionGetCargoList("1", "1");
 				} else if (list_state == 0) {
-					handler_qingfeng.sendEmptyMessage(4884);
+					handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 					response = SameCityServlet.actionGetCargoList("1", "1");
-					handler_qingfeng.sendEmptyMessage(4885);
+					handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				}
 
 				if (checkResponseNoDialog(response)) {
@@ -475,9 +475,9 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(WfbdxxActivity.this)) {
 				PROGRESSMSG = "正在处理，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = SameCityServlet.actionDeleteCargo(CargoInfoid);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					handler.sendEmptyMessage(1);
 				}
@@ -491,9 +491,9 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(WfbdxxActivity.this)) {
 				PROGRESSMSG = "正在发起同城拼货，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
-				// Both the fetch and the re-post run before 4885 is sent, so the bracket covers
-				// both calls. If parsing fails, the first response is checked instead.
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
+				// Both the fetch and the re-post run before PROGRESSEND_HANDLER is sent, so the
+				// bracket covers both calls. If parsing fails, the first response is checked instead.
 				String response = SameCityServlet.actionGetCargoInfo(list.get(mPosition).getCargoInfoid());
 				if (checkResponseNoDialog(response)) {
 					AddCargoInfo addCargoInfo = JsonUtils.jsonObject(AddCargoInfo.class, response);
@@ -501,7 +501,7 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 						response = SameCityServlet.actionAddCargo("1", new Gson().toJson(addCargoInfo), "");
 					}
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					// On success the screen is rebuilt by starting a fresh instance of this
 					// activity.
@@ -511,7 +511,7 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 					finish();
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -521,9 +521,9 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(WfbdxxActivity.this)) {
 				PROGRESSMSG = "正在获取详情，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = SameCityServlet.actionGetCargoInfo(list.get(mPosition).getCargoInfoid());
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponseNoDialog(response)) {
 					AddCargoInfo addCargoInfo = JsonUtils.jsonObject(AddCargoInfo.class, response);
 					if (addCargoInfo != null) {
@@ -535,7 +535,7 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 					}
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

@@ -204,7 +204,7 @@ public class XgdzActivity extends BaseActivity {
 					}
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
