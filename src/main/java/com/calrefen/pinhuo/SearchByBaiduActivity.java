@@ -58,7 +58,7 @@ import java.util.List;
  */
 public class SearchByBaiduActivity extends BaseActivity implements XListView.IXListViewListener,OnGetGeoCoderResultListener,LocationUtil.onLocationInfoListener{
 	
-	private CarAdapter adapter;
+	private PoiAdapter adapter;
 	@ViewInject(R.id.xlistview)
 	private XListView xListView;
 	@ViewInject(R.id.noDataImg)
@@ -401,7 +401,7 @@ public class SearchByBaiduActivity extends BaseActivity implements XListView.IXL
 			xListView.setPullLoadEnable(false);
 		}
 		if(adapter == null){
-			adapter = new CarAdapter();
+			adapter = new PoiAdapter();
 		}
 		
 		xListView.setAdapter(adapter);
@@ -436,7 +436,7 @@ public class SearchByBaiduActivity extends BaseActivity implements XListView.IXL
 		}
 	}
 
-	public class CarAdapter extends BaseAdapter{
+	public class PoiAdapter extends BaseAdapter{
 		
 		@Override
 		public int getCount() {

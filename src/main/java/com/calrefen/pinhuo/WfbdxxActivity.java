@@ -134,7 +134,7 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 
 		// The adapter is created on the first call, and later calls only refresh it.
 		if (adapter == null) {
-			adapter = new Cargo();
+			adapter = new CargoAdapter();
 			listView.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
@@ -193,9 +193,9 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 
 	}
 
-	public class Cargo extends BaseAdapter {
+	public class CargoAdapter extends BaseAdapter {
 
-		public Cargo() {
+		public CargoAdapter() {
 
 		}
 
@@ -325,7 +325,7 @@ public class WfbdxxActivity extends BaseActivity implements XListView.IXListView
 		}
 	}
 
-	private Cargo adapter;
+	private CargoAdapter adapter;
 
 	/**
 	 * The handler is built on the UI thread, so the background runnables post here for all view
