@@ -77,7 +77,7 @@ public class TcphMainActivity extends BaseActivity implements View.OnClickListen
 				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				// Defaults to true, so a result other than "1" or "0" still opens
 				// FaHuoShouYeActivity; only "1" routes to UpdateNameOrCompanyActivity.
-				boolean isWhether = true;
+				boolean skipNameUpdate = true;
 				String res = UserServlet.actionWhetherUpdateName();
 				if (TcphMainActivity.this.checkResponse(res)) {
 					String result;
@@ -85,13 +85,13 @@ public class TcphMainActivity extends BaseActivity implements View.OnClickListen
 						JSONObject obj = new JSONObject(res);
 						result = obj.getString("isWhether");
 						if (result.equals("1")) {
-							isWhether = false;
+							skipNameUpdate = false;
 						} else if (result.equals("0")) {
-							isWhether = true;
+							skipNameUpdate = true;
 						}
 						handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 						Intent intent = new Intent();
-						if (isWhether) {
+						if (skipNameUpdate) {
 							intent.setClass(TcphMainActivity.this, FaHuoShouYeActivity.class);
 						}else {
 							intent.putExtra("tag", "TcphMainActivity");
