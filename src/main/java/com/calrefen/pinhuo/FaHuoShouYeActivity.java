@@ -157,7 +157,7 @@ public class FaHuoShouYeActivity extends BaseActivity {
 	Handler handler =  new Handler(){
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if(msg.what==0){
 				initData();
 			}
