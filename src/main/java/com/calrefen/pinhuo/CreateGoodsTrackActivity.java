@@ -540,13 +540,13 @@ public class CreateGoodsTrackActivity extends BaseActivity implements XListView.
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(CreateGoodsTrackActivity.this)) {
 				PROGRESSMSG = "正在删除车辆信息，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				
 				String response = TrackServlet.actionDeleteTrackCars(driverid);
 				
 				// The progress indicator is dismissed before the response is checked, so it closes
 				// on failure too.
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				
 				if (checkResponse(response)) {
 					try {

@@ -144,8 +144,7 @@ public class EditCarActivity extends BaseActivity {
 			String sysMsg = "";
 			if (NetworkCheck.IsHaveInternet(EditCarActivity.this)) {
 				PROGRESSMSG = "正在修改车辆信息，请稍等...";
-				// 4884: show progress, 4885: close progress, 4886: no network
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				// Stays empty if the bundle has no id.
 				String id = "";
 				if (carBundle != null
@@ -156,14 +155,14 @@ public class EditCarActivity extends BaseActivity {
 								.getText().toString(), driverNameEt
 								.getText().toString());
 				// Progress closes before the response is checked, so it also closes on failure.
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(sysMsg)) {
 					EditCarActivity.this.setResult(Activity.RESULT_OK);
 					EditCarActivity.this.finish();
 				}
 			} else {
-				// With no connection nothing is sent; 4886 only reports it.
-				handler_qingfeng.sendEmptyMessage(4886);
+				// With no connection nothing is sent; NONETWORK_HANDLER only reports it.
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 
 		}
@@ -206,17 +205,17 @@ public class EditCarActivity extends BaseActivity {
 			String sysMsg = "";
 			if (NetworkCheck.IsHaveInternet(EditCarActivity.this)) {
 				PROGRESSMSG = "正在添加车辆信息，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				sysMsg = TrackServlet.actionAddTrackCars(phoneEt.getText()
 						.toString(), carNumberEt.getText().toString(),
 						driverNameEt.getText().toString());
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(sysMsg)) {
 					EditCarActivity.this.setResult(Activity.RESULT_OK);
 					EditCarActivity.this.finish();
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

@@ -468,7 +468,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				}
 				String jsonStr = "";
 				if(list_state == 1){
-					handler_qingfeng.sendEmptyMessage(4884);
+					handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 					
 					if(currentTypeTrack==0||currentTypeTrack==1){//拼货
 						jsonStr = TrackServlet.actionTrackList(status == 1 ? "" : "2",searchItem,pageNo);
@@ -576,11 +576,11 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				}
 				
 				if (list_state == 1) {
-					handler_qingfeng.sendEmptyMessage(4885);
+					handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				}
 				
 			}else{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 			handler.sendEmptyMessage(3);
 		}
@@ -628,7 +628,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(GoodsTrack1Activity.this)) {
 				PROGRESSMSG = "正在接受跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String jsonStr = TrackServlet.actionAccept(trackid,driverid);
 				boolean accept=false;
 				if(checkResponse(jsonStr)) {
@@ -655,7 +655,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 						handler.sendEmptyMessage(0);
 					}
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if(accept){
 					handler.sendEmptyMessage(2);
 					//任务监听 更新地图
@@ -678,7 +678,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(GoodsTrack1Activity.this)) {
 				PROGRESSMSG = "正在拒绝跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String jsonStr = TrackServlet.actionRefuse(trackid,driverid);
 				boolean accept=false;
 				if(checkResponse(jsonStr)) {
@@ -708,7 +708,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				if(accept){
 					handler.sendEmptyMessage(2);
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				
 			}
 		}
@@ -719,7 +719,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(GoodsTrack1Activity.this)) {
 				PROGRESSMSG = "正在重新发起跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String jsonStr = TrackServlet.actionTrackRansmission(list.get(mGroupposition).getTrackid());
 				boolean accept=false;
 				if(checkResponse(jsonStr)) {
@@ -744,7 +744,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				if(accept){
 					handler.sendEmptyMessage(2);
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				
 			}
 		}
@@ -755,7 +755,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(GoodsTrack1Activity.this)) {
 				PROGRESSMSG = "正在申请结束跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String jsonStr = TrackServlet.actionApply4Ending(trackid,driverid);
 				boolean accept=false;
 				if (jsonStr.equals("-999")) { //没有数据
@@ -788,7 +788,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				if(accept){
 					handler.sendEmptyMessage(2);
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 		}
 	};
@@ -801,7 +801,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(GoodsTrack1Activity.this)) {
 				PROGRESSMSG = "正在发起跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String jsonStr = UserServlet.actionWhetherUpdateName();
 				boolean iswhether=true;
 				if(checkResponse(jsonStr)) {
@@ -815,7 +815,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 							//直接发起跟踪
 							iswhether=true;
 						}
-						handler_qingfeng.sendEmptyMessage(4885);
+						handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 						Intent i = new Intent();
 						if (iswhether) {
 							i.setClass(GoodsTrack1Activity.this, CreateGoodsTrackActivity.class);
@@ -828,7 +828,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 						e.printStackTrace();
 					}
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 			
 		}
@@ -845,7 +845,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				}
 				PROGRESSMSG = "正在结束跟踪，请稍等...";
 				
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				if(list!=null){
 					List<LocationInfo_> list_=new ArrayList<LocationInfo_>();
 					for(LocationInfo locationInfo:list){
@@ -878,12 +878,12 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				}
 				
 				String jsonstr = TrackServlet.actionEnd(toEnd());
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if(checkResponse(jsonstr)) {
 					handler.sendEmptyMessage(2);
 				}
 			}else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -926,15 +926,15 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(GoodsTrack1Activity.this)) {
 				PROGRESSMSG = "正在进行待转运，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				System.out.println(new Gson().toJson(toTransport()));
 				String jsonstr = TrackServlet.actionTransport(new Gson().toJson(toTransport()));
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if(checkResponse(jsonstr)){
 					handler.sendEmptyMessage(2);
 				}
 			}else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 			
 		}

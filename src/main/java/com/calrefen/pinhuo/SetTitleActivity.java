@@ -68,8 +68,8 @@ public class SetTitleActivity extends BaseActivity{
 				return;
 			}
 			MapApplication.makeTrackingInfo.setTitle(et_title.getText().toString());
-			// The network call runs off the UI thread; 4884 and 4885 show and close the progress
-			// box.
+			// The network call runs off the UI thread; PROGRESSSTART_HANDLER and
+			// PROGRESSEND_HANDLER show and close the progress box.
 			new Thread(runnableMakeTrack).start();
 		}
 	}
@@ -78,9 +78,9 @@ public class SetTitleActivity extends BaseActivity{
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(SetTitleActivity.this)){
 				PROGRESSMSG="正在发起跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String result=TrackServlet.actionLaunch2Track(new Gson().toJson(MapApplication.makeTrackingInfo));//发起跟踪
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if(checkResponse(result)){
 					MapApplication.clearallOutMainActivity();//结束无效的界面
 					Intent intent=new Intent(SetTitleActivity.this, SuccessCreateTrackActivity.class);

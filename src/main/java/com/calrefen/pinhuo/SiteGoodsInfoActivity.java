@@ -169,13 +169,13 @@ public class SiteGoodsInfoActivity extends BaseActivity{
 		@Override
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(SiteGoodsInfoActivity.this)) {
-				// Set before message 4884 is sent so the progress text is already in place when
+				// Set before PROGRESSSTART_HANDLER is sent so the progress text is already in place when
 				// the handler shows it.
 				PROGRESSMSG = "正在发起跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String json = new Gson().toJson(MapApplication.makeTrackingInfo);
 				String response = TrackServlet.actionLaunch2Track(json);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				
 				if(checkResponse(response)){
 					MapApplication.clearallOutMainActivity();
@@ -188,7 +188,7 @@ public class SiteGoodsInfoActivity extends BaseActivity{
 					finish();
 				}
 			}else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

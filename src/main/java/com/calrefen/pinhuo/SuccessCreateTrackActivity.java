@@ -228,13 +228,13 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 		@Override
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(SuccessCreateTrackActivity.this)) {
-				// The message text is set before 4884 is sent, so it is already in place when that
-				// message is handled.
+				// The message text is set before PROGRESSSTART_HANDLER is sent, so it is already in place
+				// when that message is handled.
 				PROGRESSMSG = "正在获取信息，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String responseData = TrackServlet
 						.actionTrackInfo(getIntent().getStringExtra("trackid"));
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				// Data is parsed and message 1 is posted only when the response passes
 				// checkResponse.
 				if (checkResponse(responseData)) {
@@ -243,7 +243,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 					handler.sendEmptyMessage(1);
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
