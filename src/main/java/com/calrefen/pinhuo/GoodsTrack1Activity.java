@@ -1161,7 +1161,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		img.setLayoutParams(params);
 		selectCity.getBackground().setAlpha(180);
 		selectPopupWindow = new PopupWindow(selectCity, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
-		selectPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		selectPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		selectPopupWindow.setOutsideTouchable(true);
 		selectPopupWindow.showAsDropDown(parent, 0, 0);
 		selectPopupWindow.update();
@@ -1340,11 +1340,11 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 										}
 									} catch (Exception e) {}
 								}
-								OperateInfo operateinfo = (OperateInfo) MapApplication.db.findFirst(Selector.from(OperateInfo.class).where("trackno", "=", trackItems.get(j).getTrackNo()));
+								OperateInfo operateinfo = MapApplication.db.findFirst(Selector.from(OperateInfo.class).where("trackno", "=", trackItems.get(j).getTrackNo()));
 								//司机的信息
-								DriverInfo driver = (DriverInfo) MapApplication.db.findFirst(Selector.from(DriverInfo.class).where("trackno", "=", trackItems.get(j).getTrackNo()));
+								DriverInfo driver = MapApplication.db.findFirst(Selector.from(DriverInfo.class).where("trackno", "=", trackItems.get(j).getTrackNo()));
 								//司机发起的跟踪
-								TrackDriver trackdriver = (TrackDriver) MapApplication.db.findFirst(Selector.from(TrackDriver.class).where("trackno", "=", trackItems.get(j).getTrackNo()));
+								TrackDriver trackdriver = MapApplication.db.findFirst(Selector.from(TrackDriver.class).where("trackno", "=", trackItems.get(j).getTrackNo()));
 								trackItems.get(j).setDriver(driver);
 								trackItems.get(j).setTrackDriver(trackdriver);
 								trackItems.get(j).setOperate(operateinfo);
@@ -1352,7 +1352,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 						}
 						trackGoodInfoss.get(i).setTrackItems(trackItems);
 					}
-					UserDriver user = (UserDriver) MapApplication.db.findFirst(Selector.from(UserDriver.class).where("trackid", "=", trackGoodInfoss.get(i).getTrackid()));
+					UserDriver user = MapApplication.db.findFirst(Selector.from(UserDriver.class).where("trackid", "=", trackGoodInfoss.get(i).getTrackid()));
 					trackGoodInfoss.get(i).setDriver(user);
 				}
 				if(trackGoodInfoss!= null && trackGoodInfoss.size()>0){

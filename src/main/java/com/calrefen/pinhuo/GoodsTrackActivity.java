@@ -1,6 +1,7 @@
 package com.calrefen.pinhuo;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -123,7 +124,7 @@ public class GoodsTrackActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 		}
 		// A transparent selector stops rows from highlighting when tapped.
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 	String keyword = "";
 	/**

@@ -48,7 +48,7 @@ public class SetTitleActivity extends BaseActivity{
 		//标题：日期-车牌号
 		try {
 			String time = new SimpleDateFormat("MM月dd日 HH:mm").format(new Date());
-			String carnumber = MapApplication.db.findById(TrackInfo.class,((MakeTrackingInfo.Car)MapApplication.makeTrackingInfo.getCars().get(0)).getDriverid()).getPlateNumber();
+			String carnumber = MapApplication.db.findById(TrackInfo.class,MapApplication.makeTrackingInfo.getCars().get(0).getDriverid()).getPlateNumber();
 			et_title.setText(time+"-"+carnumber);
 		} catch (Exception e) {
 
