@@ -856,9 +856,8 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 						locationInfo1.setLongitude(locationInfo.getLontitude()+"");
 						list_.add(locationInfo1);
 					}
-					Class<MapService.StateInfo> c = MapService.StateInfo.class;
 					String response = TrackServlet.actionUploadLocation(new Gson().toJson(list_));
-					MapService.StateInfo stateinfo= JsonUtils.jsonObject(c, response);
+					MapService.StateInfo stateinfo= JsonUtils.jsonObject(MapService.StateInfo.class, response);
 					if(stateinfo!=null){
 						if(stateinfo.getIsContinue()!=null){
 							//保留最后一个定位点，删除其余已上传的

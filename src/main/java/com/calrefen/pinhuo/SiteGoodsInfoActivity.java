@@ -181,9 +181,8 @@ public class SiteGoodsInfoActivity extends BaseActivity{
 					MapApplication.clearallOutMainActivity();
 					// The response body itself is taken as the track id once checkResponse accepts
 					// it.
-					String trackid = response;
 					Intent i = new Intent(SiteGoodsInfoActivity.this, SuccessCreateTrackActivity.class);
-					i.putExtra("trackid", trackid);
+					i.putExtra("trackid", response);
 					startActivity(i);
 					finish();
 				}

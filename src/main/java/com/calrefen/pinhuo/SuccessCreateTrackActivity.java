@@ -119,8 +119,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 	}
 	
 	private void notifyListView(){
-		ListViewAdapter adapter = new ListViewAdapter();
-		listView.setAdapter(adapter);
+		listView.setAdapter(new ListViewAdapter());
 	}
 	
 	
