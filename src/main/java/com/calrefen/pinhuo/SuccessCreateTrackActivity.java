@@ -38,7 +38,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 	private TextView tv_tishi;
 	
 	ListView listView;
-	TrackGoodInfo inviteTrackingInfo1;
+	TrackGoodInfo trackgoodinfo;
 	
 	List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
 	
@@ -68,15 +68,14 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 
 	
 	
-	private void initData2() {
-		if (inviteTrackingInfo1 != null) {
+	private void initData() {
+		if (trackgoodinfo != null) {
 			// 温馨提示
-			String name = inviteTrackingInfo1.getTitle();
 			try {
-				tv_name.setText(name);
+				tv_name.setText(trackgoodinfo.getTitle());
 			} catch (Exception e) {}
 			
-			String tishi = "恭喜您，您的货物跟踪（"+inviteTrackingInfo1.getTitle() + "）生成成功，信息已经发送给该司机，等待司机接受！";
+			String tishi = "恭喜您，您的货物跟踪（"+trackgoodinfo.getTitle() + "）生成成功，信息已经发送给该司机，等待司机接受！";
 			// SPANNABLE makes getText() return a Spannable, which the cast below relies on.
 			tv_tishi.setText(tishi, BufferType.SPANNABLE);
 			Spannable span = (Spannable) tv_tishi.getText();
@@ -84,19 +83,19 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 			// at index 10, so the span covers indexes 11 to 13, exclusive at 13.
 			span.setSpan(new ForegroundColorSpan(Color.RED), tishi.indexOf("（") + 1, tishi.indexOf("）"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
-			ArrayList<TrackGoodItem> worldItems = inviteTrackingInfo1.getTrackItems();
-			if(worldItems != null && worldItems.size()>0){
-				for(int i=0;i<worldItems.size();i++){
-					if(worldItems.get(i) != null){
+			ArrayList<TrackGoodItem> trackItems = trackgoodinfo.getTrackItems();
+			if(trackItems != null && trackItems.size()>0){
+				for(int i=0;i<trackItems.size();i++){
+					if(trackItems.get(i) != null){
 						Map<String, Object> map = new HashMap<String, Object>();
-						if(worldItems.get(i).getTrackNo() != null){
-							map.put("gdh", worldItems.get(i).getTrackNo());	
+						if(trackItems.get(i).getTrackNo() != null){
+							map.put("gdh", trackItems.get(i).getTrackNo());	
 						}
-						if(worldItems.get(i).getFreightNumber() != null){
-							map.put("ydh", worldItems.get(i).getFreightNumber());
+						if(trackItems.get(i).getFreightNumber() != null){
+							map.put("ydh", trackItems.get(i).getFreightNumber());
 						}
-						if(worldItems.get(i).getCargoOwner() != null){
-							map.put("hz", worldItems.get(i).getCargoOwner());
+						if(trackItems.get(i).getCargoOwner() != null){
+							map.put("hz", trackItems.get(i).getCargoOwner());
 						}
 						// A row is state "1" when it has a freight number or cargo owner.
 						// Otherwise the same keys are filled with the driver's plate number and
@@ -104,8 +103,8 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 						if((map.get("ydh") != null && !map.get("ydh").equals("")) || (map.get("hz") != null && !map.get("hz").equals(""))){
 							map.put("state", "1");
 						}else {
-							map.put("ydh", worldItems.get(i).getDriver().getPlateNumber());
-							map.put("hz", worldItems.get(i).getDriver().getName());
+							map.put("ydh", trackItems.get(i).getDriver().getPlateNumber());
+							map.put("hz", trackItems.get(i).getDriver().getName());
 							map.put("state", "2");
 						}
 						list.add(map);
@@ -138,7 +137,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 			i.putExtra("trackid", getIntent().getStringExtra("trackid"));
 			i.putExtra("type", "1");
 			i.putExtra("type_", TrackUserType.faqiren.getValue());
-			ShareOrInviteActivity.trackgoodinfo = inviteTrackingInfo1;
+			ShareOrInviteActivity.trackgoodinfo = trackgoodinfo;
 			startActivity(i);
 		}else if(v.getId() == R.id.overLayout){
 			i.setClass(this, GoodsTrack1Activity.class);
@@ -237,7 +236,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 				// Data is parsed and message 1 is posted only when the response passes
 				// checkResponse.
 				if (checkResponse(responseData)) {
-					inviteTrackingInfo1 = JsonUtils.jsonObject(
+					trackgoodinfo = JsonUtils.jsonObject(
 							TrackGoodInfo.class, responseData);
 					handler.sendEmptyMessage(1);
 				}
@@ -251,7 +250,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				// 数据
-				initData2();
+				initData();
 				// 通知列表视图
 				notifyListView();
 			}
