@@ -1121,14 +1121,14 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 	}
 
 	public void showTypeGoodsTrack(View parent) {
-		View selectCity = getLayoutInflater().inflate(R.layout.dialog_select_type_goods_track, null);
-		track1 = (TextView) selectCity.findViewById(R.id.track1);
+		View selectTypeView = getLayoutInflater().inflate(R.layout.dialog_select_type_goods_track, null);
+		track1 = (TextView) selectTypeView.findViewById(R.id.track1);
 		track1.setOnClickListener(this);
-		track2 = (TextView) selectCity.findViewById(R.id.track2);
+		track2 = (TextView) selectTypeView.findViewById(R.id.track2);
 		track2.setOnClickListener(this);
-		track3 = (TextView) selectCity.findViewById(R.id.track3);
+		track3 = (TextView) selectTypeView.findViewById(R.id.track3);
 		track3.setOnClickListener(this);
-		track4 = (TextView) selectCity.findViewById(R.id.track4);
+		track4 = (TextView) selectTypeView.findViewById(R.id.track4);
 		track4.setOnClickListener(this);
 		if(currentTypeTrack==0){
 			track1.setBackgroundColor(Color.parseColor("#EFEFEF"));
@@ -1152,14 +1152,14 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 			track1.setBackgroundColor(Color.parseColor("#ffffff"));
 		}
 		
-		ImageView img = (ImageView) selectCity.findViewById(R.id.sanjiaoxing);
+		ImageView img = (ImageView) selectTypeView.findViewById(R.id.sanjiaoxing);
 		int[] location = new int[2];
 		topSjxImg.getLocationOnScreen(location);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(location[0]-topSjxImg.getWidth()/2, 0, 0, 0);
 		img.setLayoutParams(params);
-		selectCity.getBackground().setAlpha(180);
-		selectPopupWindow = new PopupWindow(selectCity, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
+		selectTypeView.getBackground().setAlpha(180);
+		selectPopupWindow = new PopupWindow(selectTypeView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
 		selectPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		selectPopupWindow.setOutsideTouchable(true);
 		selectPopupWindow.showAsDropDown(parent, 0, 0);
@@ -1210,12 +1210,12 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 	public void showStopDialog(){
 		alertDialog=new Dialog(this, R.style.sc_FullScreenDialog);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View reNameView = inflater.inflate(R.layout.dialog_stop_track, null);
+		View stopView = inflater.inflate(R.layout.dialog_stop_track, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (MyApplication.screenW * 0.8),LinearLayout.LayoutParams.WRAP_CONTENT);
-		alertDialog.addContentView(reNameView, params);
+		alertDialog.addContentView(stopView, params);
 		alertDialog.show();
-		Button rb1=(Button)reNameView.findViewById(R.id.rb1);
-		Button rb2=(Button)reNameView.findViewById(R.id.rb2);
+		Button rb1=(Button)stopView.findViewById(R.id.rb1);
+		Button rb2=(Button)stopView.findViewById(R.id.rb2);
 		rb1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
