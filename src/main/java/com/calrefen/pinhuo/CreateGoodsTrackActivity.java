@@ -417,7 +417,7 @@ public class CreateGoodsTrackActivity extends BaseActivity implements XListView.
 
 	@Override
 	public void onLoadMore() {//加载更多
-		new Thread(runnableGetTrackCars1).start();
+		new Thread(runnableGetMoreTrackCars).start();
 	}
 	
 	private Runnable runnableGetTrackCars = new Runnable() {
@@ -476,7 +476,7 @@ public class CreateGoodsTrackActivity extends BaseActivity implements XListView.
 		}
 	};
 	
-	private Runnable runnableGetTrackCars1 = new Runnable() {
+	private Runnable runnableGetMoreTrackCars = new Runnable() {
 		@Override
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(CreateGoodsTrackActivity.this)) {
