@@ -28,18 +28,18 @@ public enum TrackUserType {
 
 // 根据用户类型value返回用户类型名称
 	public static String getName(String value1) {
-		for (TrackUserType trunkTypes : TrackUserType.values()) {
-			if (trunkTypes.value.equals(value1)) {
-				return trunkTypes.name;
+		for (TrackUserType userType : TrackUserType.values()) {
+			if (userType.value.equals(value1)) {
+				return userType.name;
 			}
 		}
 		return "";
 	}
 // 根据用户类型名称返回用户类型value
 	public static String getId(String name){
-		for (TrackUserType trunkTypes : TrackUserType.values()) {
-			if (trunkTypes.name.equals(name)) {
-				return trunkTypes.value;
+		for (TrackUserType userType : TrackUserType.values()) {
+			if (userType.name.equals(name)) {
+				return userType.value;
 
 			}
 		}
