@@ -468,7 +468,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				}
 				String jsonStr = "";
 				if(list_state == 1){
-					handler_qingfeng.sendEmptyMessage(4884);
+					handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 					
 					if(currentTypeTrack==0||currentTypeTrack==1){//拼货
 						jsonStr = TrackServlet.actionTrackList(status == 1 ? "" : "2",searchItem,pageNo);
@@ -576,11 +576,11 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				}
 				
 				if (list_state == 1) {
-					handler_qingfeng.sendEmptyMessage(4885);
+					handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				}
 				
 			}else{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 			handler.sendEmptyMessage(3);
 		}
@@ -628,7 +628,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(GoodsTrack1Activity.this)) {
 				PROGRESSMSG = "正在接受跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String jsonStr = TrackServlet.actionAccept(trackid,driverid);
 				boolean accept=false;
 				if(checkResponse(jsonStr)) {
@@ -655,7 +655,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 						handler.sendEmptyMessage(0);
 					}
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if(accept){
 					handler.sendEmptyMessage(2);
 					//任务监听 更新地图
@@ -678,7 +678,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(GoodsTrack1Activity.this)) {
 				PROGRESSMSG = "正在拒绝跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String jsonStr = TrackServlet.actionRefuse(trackid,driverid);
 				boolean accept=false;
 				if(checkResponse(jsonStr)) {
@@ -708,7 +708,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				if(accept){
 					handler.sendEmptyMessage(2);
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				
 			}
 		}
@@ -719,7 +719,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(GoodsTrack1Activity.this)) {
 				PROGRESSMSG = "正在重新发起跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String jsonStr = TrackServlet.actionTrackRansmission(list.get(mGroupposition).getTrackid());
 				boolean accept=false;
 				if(checkResponse(jsonStr)) {
@@ -744,7 +744,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				if(accept){
 					handler.sendEmptyMessage(2);
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				
 			}
 		}
@@ -755,7 +755,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(GoodsTrack1Activity.this)) {
 				PROGRESSMSG = "正在申请结束跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String jsonStr = TrackServlet.actionApply4Ending(trackid,driverid);
 				boolean accept=false;
 				if (jsonStr.equals("-999")) { //没有数据
@@ -788,7 +788,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				if(accept){
 					handler.sendEmptyMessage(2);
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 		}
 	};
@@ -801,7 +801,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(GoodsTrack1Activity.this)) {
 				PROGRESSMSG = "正在发起跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String jsonStr = UserServlet.actionWhetherUpdateName();
 				boolean iswhether=true;
 				if(checkResponse(jsonStr)) {
@@ -815,7 +815,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 							//直接发起跟踪
 							iswhether=true;
 						}
-						handler_qingfeng.sendEmptyMessage(4885);
+						handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 						Intent i = new Intent();
 						if (iswhether) {
 							i.setClass(GoodsTrack1Activity.this, CreateGoodsTrackActivity.class);
@@ -828,7 +828,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 						e.printStackTrace();
 					}
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 			
 		}
@@ -845,7 +845,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				}
 				PROGRESSMSG = "正在结束跟踪，请稍等...";
 				
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				if(list!=null){
 					List<LocationInfo_> list_=new ArrayList<LocationInfo_>();
 					for(LocationInfo locationInfo:list){
@@ -856,9 +856,8 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 						locationInfo1.setLongitude(locationInfo.getLontitude()+"");
 						list_.add(locationInfo1);
 					}
-					Class<MapService.StateInfo> c = MapService.StateInfo.class;
 					String response = TrackServlet.actionUploadLocation(new Gson().toJson(list_));
-					MapService.StateInfo stateinfo= JsonUtils.jsonObject(c, response);
+					MapService.StateInfo stateinfo= JsonUtils.jsonObject(MapService.StateInfo.class, response);
 					if(stateinfo!=null){
 						if(stateinfo.getIsContinue()!=null){
 							//保留最后一个定位点，删除其余已上传的
@@ -878,12 +877,12 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 				}
 				
 				String jsonstr = TrackServlet.actionEnd(toEnd());
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if(checkResponse(jsonstr)) {
 					handler.sendEmptyMessage(2);
 				}
 			}else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -926,15 +925,15 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 		public void run() {
 			if(NetworkCheck.IsHaveInternet(GoodsTrack1Activity.this)) {
 				PROGRESSMSG = "正在进行待转运，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				System.out.println(new Gson().toJson(toTransport()));
 				String jsonstr = TrackServlet.actionTransport(new Gson().toJson(toTransport()));
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if(checkResponse(jsonstr)){
 					handler.sendEmptyMessage(2);
 				}
 			}else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 			
 		}
@@ -1122,14 +1121,14 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 	}
 
 	public void showTypeGoodsTrack(View parent) {
-		View selectCity = getLayoutInflater().inflate(R.layout.dialog_select_type_goods_track, null);
-		track1 = (TextView) selectCity.findViewById(R.id.track1);
+		View selectTypeView = getLayoutInflater().inflate(R.layout.dialog_select_type_goods_track, null);
+		track1 = (TextView) selectTypeView.findViewById(R.id.track1);
 		track1.setOnClickListener(this);
-		track2 = (TextView) selectCity.findViewById(R.id.track2);
+		track2 = (TextView) selectTypeView.findViewById(R.id.track2);
 		track2.setOnClickListener(this);
-		track3 = (TextView) selectCity.findViewById(R.id.track3);
+		track3 = (TextView) selectTypeView.findViewById(R.id.track3);
 		track3.setOnClickListener(this);
-		track4 = (TextView) selectCity.findViewById(R.id.track4);
+		track4 = (TextView) selectTypeView.findViewById(R.id.track4);
 		track4.setOnClickListener(this);
 		if(currentTypeTrack==0){
 			track1.setBackgroundColor(Color.parseColor("#EFEFEF"));
@@ -1153,15 +1152,15 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 			track1.setBackgroundColor(Color.parseColor("#ffffff"));
 		}
 		
-		ImageView img = (ImageView) selectCity.findViewById(R.id.sanjiaoxing);
+		ImageView img = (ImageView) selectTypeView.findViewById(R.id.sanjiaoxing);
 		int[] location = new int[2];
 		topSjxImg.getLocationOnScreen(location);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(location[0]-topSjxImg.getWidth()/2, 0, 0, 0);
 		img.setLayoutParams(params);
-		selectCity.getBackground().setAlpha(180);
-		selectPopupWindow = new PopupWindow(selectCity, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
-		selectPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		selectTypeView.getBackground().setAlpha(180);
+		selectPopupWindow = new PopupWindow(selectTypeView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
+		selectPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		selectPopupWindow.setOutsideTouchable(true);
 		selectPopupWindow.showAsDropDown(parent, 0, 0);
 		selectPopupWindow.update();
@@ -1211,12 +1210,12 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 	public void showStopDialog(){
 		alertDialog=new Dialog(this, R.style.sc_FullScreenDialog);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View reNameView = inflater.inflate(R.layout.dialog_stop_track, null);
+		View stopView = inflater.inflate(R.layout.dialog_stop_track, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (MyApplication.screenW * 0.8),LinearLayout.LayoutParams.WRAP_CONTENT);
-		alertDialog.addContentView(reNameView, params);
+		alertDialog.addContentView(stopView, params);
 		alertDialog.show();
-		Button rb1=(Button)reNameView.findViewById(R.id.rb1);
-		Button rb2=(Button)reNameView.findViewById(R.id.rb2);
+		Button rb1=(Button)stopView.findViewById(R.id.rb1);
+		Button rb2=(Button)stopView.findViewById(R.id.rb2);
 		rb1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1340,11 +1339,11 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 										}
 									} catch (Exception e) {}
 								}
-								OperateInfo operateinfo = (OperateInfo) MapApplication.db.findFirst(Selector.from(OperateInfo.class).where("trackno", "=", trackItems.get(j).getTrackNo()));
+								OperateInfo operateinfo = MapApplication.db.findFirst(Selector.from(OperateInfo.class).where("trackno", "=", trackItems.get(j).getTrackNo()));
 								//司机的信息
-								DriverInfo driver = (DriverInfo) MapApplication.db.findFirst(Selector.from(DriverInfo.class).where("trackno", "=", trackItems.get(j).getTrackNo()));
+								DriverInfo driver = MapApplication.db.findFirst(Selector.from(DriverInfo.class).where("trackno", "=", trackItems.get(j).getTrackNo()));
 								//司机发起的跟踪
-								TrackDriver trackdriver = (TrackDriver) MapApplication.db.findFirst(Selector.from(TrackDriver.class).where("trackno", "=", trackItems.get(j).getTrackNo()));
+								TrackDriver trackdriver = MapApplication.db.findFirst(Selector.from(TrackDriver.class).where("trackno", "=", trackItems.get(j).getTrackNo()));
 								trackItems.get(j).setDriver(driver);
 								trackItems.get(j).setTrackDriver(trackdriver);
 								trackItems.get(j).setOperate(operateinfo);
@@ -1352,7 +1351,7 @@ public class GoodsTrack1Activity extends BaseActivity implements AdapterView.OnI
 						}
 						trackGoodInfoss.get(i).setTrackItems(trackItems);
 					}
-					UserDriver user = (UserDriver) MapApplication.db.findFirst(Selector.from(UserDriver.class).where("trackid", "=", trackGoodInfoss.get(i).getTrackid()));
+					UserDriver user = MapApplication.db.findFirst(Selector.from(UserDriver.class).where("trackid", "=", trackGoodInfoss.get(i).getTrackid()));
 					trackGoodInfoss.get(i).setDriver(user);
 				}
 				if(trackGoodInfoss!= null && trackGoodInfoss.size()>0){

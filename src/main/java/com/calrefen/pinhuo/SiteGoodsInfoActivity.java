@@ -169,26 +169,25 @@ public class SiteGoodsInfoActivity extends BaseActivity{
 		@Override
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(SiteGoodsInfoActivity.this)) {
-				// Set before message 4884 is sent so the progress text is already in place when
+				// Set before PROGRESSSTART_HANDLER is sent so the progress text is already in place when
 				// the handler shows it.
 				PROGRESSMSG = "正在发起跟踪，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String json = new Gson().toJson(MapApplication.makeTrackingInfo);
 				String response = TrackServlet.actionLaunch2Track(json);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				
 				if(checkResponse(response)){
 					MapApplication.clearallOutMainActivity();
 					// The response body itself is taken as the track id once checkResponse accepts
 					// it.
-					String trackid = response;
 					Intent i = new Intent(SiteGoodsInfoActivity.this, SuccessCreateTrackActivity.class);
-					i.putExtra("trackid", trackid);
+					i.putExtra("trackid", response);
 					startActivity(i);
 					finish();
 				}
 			}else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

@@ -38,7 +38,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 	private TextView tv_tishi;
 	
 	ListView listView;
-	TrackGoodInfo inviteTrackingInfo1;
+	TrackGoodInfo trackgoodinfo;
 	
 	List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
 	
@@ -68,15 +68,14 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 
 	
 	
-	private void initData2() {
-		if (inviteTrackingInfo1 != null) {
+	private void initData() {
+		if (trackgoodinfo != null) {
 			// 温馨提示
-			String name = inviteTrackingInfo1.getTitle();
 			try {
-				tv_name.setText(name);
+				tv_name.setText(trackgoodinfo.getTitle());
 			} catch (Exception e) {}
 			
-			String tishi = "恭喜您，您的货物跟踪（"+inviteTrackingInfo1.getTitle() + "）生成成功，信息已经发送给该司机，等待司机接受！";
+			String tishi = "恭喜您，您的货物跟踪（"+trackgoodinfo.getTitle() + "）生成成功，信息已经发送给该司机，等待司机接受！";
 			// SPANNABLE makes getText() return a Spannable, which the cast below relies on.
 			tv_tishi.setText(tishi, BufferType.SPANNABLE);
 			Spannable span = (Spannable) tv_tishi.getText();
@@ -84,19 +83,19 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 			// at index 10, so the span covers indexes 11 to 13, exclusive at 13.
 			span.setSpan(new ForegroundColorSpan(Color.RED), tishi.indexOf("（") + 1, tishi.indexOf("）"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
-			ArrayList<TrackGoodItem> worldItems = inviteTrackingInfo1.getTrackItems();
-			if(worldItems != null && worldItems.size()>0){
-				for(int i=0;i<worldItems.size();i++){
-					if(worldItems.get(i) != null){
+			ArrayList<TrackGoodItem> trackItems = trackgoodinfo.getTrackItems();
+			if(trackItems != null && trackItems.size()>0){
+				for(int i=0;i<trackItems.size();i++){
+					if(trackItems.get(i) != null){
 						Map<String, Object> map = new HashMap<String, Object>();
-						if(worldItems.get(i).getTrackNo() != null){
-							map.put("gdh", worldItems.get(i).getTrackNo());	
+						if(trackItems.get(i).getTrackNo() != null){
+							map.put("gdh", trackItems.get(i).getTrackNo());	
 						}
-						if(worldItems.get(i).getFreightNumber() != null){
-							map.put("ydh", worldItems.get(i).getFreightNumber());
+						if(trackItems.get(i).getFreightNumber() != null){
+							map.put("ydh", trackItems.get(i).getFreightNumber());
 						}
-						if(worldItems.get(i).getCargoOwner() != null){
-							map.put("hz", worldItems.get(i).getCargoOwner());
+						if(trackItems.get(i).getCargoOwner() != null){
+							map.put("hz", trackItems.get(i).getCargoOwner());
 						}
 						// A row is state "1" when it has a freight number or cargo owner.
 						// Otherwise the same keys are filled with the driver's plate number and
@@ -104,8 +103,8 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 						if((map.get("ydh") != null && !map.get("ydh").equals("")) || (map.get("hz") != null && !map.get("hz").equals(""))){
 							map.put("state", "1");
 						}else {
-							map.put("ydh", worldItems.get(i).getDriver().getPlateNumber());
-							map.put("hz", worldItems.get(i).getDriver().getName());
+							map.put("ydh", trackItems.get(i).getDriver().getPlateNumber());
+							map.put("hz", trackItems.get(i).getDriver().getName());
 							map.put("state", "2");
 						}
 						list.add(map);
@@ -119,8 +118,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 	}
 	
 	private void notifyListView(){
-		ListViewAdapter adapter = new ListViewAdapter();
-		listView.setAdapter(adapter);
+		listView.setAdapter(new ListViewAdapter());
 	}
 	
 	
@@ -139,7 +137,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 			i.putExtra("trackid", getIntent().getStringExtra("trackid"));
 			i.putExtra("type", "1");
 			i.putExtra("type_", TrackUserType.faqiren.getValue());
-			ShareOrInviteActivity.trackgoodinfo = inviteTrackingInfo1;
+			ShareOrInviteActivity.trackgoodinfo = trackgoodinfo;
 			startActivity(i);
 		}else if(v.getId() == R.id.overLayout){
 			i.setClass(this, GoodsTrack1Activity.class);
@@ -228,22 +226,22 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 		@Override
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(SuccessCreateTrackActivity.this)) {
-				// The message text is set before 4884 is sent, so it is already in place when that
-				// message is handled.
+				// The message text is set before PROGRESSSTART_HANDLER is sent, so it is already in place
+				// when that message is handled.
 				PROGRESSMSG = "正在获取信息，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String responseData = TrackServlet
 						.actionTrackInfo(getIntent().getStringExtra("trackid"));
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				// Data is parsed and message 1 is posted only when the response passes
 				// checkResponse.
 				if (checkResponse(responseData)) {
-					inviteTrackingInfo1 = JsonUtils.jsonObject(
+					trackgoodinfo = JsonUtils.jsonObject(
 							TrackGoodInfo.class, responseData);
 					handler.sendEmptyMessage(1);
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -252,7 +250,7 @@ public class SuccessCreateTrackActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				// 数据
-				initData2();
+				initData();
 				// 通知列表视图
 				notifyListView();
 			}
