@@ -410,7 +410,7 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 	// 加载更多
 	@Override
 	public void onLoadMore() {
-		new Thread(runnableGetTrackCars1).start();
+		new Thread(runnableGetMoreTrackCars).start();
 	}
 
 	private Runnable runnableGetTrackCars = new Runnable() {
@@ -462,7 +462,7 @@ public class TransportTrackActivity extends BaseActivity implements XListView.IX
 			handlerCars.sendEmptyMessage(2167);
 		}
 	};
-	private Runnable runnableGetTrackCars1 = new Runnable() {
+	private Runnable runnableGetMoreTrackCars = new Runnable() {
 		@Override
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(TransportTrackActivity.this)) {
