@@ -55,13 +55,13 @@ public class BaseActivity extends Activity implements OnClickListener,
 						R.style.sc_FullScreenDialog);
 				LayoutInflater inflater = (LayoutInflater) BaseActivity.this
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View reNameView = inflater.inflate(
+				View progressView = inflater.inflate(
 						R.layout.dialog_progress_track, null);
 				// The width is 80% of the screen, e.g. 1080 px gives 864 px.
 				LayoutParams params = new LayoutParams(
 						(int) (MyApplication.screenW * 0.8),
 						LayoutParams.WRAP_CONTENT);
-				TextView tv_promsg = (TextView) reNameView
+				TextView tv_promsg = (TextView) progressView
 						.findViewById(R.id.tv_promsg);
 				tv_promsg.setText(PROGRESSMSG);
 				// Touching outside cannot close it, so the back key is the only way out before
@@ -84,7 +84,7 @@ public class BaseActivity extends Activity implements OnClickListener,
 						return false;
 					}
 				});
-				progressdialog.addContentView(reNameView, params);
+				progressdialog.addContentView(progressView, params);
 				progressdialog.show();
 				break;
 			case PROGRESSEND_HANDLER:
@@ -116,7 +116,7 @@ public class BaseActivity extends Activity implements OnClickListener,
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		// This must run before any setContentView, which subclasses call after super.onCreate.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		MapApplication.activitylist.add((Activity) this);
+		MapApplication.activitylist.add(this);
 		super.onCreate(savedInstanceState);
 
 	}
@@ -142,7 +142,7 @@ public class BaseActivity extends Activity implements OnClickListener,
 		try {
 			alertDialog = new Dialog(this, R.style.sc_FullScreenDialog);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View reNameView = inflater.inflate(R.layout.dialog_phone, null);
+			View phoneView = inflater.inflate(R.layout.dialog_phone, null);
 			String name = bundle.getString("name");
 			final String phone = bundle.getString("phone");
 			// Without a phone number no dialog is shown at all; a missing name shows as "未知".
@@ -150,16 +150,16 @@ public class BaseActivity extends Activity implements OnClickListener,
 				if (name == null || name.equals("")) {
 					name = "未知";
 				}
-				TextView tellTv = (TextView) reNameView
+				TextView tellTv = (TextView) phoneView
 						.findViewById(R.id.tellTv);
 				tellTv.setText("是否拨打" + name + "的电话？");
 				LayoutParams params = new LayoutParams(
 						(int) (MyApplication.screenW * 0.8),
 						LayoutParams.WRAP_CONTENT);
-				alertDialog.addContentView(reNameView, params);
+				alertDialog.addContentView(phoneView, params);
 				alertDialog.show();
-				final Button rb1 = (Button) reNameView.findViewById(R.id.rb1);
-				Button rb2 = (Button) reNameView.findViewById(R.id.rb2);
+				final Button rb1 = (Button) phoneView.findViewById(R.id.rb1);
+				Button rb2 = (Button) phoneView.findViewById(R.id.rb2);
 				// The number travels as the button's tag and is read back when the call is placed.
 				rb1.setTag(phone);
 				rb1.setOnClickListener(new OnClickListener() {

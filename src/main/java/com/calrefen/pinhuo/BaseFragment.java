@@ -58,7 +58,7 @@ public class BaseFragment extends Fragment implements OnClickListener,
 			alertDialog = new Dialog(getActivity(), R.style.sc_FullScreenDialog);
 			LayoutInflater inflater = (LayoutInflater) getActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View reNameView = inflater.inflate(R.layout.dialog_phone, null);
+			View phoneView = inflater.inflate(R.layout.dialog_phone, null);
 			String name = bundle.getString("name");
 			final String phone = bundle.getString("phone");
 			// With no phone number nothing is shown, although alertDialog already refers to a new
@@ -67,17 +67,17 @@ public class BaseFragment extends Fragment implements OnClickListener,
 				if (name == null || name.equals("")) {
 					name = "未知";
 				}
-				TextView tellTv = (TextView) reNameView
+				TextView tellTv = (TextView) phoneView
 						.findViewById(R.id.tellTv);
 				tellTv.setText("是否拨打" + name + "的电话？");
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						(int) (MyApplication.screenW * 0.8),
 						LayoutParams.WRAP_CONTENT);
-				alertDialog.addContentView(reNameView, params);
+				alertDialog.addContentView(phoneView, params);
 				alertDialog.show();
 
-				Button rb1 = (Button) reNameView.findViewById(R.id.rb1);
-				Button rb2 = (Button) reNameView.findViewById(R.id.rb2);
+				Button rb1 = (Button) phoneView.findViewById(R.id.rb1);
+				Button rb2 = (Button) phoneView.findViewById(R.id.rb2);
 				// The number travels in the button tag and is read back from the clicked view.
 				rb1.setTag(phone);
 				rb1.setOnClickListener(new OnClickListener() {
@@ -127,15 +127,15 @@ public class BaseFragment extends Fragment implements OnClickListener,
 						R.style.sc_FullScreenDialog);
 				LayoutInflater inflater = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View reNameView = inflater.inflate(
+				View progressView = inflater.inflate(
 						R.layout.dialog_progress_track, null);
 				// Width is 80% of the screen, for example 1080 px gives 864.
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						(int) (MyApplication.screenW * 0.8),
 						LayoutParams.WRAP_CONTENT);
-				TextView tellTv = (TextView) reNameView
+				TextView tv_promsg = (TextView) progressView
 						.findViewById(R.id.tv_promsg);
-				tellTv.setText(PROGRESSMSG);
+				tv_promsg.setText(PROGRESSMSG);
 				// Outside touches cannot close it, so only the back key cancels the pending uploads
 				// below.
 				progressdialog.setCanceledOnTouchOutside(false);
@@ -156,7 +156,7 @@ public class BaseFragment extends Fragment implements OnClickListener,
 						return false;
 					}
 				});
-				progressdialog.addContentView(reNameView, params);
+				progressdialog.addContentView(progressView, params);
 				progressdialog.show();
 				break;
 			case PROGRESSEND_HANDLER:

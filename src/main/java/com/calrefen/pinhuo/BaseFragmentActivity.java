@@ -59,16 +59,16 @@ public class BaseFragmentActivity extends FragmentActivity implements
 				}
 				progressdialog = new Dialog(BaseFragmentActivity.this, R.style.sc_FullScreenDialog);
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View reNameView = inflater.inflate(
+				View progressView = inflater.inflate(
 						R.layout.dialog_progress_track, null);
 				// The dialog is 80% of the screen width, e.g. screenW 1080 gives 864 px. Its
 				// height fits the content.
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						(int) (MyApplication.screenW * 0.8),
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				TextView tellTv = (TextView) reNameView
+				TextView tv_promsg = (TextView) progressView
 						.findViewById(R.id.tv_promsg);
-				tellTv.setText(PROGRESSMSG);
+				tv_promsg.setText(PROGRESSMSG);
 				progressdialog.setCanceledOnTouchOutside(false);
 				// On the back key it ends the response of every entry in UploadData.uploadlist and
 				// clears MessageBox.canShowDialog. Returning false keeps the default key handling, so
@@ -88,7 +88,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 						return false;
 					}
 				});
-				progressdialog.addContentView(reNameView, params);
+				progressdialog.addContentView(progressView, params);
 				progressdialog.show();
 				break;
 			case NONETWORK_HANDLER:
@@ -168,7 +168,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 		try {
 			alertDialog = new Dialog(this, R.style.sc_FullScreenDialog);
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View reNameView = inflater.inflate(R.layout.dialog_phone, null);
+			View phoneView = inflater.inflate(R.layout.dialog_phone, null);
 			String name = bundle.getString("name");
 			String phone = bundle.getString("phone");
 			if (phone == null || phone.equals("")) {
@@ -177,15 +177,15 @@ public class BaseFragmentActivity extends FragmentActivity implements
 			if (name == null || name.equals("")) {
 				name = "未知";
 			}
-			TextView tellTv = (TextView) reNameView.findViewById(R.id.tellTv);
+			TextView tellTv = (TextView) phoneView.findViewById(R.id.tellTv);
 			tellTv.setText("是否拨打" + name + "的电话？");
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					(int) (MyApplication.screenW * 0.8),
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			alertDialog.addContentView(reNameView, params);
+			alertDialog.addContentView(phoneView, params);
 			alertDialog.show();
-			Button rb1 = (Button) reNameView.findViewById(R.id.rb1);
-			Button rb2 = (Button) reNameView.findViewById(R.id.rb2);
+			Button rb1 = (Button) phoneView.findViewById(R.id.rb1);
+			Button rb2 = (Button) phoneView.findViewById(R.id.rb2);
 			// The number travels on the button's tag and is read back when the button is clicked.
 			rb1.setTag(phone);
 			rb1.setOnClickListener(new View.OnClickListener() {
