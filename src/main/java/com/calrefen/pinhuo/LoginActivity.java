@@ -91,9 +91,9 @@ public class LoginActivity extends BaseActivity {
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(LoginActivity.this)) {
 				PROGRESSMSG = "正在登录，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = UserServlet.actionLogin();
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					UserInfo bean = JsonUtils.jsonObject(UserInfo.class, response);
 					try {
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity {
 					finish();
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			if (NetworkCheck.IsHaveInternet(MainActivity.this)) {
 				checkResponse(UserServlet.actionSetting(settinginfo.getContent()));
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
