@@ -201,10 +201,10 @@ public class MainAddModelActivity extends BaseActivity implements AdapterView.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		Intent intent = new Intent();
-		intent.putExtra("imgid", (list.get(arg2).get("imgid").toString()));
+		intent.putExtra("imgid", (list.get(position).get("imgid").toString()));
 		setResult(1, intent);
 
 		finish();
