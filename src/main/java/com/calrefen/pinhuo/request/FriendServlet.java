@@ -38,7 +38,7 @@ public class FriendServlet extends SimpleServlet {
 	 * @return ，返回服务器响应值reponse,为-1000时表示网络错误
 	 */
 	public static String actionAddGroup(String name) {
-		List<NameValuePair> params = getParams1(ACTION_ADDGROUP);
+		List<NameValuePair> params = getParams(ACTION_ADDGROUP);
 		params.add(new BasicNameValuePair("name", name));
 		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
@@ -51,7 +51,7 @@ public class FriendServlet extends SimpleServlet {
 	 * @return ，返回服务器响应值reponse,为-1000时表示网络错误
 	 */
 	public static String actionGetGroups() {
-		List<NameValuePair> params = getParams1(ACTION_GETGROUPS);
+		List<NameValuePair> params = getParams(ACTION_GETGROUPS);
 		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
 		return u.getReponse();
@@ -63,7 +63,7 @@ public class FriendServlet extends SimpleServlet {
 	 * @return ，返回服务器响应值reponse,为-1000时表示网络错误
 	 */
 	public static String actionGetContacts() {
-		List<NameValuePair> params = getParams1(ACTION_GETCONTACTS);
+		List<NameValuePair> params = getParams(ACTION_GETCONTACTS);
 		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
 		return u.getReponse();
@@ -81,7 +81,7 @@ public class FriendServlet extends SimpleServlet {
 	 * @return ，返回服务器响应值reponse,为-1000时表示网络错误
 	 */
 	public static String actionAddContact(String name, String mobileNumber, String groupid) {
-		List<NameValuePair> params = getParams1(ACTION_ADDCONTACT);
+		List<NameValuePair> params = getParams(ACTION_ADDCONTACT);
 		params.add(new BasicNameValuePair("name", name));
 		params.add(new BasicNameValuePair("mobileNumber", mobileNumber));
 		params.add(new BasicNameValuePair("groupid", groupid));
@@ -98,7 +98,7 @@ public class FriendServlet extends SimpleServlet {
 	 * @return ，返回服务器响应值reponse,为-1000时表示网络错误
 	 */
 	public static String actionGetPhoneNumbers(String jsonObject) {
-		List<NameValuePair> params = getParams1(ACTION_GETPHONENUMBERS);
+		List<NameValuePair> params = getParams(ACTION_GETPHONENUMBERS);
 		params.add(new BasicNameValuePair("jsonObject", jsonObject));
 		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
@@ -113,7 +113,7 @@ public class FriendServlet extends SimpleServlet {
 	 * @return ，返回服务器响应值reponse,为-1000时表示网络错误
 	 */
 	public static String actionDeleteGroup(String groupid) {
-		List<NameValuePair> params = getParams1(ACTION_DELETEGROUP);
+		List<NameValuePair> params = getParams(ACTION_DELETEGROUP);
 		params.add(new BasicNameValuePair("groupid", groupid));
 		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
@@ -130,7 +130,7 @@ public class FriendServlet extends SimpleServlet {
 	 * @return ，返回服务器响应值reponse,为-1000时表示网络错误
 	 */
 	public static String actionUpDateGroup(String groupid, String name) {
-		List<NameValuePair> params = getParams1(ACTION_UPDATEGROUP);
+		List<NameValuePair> params = getParams(ACTION_UPDATEGROUP);
 		params.add(new BasicNameValuePair("groupid", groupid));
 		params.add(new BasicNameValuePair("name", name));
 		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
@@ -146,7 +146,7 @@ public class FriendServlet extends SimpleServlet {
 	 * @return ，返回服务器响应值reponse,为-1000时表示网络错误
 	 */
 	public static String actionDeleteContact(String contactid) {
-		List<NameValuePair> params = getParams1(ACTION_DELETECONTACT);
+		List<NameValuePair> params = getParams(ACTION_DELETECONTACT);
 		params.add(new BasicNameValuePair("contactid", contactid));
 		UploadData u = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_FRIEND, params);
 		u.Post();
@@ -165,7 +165,7 @@ public class FriendServlet extends SimpleServlet {
 	 * @return ，返回服务器响应值reponse,为-1000时表示网络错误
 	 */
 	public static String actionUpDateContact(String contactid, String groupid, String name) {
-		List<NameValuePair> params = getParams1(ACTION_UPDATECONTACT);
+		List<NameValuePair> params = getParams(ACTION_UPDATECONTACT);
 		params.add(new BasicNameValuePair("contactid", contactid));
 		params.add(new BasicNameValuePair("name", name));
 		params.add(new BasicNameValuePair("groupid", groupid));

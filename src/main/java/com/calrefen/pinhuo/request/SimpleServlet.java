@@ -26,10 +26,4 @@ public class SimpleServlet
 		params.add(new BasicNameValuePair("password", MapApplication.password));
 		return params;
 	}
-
-	/** 通讯录接口（FriendServlet）用，参数与getParams(action)相同 */
-	public static List<NameValuePair> getParams1(String action)
-	{
-		return getParams(action);
-	}
 }
