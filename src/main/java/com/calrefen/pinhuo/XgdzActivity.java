@@ -194,7 +194,7 @@ public class XgdzActivity extends BaseActivity {
 			if (NetworkCheck.IsHaveInternet(XgdzActivity.this)) {
 				Bundle b = (Bundle) tv_xgdz2.getTag();
 				// A "from" of 0 is sent as "1", and 1 is sent as "2".
-				String response = SameCityServlet.actionUpdateAddress1(info.getUserRegionid(), (String) tv_xgdz1.getTag(), tv_xgdz2.getText().toString(),
+				String response = SameCityServlet.actionUpdateAddress(info.getUserRegionid(), (String) tv_xgdz1.getTag(), tv_xgdz2.getText().toString(),
 						b.getString("latitude"), b.getString("longitude"), (getIntent().getIntExtra("from", 0) + 1) + "");
 				if (checkResponse(response)) {
 					// Only the reply "0" shows the success dialog. Other replies show nothing from

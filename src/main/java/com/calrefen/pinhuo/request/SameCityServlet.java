@@ -67,7 +67,7 @@ public class SameCityServlet extends SimpleServlet
 
 	/** 修改常用地址 */
 	public final static String ACTION_UPDATEADDRESS = "updateAddress";
-	public static String actionUpdateAddress1(String userRegionid,String regionid,String address,String latitude,String longitude,String type)
+	public static String actionUpdateAddress(String userRegionid,String regionid,String address,String latitude,String longitude,String type)
 	{
 		List<NameValuePair> params = getParams(ACTION_UPDATEADDRESS);
 		params.add(new BasicNameValuePair("userRegionid", userRegionid));
