@@ -337,10 +337,10 @@ public class TrackServlet extends SimpleServlet{
 	}
 	
 	//上传回单
-	public static String actionAddreceipts(String Object){
+	public static String actionAddreceipts(String object){
 		String msgString = "";
 		List<NameValuePair> params = getParams(ACTION_ADDRECEIPTS);
-		params.add(new BasicNameValuePair("jsonObject", Object));
+		params.add(new BasicNameValuePair("jsonObject", object));
 		UploadData uploaddata = new UploadData("https://www.freight-app.example" + SUFFIXINTERFACE_TRACK, params);
 		uploaddata.Post();
 		msgString = uploaddata.getReponse();
