@@ -29,18 +29,18 @@ public enum TrackDriverState {
 
 	// 根据状态value返回状态名称
 	public static String getName(String value1) {
-		for (TrackDriverState trunkTypes : TrackDriverState.values()) {
-			if (trunkTypes.value.equals(value1)) {
-				return trunkTypes.name;
+		for (TrackDriverState state : TrackDriverState.values()) {
+			if (state.value.equals(value1)) {
+				return state.name;
 			}
 		}
 		return "";
 	}
 	// 根据状态名称返回状态value
 	public static String getId(String name){
-		for (TrackDriverState trunkTypes : TrackDriverState.values()) {
-			if (trunkTypes.name.equals(name)) {
-				return trunkTypes.value;
+		for (TrackDriverState state : TrackDriverState.values()) {
+			if (state.name.equals(name)) {
+				return state.value;
 
 			}
 		}

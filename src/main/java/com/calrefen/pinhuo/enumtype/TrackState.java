@@ -29,18 +29,18 @@ public enum TrackState {
 
 // 根据状态value返回状态名称
 	public static String getName(String value1) {
-		for (TrackState trunkTypes : TrackState.values()) {
-			if (trunkTypes.value.equals(value1)) {
-				return trunkTypes.name;
+		for (TrackState state : TrackState.values()) {
+			if (state.value.equals(value1)) {
+				return state.name;
 			}
 		}
 		return "";
 	}
 // 根据状态名称返回状态value
 	public static String getId(String name){
-		for (TrackState trunkTypes : TrackState.values()) {
-			if (trunkTypes.name.equals(name)) {
-				return trunkTypes.value;
+		for (TrackState state : TrackState.values()) {
+			if (state.name.equals(name)) {
+				return state.value;
 
 			}
 		}
