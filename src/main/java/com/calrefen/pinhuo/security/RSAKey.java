@@ -6,8 +6,6 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
-import java.security.interfaces.RSAPrivateKey;
-import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -28,8 +26,8 @@ public class RSAKey {
 		// Every instance generates a fresh 2048-bit pair, which is costly.
 		keyPairGen.initialize(2048); 
 		KeyPair keyPair = keyPairGen.generateKeyPair();
-		publicKey = (RSAPublicKey) keyPair.getPublic();
-		privateKey = (RSAPrivateKey) keyPair.getPrivate(); 
+		publicKey = keyPair.getPublic();
+		privateKey = keyPair.getPrivate(); 
 		
 		// The public string holds the X.509 encoding and the private string the PKCS#8 encoding.
 		// These are exactly the formats getPublicKey and getPrivateKey parse.
@@ -60,8 +58,7 @@ public class RSAKey {
 		// Throws if the string is not Base64 or not an X.509-encoded RSA public key.
 		X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(Cryptography.base64Decode(pubKeyStr));
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		PublicKey publicKey = keyFactory.generatePublic(pubKeySpec);
-		return publicKey;
+		return keyFactory.generatePublic(pubKeySpec);
 	}
 	
 	/**
@@ -71,8 +68,7 @@ public class RSAKey {
 		// Throws if the string is not Base64 or not a PKCS#8-encoded RSA private key.
 		PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(Cryptography.base64Decode(privateKeyStr));
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		PrivateKey privateKey = keyFactory.generatePrivate(privateKeySpec);
-		return privateKey;
+		return keyFactory.generatePrivate(privateKeySpec);
 	}
 
 }
