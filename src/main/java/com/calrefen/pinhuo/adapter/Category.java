@@ -39,9 +39,9 @@ public class Category {
      */
     public Map<String, Object> getItem(int pPosition) {
         if (pPosition == 0) {
-            Map<String, Object> emm = new HashMap<String, Object>();
-            emm.put("mcategoryname", mCategoryName);
-            return emm;
+            Map<String, Object> header = new HashMap<String, Object>();
+            header.put("mcategoryname", mCategoryName);
+            return header;
         }
         return mCategoryItem.get(pPosition - 1);
     }
