@@ -236,7 +236,7 @@ public class FghyActivity extends BaseFragmentActivity {
 			if(NetworkCheck.IsHaveInternet(FghyActivity.this)){
 				FriendServlet.actionAddGroup("我的好友");
 			}else{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

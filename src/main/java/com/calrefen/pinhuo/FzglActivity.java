@@ -182,9 +182,9 @@ public class FzglActivity extends BaseActivity {
 		@Override
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(FzglActivity.this)) {
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String result = FriendServlet.actionAddGroup(et.getText().toString());
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (result.equals("-110")) {
 					handler.sendEmptyMessage(2);
 
@@ -194,7 +194,7 @@ public class FzglActivity extends BaseActivity {
 					}
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -209,9 +209,9 @@ public class FzglActivity extends BaseActivity {
 		public void run() {
 			arrayList = new ArrayList<GroupsInfo>();
 			if (NetworkCheck.IsHaveInternet(FzglActivity.this)) {
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String result = FriendServlet.actionGetGroups();
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(result)) {
 					JSONArray jsonArray = null;
 					try {
@@ -237,7 +237,7 @@ public class FzglActivity extends BaseActivity {
 					}
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -250,16 +250,16 @@ public class FzglActivity extends BaseActivity {
 		public void run() {
 			arrayList = new ArrayList<GroupsInfo>();
 			if (NetworkCheck.IsHaveInternet(FzglActivity.this)) {
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String result = FriendServlet.actionDeleteGroup(groupid);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(result)) {
 					if (result.equals("0")) {
 						handler.sendEmptyMessage(0);
 					}
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -273,17 +273,17 @@ public class FzglActivity extends BaseActivity {
 		public void run() {
 			arrayList = new ArrayList<GroupsInfo>();
 			if (NetworkCheck.IsHaveInternet(FzglActivity.this)) {
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String result = FriendServlet.actionUpDateGroup(groupid, et
 						.getText().toString());
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponseNoDialog(result)) {
 					if (result.equals("0")) {
 						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler_qingfeng
-							.sendEmptyMessage(4886);
+							.sendEmptyMessage(NONETWORK_HANDLER);
 				}
 			}
 		}

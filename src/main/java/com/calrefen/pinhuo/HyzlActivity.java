@@ -359,11 +359,11 @@ public class HyzlActivity extends BaseActivity {
 				// Messages 4884 and 4885 bracket the request; 4886 is sent instead when there is
 				// no connection.
 				handler_qingfeng
-						.sendEmptyMessage(4884);
+						.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String result = FriendServlet.actionDeleteContact(contactInfo
 						.getContactid());
 				handler_qingfeng
-						.sendEmptyMessage(4885);
+						.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (!checkResponse(result))
 					;
 				else {
@@ -374,7 +374,7 @@ public class HyzlActivity extends BaseActivity {
 				}
 			} else {
 				handler_qingfeng
-						.sendEmptyMessage(4886);
+						.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

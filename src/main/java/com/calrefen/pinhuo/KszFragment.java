@@ -72,15 +72,15 @@ public class KszFragment extends BaseFragment {
 					}
 					cursor.close();
 				}
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = FriendServlet.actionGetPhoneNumbers(new Gson().toJson(phones));
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					ArrayList<TongXunLuInfo> result = new Gson().fromJson(response, new TypeToken<ArrayList<TongXunLuInfo>>() {}.getType());
 					handler.obtainMessage(0, result).sendToTarget();
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

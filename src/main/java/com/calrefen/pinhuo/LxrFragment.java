@@ -327,9 +327,9 @@ public class LxrFragment extends BaseFragment {
 			if(NetworkCheck.IsHaveInternet(mContext)){
 				String response ;
 				if(list_state == 0){
-					handler_qingfeng.sendEmptyMessage(4884);
+					handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 					response = FriendServlet.actionGetContacts();                
-					handler_qingfeng.sendEmptyMessage(4885);
+					handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				}else{
 					response = FriendServlet.actionGetContacts();
 				}
@@ -373,7 +373,7 @@ public class LxrFragment extends BaseFragment {
 					}
 				}
 			}else{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 			// Sent after every fetch, even a failed one, so a pull-to-refresh always ends and the
 			// list reloads from whatever the database holds.
@@ -490,12 +490,12 @@ public class LxrFragment extends BaseFragment {
 			if (NetworkCheck.IsHaveInternet(getActivity())) {
 				PROGRESSMSG="正在发起同城拼货，请稍等...";
 				handler_qingfeng
-						.sendEmptyMessage(4884);
+						.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = SameCityServlet.actionAddCargo("2",
 						new Gson().toJson(addcargo), getContactids());
 		
 				handler_qingfeng
-						.sendEmptyMessage(4885);
+						.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					MapApplication.clearallOutMainActivity();
 					Intent  intent = new Intent(getActivity(), WfbdxxActivity.class);
@@ -503,7 +503,7 @@ public class LxrFragment extends BaseFragment {
 					getActivity().finish();
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

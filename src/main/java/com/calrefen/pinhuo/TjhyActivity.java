@@ -170,9 +170,9 @@ public class TjhyActivity extends BaseActivity{
 		@Override
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(TjhyActivity.this)) {
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String res = FriendServlet.actionAddContact(et_xm.getText().toString(), et_sj.getText().toString(), groupid);
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (TjhyActivity.this.checkResponse(res)) {
 					// Only a body of exactly "0" counts as success; any other response that passes
 					// checkResponse shows nothing here.
@@ -181,7 +181,7 @@ public class TjhyActivity extends BaseActivity{
 					}
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -194,16 +194,16 @@ public class TjhyActivity extends BaseActivity{
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(TjhyActivity.this)) {
 				PROGRESSMSG = "正在修改...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String res = FriendServlet.actionUpDateContact(contactid, groupid, et_xm.getText().toString());
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (TjhyActivity.this.checkResponse(res)) {
 					if (res.equals("0")) {
 						handler.sendEmptyMessage(0);
 					}
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -219,9 +219,9 @@ public class TjhyActivity extends BaseActivity{
 			// opens empty.
 			list = new ArrayList<GroupsInfo>();
 			if (NetworkCheck.IsHaveInternet(TjhyActivity.this)) {
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String res = FriendServlet.actionGetGroups();
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (TjhyActivity.this.checkResponseNoDialog(res)) {
 					JSONArray jsonArray = null;
 					try {
@@ -257,7 +257,7 @@ public class TjhyActivity extends BaseActivity{
 					}
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
