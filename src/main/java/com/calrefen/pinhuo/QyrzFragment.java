@@ -119,7 +119,7 @@ public class QyrzFragment extends BaseActivity {
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(QyrzFragment.this)) {
 				PROGRESSMSG = "正在上传信息，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String str = ImageServlet.uploadFile(tempfile);
 				String response = "";
 				if (checkResponse(str)) {
@@ -131,7 +131,7 @@ public class QyrzFragment extends BaseActivity {
 								"" + CredentialsType.yingyezhizhao.getValue());
 					}
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (!response.equals("") && checkResponse(response)) {
 					Intent intent = new Intent(QyrzFragment.this, RzcgActivity.class);
 					intent.putExtra("laizi", 1);// 说明是来自企业
@@ -139,7 +139,7 @@ public class QyrzFragment extends BaseActivity {
 					finish();
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

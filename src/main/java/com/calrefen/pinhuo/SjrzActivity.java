@@ -518,7 +518,7 @@ public class SjrzActivity extends BaseActivity
 			}
 			else
 			{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -582,7 +582,7 @@ public class SjrzActivity extends BaseActivity
 			if (NetworkCheck.IsHaveInternet(SjrzActivity.this))
 			{
 				PROGRESSMSG = "正在上传信息，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				credentialsInfos.clear();
 				boolean ret = uploadidzmLayout();
 				if (ret)
@@ -619,11 +619,11 @@ public class SjrzActivity extends BaseActivity
 						handler.sendEmptyMessage(1);
 					}
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 			else
 			{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 

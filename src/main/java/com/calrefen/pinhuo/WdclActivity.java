@@ -113,17 +113,17 @@ public class WdclActivity extends BaseActivity {
 		@Override
 		public void run() {
 			if (NetworkCheck.IsHaveInternet(WdclActivity.this)) {
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String response = UserServlet.actionUpdateInfo("", "", "", "", "", "", "", "", "",
 						"" + CheLiangLeiXing.getValue(tv_cllx.getText().toString()),
 						CheChang.getValue(tv_cc.getText().toString()), "", "", "");
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 				if (checkResponse(response)) {
 					Intent intent = new Intent(WdclActivity.this, SzcgActivity.class);
 					startActivity(intent);
 				}
 			} else {
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
