@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,14 +95,12 @@ public class SjrzFragment extends BaseFragment {
 		case R.id.tv_cheliangleixing:
 			id = v.getId();
 			popupWindow = new IosPopupWindow(getActivity(), itemClickListener, getList());
-			// 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1), so the popup sits at the
-			// bottom centre of the parent.
-			popupWindow.showAtLocation(this.v.findViewById(R.id.parent), 81, 0, 0);
+			popupWindow.showAtLocation(this.v.findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.tv_chechang:
 			id = v.getId();
 			popupWindow = new IosPopupWindow(getActivity(), itemClickListener, getList());
-			popupWindow.showAtLocation(this.v.findViewById(R.id.parent), 81, 0, 0);
+			popupWindow.showAtLocation(this.v.findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.tv_cheliangleixing1:
 			// The second vehicle-type list is derived from the first choice's text, so it opens
@@ -109,7 +108,7 @@ public class SjrzFragment extends BaseFragment {
 			if (!tv_cllx.getText().toString().trim().equals("")) {
 				id = v.getId();
 				popupWindow = new IosPopupWindow(getActivity(), itemClickListener, getList());
-				popupWindow.showAtLocation(this.v.findViewById(R.id.parent), 81, 0, 0);
+				popupWindow.showAtLocation(this.v.findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				Animation ani = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
 				((View) tv_cllx.getParent()).startAnimation(ani);
@@ -248,16 +247,16 @@ public class SjrzFragment extends BaseFragment {
 					// When the field is empty, only Chinese input can start it.
 					if ((dest != null && dest.length() > 0) || StringUtil.isChinese(source.toString()) == true) {
 						if ((dest != null && dest.length() > 0) && StringUtil.isChinese(dest.subSequence(0, 1).toString()) != true && StringUtil.isChinese(source.toString()) == false) {
-							Toast.makeText(getActivity(), "第一个字符必须是中文哦", 0).show();
+							Toast.makeText(getActivity(), "第一个字符必须是中文哦", Toast.LENGTH_SHORT).show();
 							source = dest.subSequence(dstart, dend);
 						} else if ((dest != null && dest.length() == 1) && StringUtil.isWord(source.toString()) != true) {
-							Toast.makeText(getActivity(), "第二个字符必须是字母哦", 0).show();
+							Toast.makeText(getActivity(), "第二个字符必须是字母哦", Toast.LENGTH_SHORT).show();
 							source = dest.subSequence(dstart, dend);
 						} else if ((dest != null && dest.length() >= 2) && StringUtil.isWord(dest.subSequence(1, 2).toString()) == false && StringUtil.isWord(source.toString()) == false) {
 							if ((dest != null && dest.length() > 0) && StringUtil.isChinese(dest.subSequence(0, 1).toString()) != true && StringUtil.isChinese(source.toString()) == false) {
-								Toast.makeText(getActivity(), "第二个字符必须是字母哦", 0).show();
+								Toast.makeText(getActivity(), "第二个字符必须是字母哦", Toast.LENGTH_SHORT).show();
 							} else if (dest != null && dest.length() > 0 && StringUtil.isChinese(dest.subSequence(0, 1).toString()) == true) {
-								Toast.makeText(getActivity(), "第二个字符必须是字母哦", 0).show();
+								Toast.makeText(getActivity(), "第二个字符必须是字母哦", Toast.LENGTH_SHORT).show();
 							} else {
 								source = source.toString();
 								return source;
@@ -267,11 +266,11 @@ public class SjrzFragment extends BaseFragment {
 							source = source.toString();
 						}
 					} else {
-						Toast.makeText(getActivity(), "第一个字符必须是中文哦", 0).show();
+						Toast.makeText(getActivity(), "第一个字符必须是中文哦", Toast.LENGTH_SHORT).show();
 						source = dest.subSequence(dstart, dend);
 					}
 				} else {
-					Toast.makeText(getActivity(), "输入的字符不符合要求喔~", 0).show();
+					Toast.makeText(getActivity(), "输入的字符不符合要求喔~", Toast.LENGTH_SHORT).show();
 					source = dest.subSequence(dstart, dend);
 				}
 			}
