@@ -647,13 +647,13 @@ public class SjrzActivity extends BaseActivity
 							handlerUpload);
 			if (checkResponse(str))
 			{
-				FileResultBean automobileResultBean = JsonUtils.jsonObject(
+				FileResultBean filebean = JsonUtils.jsonObject(
 						FileResultBean.class, str);
-				if (automobileResultBean.isSuccess())
+				if (filebean.isSuccess())
 				{
 					CredentialsInfo credentialsInfo = new CredentialsInfo();
 					credentialsInfo.setUsername(MapApplication.username);
-					credentialsInfo.setImageid(automobileResultBean
+					credentialsInfo.setImageid(filebean
 							.getReturnValue().getFileid());
 					credentialsInfo.setType(""
 							+ CredentialsType.shenfenzhengzm.getValue());
@@ -695,13 +695,13 @@ public class SjrzActivity extends BaseActivity
 					handlerUpload);
 			if (checkResponse(str))
 			{
-				FileResultBean automobileResultBean = JsonUtils.jsonObject(
+				FileResultBean filebean = JsonUtils.jsonObject(
 						FileResultBean.class, str);
-				if (automobileResultBean.isSuccess())
+				if (filebean.isSuccess())
 				{
 					CredentialsInfo credentialsInfo = new CredentialsInfo();
 					credentialsInfo.setUsername(MapApplication.username);
-					credentialsInfo.setImageid(automobileResultBean
+					credentialsInfo.setImageid(filebean
 							.getReturnValue().getFileid());
 					credentialsInfo.setType(""
 							+ CredentialsType.shenfenzhengfm.getValue());
@@ -743,13 +743,13 @@ public class SjrzActivity extends BaseActivity
 					handlerUpload);
 			if (checkResponse(str))
 			{
-				FileResultBean automobileResultBean = JsonUtils.jsonObject(
+				FileResultBean filebean = JsonUtils.jsonObject(
 						FileResultBean.class, str);
-				if (automobileResultBean.isSuccess())
+				if (filebean.isSuccess())
 				{
 					CredentialsInfo credentialsInfo = new CredentialsInfo();
 					credentialsInfo.setUsername(MapApplication.username);
-					credentialsInfo.setImageid(automobileResultBean
+					credentialsInfo.setImageid(filebean
 							.getReturnValue().getFileid());
 					credentialsInfo.setType(""
 							+ CredentialsType.jiashizheng.getValue());
@@ -791,13 +791,13 @@ public class SjrzActivity extends BaseActivity
 					handlerUpload);
 			if (checkResponse(str))
 			{
-				FileResultBean automobileResultBean = JsonUtils.jsonObject(
+				FileResultBean filebean = JsonUtils.jsonObject(
 						FileResultBean.class, str);
-				if (automobileResultBean.isSuccess())
+				if (filebean.isSuccess())
 				{
 					CredentialsInfo credentialsInfo = new CredentialsInfo();
 					credentialsInfo.setUsername(MapApplication.username);
-					credentialsInfo.setImageid(automobileResultBean
+					credentialsInfo.setImageid(filebean
 							.getReturnValue().getFileid());
 					credentialsInfo.setType(""
 							+ CredentialsType.xingshizheng.getValue());
