@@ -251,25 +251,25 @@ public class YaoQinActivity extends BaseActivity {
 			case 3:
 				progressdialog = new Dialog(YaoQinActivity.this,
 						R.style.sc_FullScreenDialog);
-				LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
-				View reNameView = inflater.inflate(
+				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				View progressView = inflater.inflate(
 						R.layout.dialog_progress_track, null);
 				// The dialog is 80% of the screen width, for example 1080 px gives 864 px.
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						(int) (MyApplication.screenW * 0.8),
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				TextView tellTv = (TextView) reNameView
+				TextView tellTv = (TextView) progressView
 						.findViewById(R.id.tv_promsg);
 				tellTv.setText(PROGRESSMSG);
 				progressdialog.setCanceledOnTouchOutside(false);
 				progressdialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1,
-										 KeyEvent arg2) {
+					public boolean onKey(DialogInterface dialog, int keyCode,
+										 KeyEvent event) {
 						// Back while the dialog is up cancels all pending uploads. Returning
 						// false lets the dialog still handle the key.
-						if (arg1 != KeyEvent.KEYCODE_BACK) {
+						if (keyCode != KeyEvent.KEYCODE_BACK) {
 							return false;
 						}
 						for (UploadData uploaddata : UploadData.uploadlist) {
@@ -279,7 +279,7 @@ public class YaoQinActivity extends BaseActivity {
 						return false;
 					}
 				});
-				progressdialog.addContentView(reNameView, params);
+				progressdialog.addContentView(progressView, params);
 				progressdialog.show();
 				break;
 			case 4:
