@@ -85,7 +85,7 @@ public class YaoQinActivity extends BaseActivity {
 		// The share parameters already hold the invitation text before the switch, so every case
 		// starts from it.
 		super.onClick(v);
-		Platform weibo;
+		Platform platform;
 		switch (v.getId()) {
 		case R.id.backBtn:
 			finish();
@@ -98,13 +98,13 @@ public class YaoQinActivity extends BaseActivity {
             }
          break;
 		case R.id.xinlang:
-			weibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
+			platform = ShareSDK.getPlatform(this, SinaWeibo.NAME);
 			// Shows the progress dialog. Each callback below first sends 4 to close it and then
 			// sends 1 for success or 2 for failure.
 			handler.sendEmptyMessage(3);
 			// Callbacks post to handler, which was created with the activity, so the dialogs run
 			// on its thread.
-			weibo.setPlatformActionListener(new PlatformActionListener() {
+			platform.setPlatformActionListener(new PlatformActionListener() {
 
 				@Override
 				public void onError(Platform arg0, int arg1, Throwable arg2) {
@@ -126,13 +126,13 @@ public class YaoQinActivity extends BaseActivity {
 				}
 			});
 			// Clears the stored authorization before sharing.
-			weibo.removeAccount();
+			platform.removeAccount();
 			sp.setImagePath(TEST_IMAGE);
 			sp.setTitle("下载拼货网，货物跟踪终身免费");
 			sp.setUrl(URL);
 			sp.setShareType(Platform.SHARE_WEBPAGE);
 
-			weibo.share(sp);
+			platform.share(sp);
 			break;
 		case R.id.weixin:
 			CommonUtils.hideSoftKeyboard(this);
@@ -144,8 +144,8 @@ public class YaoQinActivity extends BaseActivity {
 			break;
 		case R.id.qq:
 			// No progress dialog is shown here. Case 4 in handler tolerates a missing dialog.
-			weibo = ShareSDK.getPlatform(this, QQ.NAME);
-			weibo.setPlatformActionListener(new PlatformActionListener() {
+			platform = ShareSDK.getPlatform(this, QQ.NAME);
+			platform.setPlatformActionListener(new PlatformActionListener() {
 
 				@Override
 				public void onError(Platform arg0, int arg1, Throwable arg2) {
@@ -166,13 +166,13 @@ public class YaoQinActivity extends BaseActivity {
 					handler.sendEmptyMessage(2);
 				}
 			});
-			weibo.removeAccount();
+			platform.removeAccount();
 			sp.setImagePath(TEST_IMAGE);
 
 			sp.setTitle("下载拼货网，货物跟踪终身免费");
 			// QQ takes the link through setTitleUrl, while the Weibo and WeChat cases use setUrl.
 			sp.setTitleUrl(URL);
-			weibo.share(sp);
+			platform.share(sp);
 			break;
 		case R.id.duanxin:
 			sp.setText(getString(R.string.yaoqingneirong));
@@ -195,21 +195,21 @@ public class YaoQinActivity extends BaseActivity {
 								int position, long id) {
 			Platform.ShareParams sp = new Platform.ShareParams();
 			menuWindow.dismiss();
-			Platform weibo;
+			Platform platform;
 			// Positions follow the order in getList(): 0 is friends and 1 is moments.
 			switch (position) {
 			case 0:
-				weibo = ShareSDK.getPlatform(YaoQinActivity.this, Wechat.NAME);
+				platform = ShareSDK.getPlatform(YaoQinActivity.this, Wechat.NAME);
 				sp.setText(getString(R.string.yaoqingneirong));
 				sp.setImagePath(TEST_IMAGE);
 
 				sp.setTitle("下载拼货网，货物跟踪终身免费");
 				sp.setUrl(URL);
 				sp.setShareType(Platform.SHARE_WEBPAGE);
-				weibo.share(sp);
+				platform.share(sp);
 				break;
 			case 1:
-				weibo = ShareSDK.getPlatform(YaoQinActivity.this,
+				platform = ShareSDK.getPlatform(YaoQinActivity.this,
 						WechatMoments.NAME);
 				sp.setText(getString(R.string.yaoqingneirong));
 				sp.setImagePath(TEST_IMAGE);
@@ -217,7 +217,7 @@ public class YaoQinActivity extends BaseActivity {
 				sp.setTitle("下载拼货网，货物跟踪终身免费");
 				sp.setUrl(URL);
 				sp.setShareType(Platform.SHARE_WEBPAGE);
-				weibo.share(sp);
+				platform.share(sp);
 				break;
 
 			default:
