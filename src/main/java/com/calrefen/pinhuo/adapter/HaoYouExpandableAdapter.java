@@ -49,7 +49,7 @@ public class HaoYouExpandableAdapter extends BaseExpandableListAdapter {
 	 * For example, group 2 child 5 is stored under "2" then "5".
 	 */
 	public static HashMap<String, HashMap<String, Boolean>> mHashMap = new HashMap<String, HashMap<String, Boolean>>();
-	private boolean bool = true;
+	private boolean firstGroupView = true;
 
 	/**
 	 * Null lists become empty ones. list_child must be index-aligned with list_group, because
@@ -85,7 +85,7 @@ public class HaoYouExpandableAdapter extends BaseExpandableListAdapter {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public View getChildView(final int groupPosition, final int childPosition, boolean arg2, View convertView, ViewGroup arg4) {
+	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -220,8 +220,8 @@ public class HaoYouExpandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup arg3) {
-		ViewHolder1 holder;
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		GroupViewHolder holder;
 		if (convertView == null) {
 
 			// The first group row of this adapter creates an empty check map for every group; later
@@ -229,21 +229,21 @@ public class HaoYouExpandableAdapter extends BaseExpandableListAdapter {
 			// existing.
 			//联系人是否选中初始化
 			for (int i = 0; i < getGroupCount(); i++) {
-				if (bool || mHashMap.get(i + "") == null) {
+				if (firstGroupView || mHashMap.get(i + "") == null) {
 					HashMap<String, Boolean> map = new HashMap<String, Boolean>();
 					mHashMap.put(i + "", map);
 				}
 			}
-			bool = false;
+			firstGroupView = false;
 
-			holder = new ViewHolder1();
+			holder = new GroupViewHolder();
 			convertView = inflater.inflate(resourceId_group, null);
 			holder.tv_zuming = (TextView) findChildView(convertView, R.id.tv_zuming);
 			holder.tv_shuliang = (TextView) findChildView(convertView, R.id.tv_shuliang);
 			holder.iv_fangxiang = (ImageView) findChildView(convertView, R.id.iv_fangxiang);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder1) convertView.getTag();
+			holder = (GroupViewHolder) convertView.getTag();
 		}
 		if (isExpanded) {
 			holder.iv_fangxiang.setImageResource(R.drawable.lianxiren_ico1);
@@ -256,7 +256,7 @@ public class HaoYouExpandableAdapter extends BaseExpandableListAdapter {
 		return convertView;
 	}
 
-	class ViewHolder1 {
+	class GroupViewHolder {
 		private TextView tv_shuliang;
 		private ImageView iv_fangxiang;
 		private TextView tv_zuming;
@@ -286,7 +286,7 @@ public class HaoYouExpandableAdapter extends BaseExpandableListAdapter {
 		try {
 			alertDialog = new Dialog(mContext, R.style.sc_FullScreenDialog);
 			LayoutInflater inflaterDl = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View reNameView = inflaterDl.inflate(R.layout.dialog_phone, null);
+			View dialogView = inflaterDl.inflate(R.layout.dialog_phone, null);
 			String name = b.getString("name");
 			final String phone = b.getString("phone");
 			if (phone == null || phone.equals("")) {
@@ -295,13 +295,13 @@ public class HaoYouExpandableAdapter extends BaseExpandableListAdapter {
 			if (name == null || name.equals("")) {
 				name = "未知";
 			}
-			TextView tellTv = (TextView) reNameView.findViewById(R.id.tellTv);
+			TextView tellTv = (TextView) dialogView.findViewById(R.id.tellTv);
 			tellTv.setText("是否拨打" + name + "的电话？");
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (MyApplication.screenW * 0.8), LinearLayout.LayoutParams.WRAP_CONTENT);
-			alertDialog.addContentView(reNameView, params);
+			alertDialog.addContentView(dialogView, params);
 			alertDialog.show();
-			Button rb1 = (Button) reNameView.findViewById(R.id.rb1);
-			Button rb2 = (Button) reNameView.findViewById(R.id.rb2);
+			Button rb1 = (Button) dialogView.findViewById(R.id.rb1);
+			Button rb2 = (Button) dialogView.findViewById(R.id.rb2);
 			rb1.setTag(phone);
 			rb1.setOnClickListener(new View.OnClickListener() {
 				@Override
