@@ -1,6 +1,5 @@
 package com.calrefen.pinhuo;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,7 +26,6 @@ import com.calrefen.pinhuo.view.IosPopupWindow;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -97,8 +95,8 @@ public class FghyActivity extends BaseFragmentActivity {
 		vp_hy.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				switch(arg0){
+			public void onPageSelected(int position) {
+				switch(position){
 				case 0:
 					tv_lxr.setBackgroundResource(R.drawable.bg_zuoyuanjiao);
 					tv_lxr.setTextColor(Color.WHITE);
@@ -202,7 +200,7 @@ public class FghyActivity extends BaseFragmentActivity {
 					startActivity(intent);
 				}else if(list.size() >= 2){
 					
-					iosPopupWindow = new IosPopupWindow((Activity) this,
+					iosPopupWindow = new IosPopupWindow(this,
 							new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> adapter, View view, int position,
@@ -216,7 +214,7 @@ public class FghyActivity extends BaseFragmentActivity {
 									iosPopupWindow.dismiss();
 								}
 					}
-					,(List)list);
+					,list);
 					
 					iosPopupWindow.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					

@@ -153,7 +153,7 @@ public class LxrFragment extends BaseFragment {
 			case 0: {
 				popupWindow.dismiss();
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.PICK");
+				intent.setAction(Intent.ACTION_PICK);
 				intent.setData(ContactsContract.Contacts.CONTENT_URI);
 				// Started through the activity, so the result for 0x6666 goes to the activity's
 				// onActivityResult. This fragment's handler reacts only to 0x777.

@@ -249,8 +249,7 @@ public class TjhyActivity extends BaseActivity{
 						if(index==1){
 							for(GroupsInfo g:list){
 								if(g.getGroupId().equals(groupid)){
-									Message msg = handler.obtainMessage(1, g.getName());
-									msg.sendToTarget();
+									handler.obtainMessage(1, g.getName()).sendToTarget();
 								}
 							}
 						}
