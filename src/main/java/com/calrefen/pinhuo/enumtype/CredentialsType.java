@@ -30,18 +30,18 @@ public enum CredentialsType {
 
 	// 根据证件类型value返回证件类型名称
 	public static String getName(int value1) {
-		for (CredentialsType credentialsStatus : CredentialsType.values()) {
-			if (credentialsStatus.value == value1) {
-				return credentialsStatus.name;
+		for (CredentialsType credentialsType : CredentialsType.values()) {
+			if (credentialsType.value == value1) {
+				return credentialsType.name;
 			}
 		}
 		return "";
 	}
 	// 根据证件类型名称返回证件类型value
 	public static int getId(String name){
-		for (CredentialsType credentialsStatus : CredentialsType.values()) {
-			if (credentialsStatus.name.equals(name)) {
-				return credentialsStatus.value;
+		for (CredentialsType credentialsType : CredentialsType.values()) {
+			if (credentialsType.name.equals(name)) {
+				return credentialsType.value;
 
 			}
 		}
