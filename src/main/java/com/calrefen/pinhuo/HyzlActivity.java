@@ -364,9 +364,7 @@ public class HyzlActivity extends BaseActivity {
 						.getContactid());
 				handler_qingfeng
 						.sendEmptyMessage(PROGRESSEND_HANDLER);
-				if (!checkResponse(result))
-					;
-				else {
+				if (checkResponse(result)) {
 					// Only a result of exactly "0" shows the success dialog.
 					if (result.equals("0")) {
 						handler.sendEmptyMessage(0);
