@@ -206,8 +206,7 @@ public class SjrzFragment extends BaseFragment {
 			list.add("危化车");
 			break;
 		case R.id.tv_cheliangleixing1:
-			ArrayList<CheLiangLeiXing> temp = CheLiangLeiXing.getCheLiangLeiXing(tv_cllx.getText().toString());
-			for (CheLiangLeiXing i : temp) {
+			for (CheLiangLeiXing i : CheLiangLeiXing.getCheLiangLeiXing(tv_cllx.getText().toString())) {
 				list.add(i.getName());
 			}
 			break;
