@@ -359,14 +359,12 @@ public class HyzlActivity extends BaseActivity {
 				// Messages 4884 and 4885 bracket the request; 4886 is sent instead when there is
 				// no connection.
 				handler_qingfeng
-						.sendEmptyMessage(4884);
+						.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				String result = FriendServlet.actionDeleteContact(contactInfo
 						.getContactid());
 				handler_qingfeng
-						.sendEmptyMessage(4885);
-				if (!checkResponse(result))
-					;
-				else {
+						.sendEmptyMessage(PROGRESSEND_HANDLER);
+				if (checkResponse(result)) {
 					// Only a result of exactly "0" shows the success dialog.
 					if (result.equals("0")) {
 						handler.sendEmptyMessage(0);
@@ -374,7 +372,7 @@ public class HyzlActivity extends BaseActivity {
 				}
 			} else {
 				handler_qingfeng
-						.sendEmptyMessage(4886);
+						.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};

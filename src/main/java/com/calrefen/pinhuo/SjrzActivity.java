@@ -518,7 +518,7 @@ public class SjrzActivity extends BaseActivity
 			}
 			else
 			{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 	};
@@ -582,7 +582,7 @@ public class SjrzActivity extends BaseActivity
 			if (NetworkCheck.IsHaveInternet(SjrzActivity.this))
 			{
 				PROGRESSMSG = "正在上传信息，请稍等...";
-				handler_qingfeng.sendEmptyMessage(4884);
+				handler_qingfeng.sendEmptyMessage(PROGRESSSTART_HANDLER);
 				credentialsInfos.clear();
 				boolean ret = uploadidzmLayout();
 				if (ret)
@@ -619,11 +619,11 @@ public class SjrzActivity extends BaseActivity
 						handler.sendEmptyMessage(1);
 					}
 				}
-				handler_qingfeng.sendEmptyMessage(4885);
+				handler_qingfeng.sendEmptyMessage(PROGRESSEND_HANDLER);
 			}
 			else
 			{
-				handler_qingfeng.sendEmptyMessage(4886);
+				handler_qingfeng.sendEmptyMessage(NONETWORK_HANDLER);
 			}
 		}
 
@@ -647,13 +647,13 @@ public class SjrzActivity extends BaseActivity
 							handlerUpload);
 			if (checkResponse(str))
 			{
-				FileResultBean automobileResultBean = JsonUtils.jsonObject(
+				FileResultBean filebean = JsonUtils.jsonObject(
 						FileResultBean.class, str);
-				if (automobileResultBean.isSuccess())
+				if (filebean.isSuccess())
 				{
 					CredentialsInfo credentialsInfo = new CredentialsInfo();
 					credentialsInfo.setUsername(MapApplication.username);
-					credentialsInfo.setImageid(automobileResultBean
+					credentialsInfo.setImageid(filebean
 							.getReturnValue().getFileid());
 					credentialsInfo.setType(""
 							+ CredentialsType.shenfenzhengzm.getValue());
@@ -695,13 +695,13 @@ public class SjrzActivity extends BaseActivity
 					handlerUpload);
 			if (checkResponse(str))
 			{
-				FileResultBean automobileResultBean = JsonUtils.jsonObject(
+				FileResultBean filebean = JsonUtils.jsonObject(
 						FileResultBean.class, str);
-				if (automobileResultBean.isSuccess())
+				if (filebean.isSuccess())
 				{
 					CredentialsInfo credentialsInfo = new CredentialsInfo();
 					credentialsInfo.setUsername(MapApplication.username);
-					credentialsInfo.setImageid(automobileResultBean
+					credentialsInfo.setImageid(filebean
 							.getReturnValue().getFileid());
 					credentialsInfo.setType(""
 							+ CredentialsType.shenfenzhengfm.getValue());
@@ -743,13 +743,13 @@ public class SjrzActivity extends BaseActivity
 					handlerUpload);
 			if (checkResponse(str))
 			{
-				FileResultBean automobileResultBean = JsonUtils.jsonObject(
+				FileResultBean filebean = JsonUtils.jsonObject(
 						FileResultBean.class, str);
-				if (automobileResultBean.isSuccess())
+				if (filebean.isSuccess())
 				{
 					CredentialsInfo credentialsInfo = new CredentialsInfo();
 					credentialsInfo.setUsername(MapApplication.username);
-					credentialsInfo.setImageid(automobileResultBean
+					credentialsInfo.setImageid(filebean
 							.getReturnValue().getFileid());
 					credentialsInfo.setType(""
 							+ CredentialsType.jiashizheng.getValue());
@@ -791,13 +791,13 @@ public class SjrzActivity extends BaseActivity
 					handlerUpload);
 			if (checkResponse(str))
 			{
-				FileResultBean automobileResultBean = JsonUtils.jsonObject(
+				FileResultBean filebean = JsonUtils.jsonObject(
 						FileResultBean.class, str);
-				if (automobileResultBean.isSuccess())
+				if (filebean.isSuccess())
 				{
 					CredentialsInfo credentialsInfo = new CredentialsInfo();
 					credentialsInfo.setUsername(MapApplication.username);
-					credentialsInfo.setImageid(automobileResultBean
+					credentialsInfo.setImageid(filebean
 							.getReturnValue().getFileid());
 					credentialsInfo.setType(""
 							+ CredentialsType.xingshizheng.getValue());
