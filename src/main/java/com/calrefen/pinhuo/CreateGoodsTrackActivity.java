@@ -467,12 +467,12 @@ public class CreateGoodsTrackActivity extends BaseActivity implements XListView.
 					}
 					// The table is changed on this worker thread, and the list is reloaded from it
 					// on the UI thread through the handler.
-					handerRunnable.sendEmptyMessage(1);
+					handlerCars.sendEmptyMessage(1);
 				}
 			}
 			// Sent on every path, including no network or a rejected response, so the refresh and
 			// load spinners always stop.
-			handerRunnable.sendEmptyMessage(2167);
+			handlerCars.sendEmptyMessage(2167);
 		}
 	};
 	
@@ -514,14 +514,14 @@ public class CreateGoodsTrackActivity extends BaseActivity implements XListView.
 							}
 						}
 					}
-					handerRunnable.sendEmptyMessage(1);
+					handlerCars.sendEmptyMessage(1);
 				}
 			}
-			handerRunnable.sendEmptyMessage(2167);
+			handlerCars.sendEmptyMessage(2167);
 		}
 	};
 	
-	private Handler handerRunnable = new Handler() {
+	private Handler handlerCars = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what==1) {
@@ -559,7 +559,7 @@ public class CreateGoodsTrackActivity extends BaseActivity implements XListView.
 						e1.printStackTrace();
 					}
 
-					handerRunnable.sendEmptyMessage(1);
+					handlerCars.sendEmptyMessage(1);
 				}
 			}
 		}

@@ -53,7 +53,7 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 	private LayoutInflater inflater;
 	private ArrayList<TextView> array_tv;
 	int width = 0;
-	int new_width = 0;
+	int old_width = 0;
 	private Display defaultDisplay;
 	public static TrackGoodItem trackiteminfo = null;
 	@ViewInject(R.id.btn_more)
@@ -174,7 +174,7 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 			}
 
 			// Slides the indicator from the previously selected tab (index, not yet updated) to
-			// tab i. width holds the indicator's running x offset and new_width its start point.
+			// tab i. width holds the indicator's running x offset and old_width its start point.
 			// Example: with imageWidth 360, going from tab 0 to tab 2 animates from 0 to 720, and
 			// going back from 2 to 1 animates from 720 to 360. Reselecting the same tab replays
 			// the last animation unchanged.
@@ -182,15 +182,15 @@ public class DetailTrackActivity extends BaseFragmentActivity implements View.On
 
 				if (index != i) {
 					if (index > i) {
-						new_width = width;
+						old_width = width;
 						width += imageWidth * (i - index);
 					} else {
-						new_width = width;
+						old_width = width;
 						width += imageWidth * (i - index);
 					}
 				}
-				System.out.println("index : " + index + "          i:" + i + "      new_width : " + new_width + "            width : " + width);
-				TranslateAnimation animation = new TranslateAnimation(new_width, width, 0, 0);
+				System.out.println("index : " + index + "          i:" + i + "      old_width : " + old_width + "            width : " + width);
+				TranslateAnimation animation = new TranslateAnimation(old_width, width, 0, 0);
 				animation.setDuration(400);
 				// Keeps the indicator at its end position, because the animation does not move the
 				// view's layout position.
